@@ -1,0 +1,241 @@
+package com.valdeza.animeslayer.activites;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.valdeza.animeslayer.R;
+import com.valdeza.animeslayer.data.notification_model;
+import com.valdeza.animeslayer.helpers.M;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class NotificationCenter extends AppCompatActivity {
+    CustomListAdapter adapter;
+    TextView emptyText;
+    ListView listView;
+    ProgressBar progressBar;
+    MenuItem seeAllItem;
+
+    static class ViewHolder {
+        ImageView noftection;
+        CircleImageView profileImage;
+        TextView titletext;
+        TextView usertext;
+    }
+
+    public class CustomListAdapter extends BaseAdapter {
+        private final Activity activity;
+        private List<notification_model> list;
+
+        public CustomListAdapter(List<notification_model> list2, Activity activity2) {
+            this.list = list2;
+            this.activity = activity2;
+        }
+
+        public int getCount() {
+            return this.list.size();
+        }
+
+        public Object getItem(int i) {
+            return this.list.get(i);
+        }
+
+        public long getItemId(int i) {
+            return (long) i;
+        }
+
+        public View getView(final int i, View view, ViewGroup viewGroup) {
+            ViewHolder viewHolder;
+            if (view == null) {
+                view = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.activity_notification_center_row, viewGroup, false);
+                viewHolder = new ViewHolder();
+                viewHolder.profileImage = (CircleImageView) view.findViewById(R.id.profi_imagerea);
+                viewHolder.usertext = (TextView) view.findViewById(R.id.usertext);
+                viewHolder.titletext = (TextView) view.findViewById(R.id.titletext);
+                viewHolder.noftection = (ImageView) view.findViewById(R.id.noftectionButton);
+                view.setTag(viewHolder);
+            } else {
+                viewHolder = (ViewHolder) view.getTag();
+            }
+            notification_model notification_model = this.list.get(i);
+            viewHolder.usertext.setText(notification_model.getUsername());
+            viewHolder.titletext.setText(notification_model.getCommtitle());
+            try {
+                Picasso.with(this.activity).load(notification_model.getImg()).placeholder(R.drawable.ic_login).error(R.drawable.ic_login).resize(100, 100).centerCrop().into(viewHolder.profileImage);
+            } catch (Exception unused) {
+            }
+            if (notification_model.getSeen().equals("0")) {
+                viewHolder.noftection.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.noftection.setVisibility(View.INVISIBLE);
+            }
+            final notification_model notification_model2 = notification_model;
+            view.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    Intent intent = new Intent(CustomListAdapter.this.activity, replayComment.class);
+                    intent.putExtra("commid", notification_model2.getCommentId());
+                    Log.d("commentId", notification_model2.getCommentId());
+                    NotificationCenter.this.startActivity(intent);
+                    if (notification_model2.getSeen().equals("0")) {
+                        M.NotfectionSeen(notification_model2.getId(), "0");
+                        notification_model2.setSeen("1");
+                        CustomListAdapter.this.notifyDataSetChanged();
+                    }
+                }
+            });
+            return view;
+        }
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_notification_center);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("تنبيهات الردود");
+        initViews();
+        getNotfectionCount();
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            case R.id.SeeAll:
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        switch (i) {
+                            case -1:
+                                M.NotfectionSeen("0", "1");
+                                NotificationCenter.this.getNotfectionCount();
+                                NotificationCenter.this.seeAllItem.setVisible(false);
+                                return;
+                            default:
+                                return;
+                        }
+                    }
+                };
+                new AlertDialog.Builder(this).setMessage("جعل جميع التنبيهات تم مشاهدتها ؟").setPositiveButton("نعم", listener).setNegativeButton("كلا", listener).show();
+                return true;
+            default:
+                return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.notification_center, menu);
+        this.seeAllItem = menu.findItem(R.id.SeeAll);
+        this.seeAllItem.setVisible(false);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    void initViews() {
+        this.listView = (ListView) findViewById(R.id.listview);
+        this.emptyText = (TextView) findViewById(R.id.textviewNo);
+        this.progressBar = (ProgressBar) findViewById(R.id.progressBar4);
+    }
+
+    public void getNotfectionCount() {
+        this.listView.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
+        StringRequest request = new StringRequest(1, "http://203.0.113.10/LoginApi/Commentv2/index.php", new Response.Listener<String>() {
+            public void onResponse(String s) {
+                handleResponse(s);
+            }
+
+            public void handleResponse(String str) {
+                List list = new ArrayList();
+                Log.d("NotificationCenter", str);
+                try {
+                    JSONArray jSONArray = new JSONArray(str);
+                    int i = 0;
+                    while (true) {
+                        int i2 = i;
+                        if (i2 >= jSONArray.length()) {
+                            break;
+                        }
+                        JSONObject jSONObject = jSONArray.getJSONObject(i2);
+                        notification_model notification_model = new notification_model();
+                        notification_model.setId(jSONObject.getString("id"));
+                        notification_model.setCommentId(jSONObject.getString("commentId"));
+                        notification_model.setCommtitle(jSONObject.getString("commtitle"));
+                        notification_model.setToUser(jSONObject.getString("ToUser"));
+                        notification_model.setCreate_date(jSONObject.getString("create_date"));
+                        notification_model.setSeen(jSONObject.getString("seen"));
+                        notification_model.setUsername(jSONObject.getString("username"));
+                        notification_model.setEmail(jSONObject.getString("email"));
+                        notification_model.setAcctype(jSONObject.getString("acctype"));
+                        notification_model.setBlocked(jSONObject.getString("blocked"));
+                        notification_model.setImg(jSONObject.getString("img"));
+                        list.add(notification_model);
+                        if (jSONObject.getString("seen").contains("0")) {
+                            NotificationCenter.this.seeAllItem.setVisible(true);
+                        }
+                        i = i2 + 1;
+                    }
+                } catch (Exception e) {
+                    e.fillInStackTrace();
+                }
+                if (list.size() <= 0) {
+                    NotificationCenter.this.listView.setVisibility(View.GONE);
+                    NotificationCenter.this.emptyText.setVisibility(View.VISIBLE);
+                    NotificationCenter.this.progressBar.setVisibility(View.GONE);
+                } else {
+                    NotificationCenter.this.listView.setVisibility(View.VISIBLE);
+                    NotificationCenter.this.progressBar.setVisibility(View.GONE);
+                    NotificationCenter.this.emptyText.setVisibility(View.GONE);
+                }
+                NotificationCenter.this.adapter = new CustomListAdapter(list, NotificationCenter.this);
+                NotificationCenter.this.listView.setAdapter(NotificationCenter.this.adapter);
+            }
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError volleyError) {
+            }
+        }) {
+            protected Map<String, String> getParams() throws AuthFailureError {
+                HashMap hashMap = new HashMap();
+                hashMap.put("tag", "getnotfection");
+                hashMap.put("email", M.getUserEmail());
+                return hashMap;
+            }
+        };
+        Volley.newRequestQueue(this).add(request);
+    }
+}

@@ -1,0 +1,14 @@
+package com.valdeza.animeslayer.interfaces;
+
+import java.util.ArrayList;
+
+public interface serverinterface {
+    /**
+     * onStart receives the link being fetched. onResult and onError carry the anime name so the
+     * caller can match replies.
+     */
+    void onResult(ArrayList<String> list,String AnimeName);
+    void onStart(String link);
+    void onError(String AnimeName);
+
+}
