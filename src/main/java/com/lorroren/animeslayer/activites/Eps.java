@@ -34,7 +34,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lorroren.animeslayer.AnimeUtils;
-import com.lorroren.animeslayer.helpers.MS;
+import com.lorroren.animeslayer.helpers.DesHelper;
 import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.activites.Recommendations;
 import com.valdeza.animeslayer.activites.Servers;
@@ -263,7 +263,7 @@ public class Eps extends AppCompatActivity {
 
                 try {
 
-                    MS ms = new MS(Eps.this);
+                    DesHelper ms = new DesHelper();
                     String ds = new String(ms.des(response));
 
 
@@ -1005,7 +1005,7 @@ public class Eps extends AppCompatActivity {
 
             String getURL = "https://media-api.example/Data/newSystem/getUrl49.php?id=" + id;
 
-            HttpGet get = new HttpGet(getURL);
+            HttpGet get = new HttpGet(App.url(getURL));
 
             HttpResponse responseGet;
             InputStream instream;
@@ -1018,7 +1018,7 @@ public class Eps extends AppCompatActivity {
                     instream = resEntityGet.getContent();
 
                     String result = M.convertStreamToString(instream);
-                    MS ms = new MS(Eps.this);
+                    DesHelper ms = new DesHelper();
                     String ds = new String(ms.des(result));
 
                     // The decoded reply holds one URL per line. All whitespace is removed from

@@ -33,8 +33,8 @@ import com.valdeza.animeslayer.fragments.News_f;
 import com.valdeza.animeslayer.fragments.Recommendations_f;
 import com.valdeza.animeslayer.fragments.Schedule_f;
 import com.valdeza.animeslayer.fragments.myDownloads_f;
-import com.valdeza.animeslayer.helpers.AppHelper;
-import com.valdeza.animeslayer.helpers.RequestHelper;
+import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.MR;
 import com.valdeza.animeslayer.interfaces.notificationinterface;
 import com.squareup.picasso.Picasso;
 
@@ -124,33 +124,33 @@ private    TextView userNameView,notificationCountView;
         // populateNavigation creates navAdapter, so it must run before setSelectedPosition below
         // and before any drawer opening calls notifyDataSetChanged.
         populateNavigation();
-        AppHelper.hideDialog();
+        M.hideDialog();
 // The start page is the latest-episodes list, shown as a list or a grid per the saved look
 // setting; position 1 is marked selected to match it.
-if(new AppHelper(this).isListViewLook()) {
-    AppHelper.frag_replace(MainActivity.this, new LastEps_f(), R.string.Lastesteps);
+if(new M(this).isListViewLook()) {
+    M.frag_replace(MainActivity.this, new LastEps_f(), R.string.Lastesteps);
 }else
 {
-    AppHelper.frag_replace(MainActivity.this, new LastEps_f_g(), R.string.Lastesteps);
+    M.frag_replace(MainActivity.this, new LastEps_f_g(), R.string.Lastesteps);
 
 }
         navAdapter.setSelectedPosition(1);
         refreshLoginState();
 
-RequestHelper.chain(MainActivity.this);
-        RequestHelper.check_note(MainActivity.this);
+MR.chain(MainActivity.this);
+        MR.check_note(MainActivity.this);
         // A ban check only makes sense for a signed-in user.
-        if(AppHelper.isLogin(MainActivity.this))
+        if(M.isLogin(MainActivity.this))
         {
-            RequestHelper.CheckBan(this);
+            MR.CheckBan(this);
         }
-        AppHelper.isStoragePermissionGranted(MainActivity.this);
+        M.isStoragePermissionGranted(MainActivity.this);
 
         // Subscribes to the "get_all" topic only once; the stored flag stops a repeat on every
         // launch.
-        if(!new AppHelper(this).fbisRegistered()) {
+        if(!new M(this).fbisRegistered()) {
             FirebaseMessaging.getInstance().subscribeToTopic("get_all");
-            AppHelper.setfbisRegistered();
+            M.setfbisRegistered();
 
         }
 
@@ -163,7 +163,7 @@ RequestHelper.chain(MainActivity.this);
             case R.id.imageButton:
                 // The same button logs out when signed in, after a yes/no prompt, and opens the
                 // login screen otherwise.
-                if (AppHelper.isLogin(MainActivity.this)) {
+                if (M.isLogin(MainActivity.this)) {
                     new AlertDialog.Builder(MainActivity.this)
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setMessage("هل تريد الخروج ؟")
@@ -172,7 +172,7 @@ RequestHelper.chain(MainActivity.this);
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            AppHelper.Logout(MainActivity.this);
+                                            M.Logout(MainActivity.this);
                                             refreshLoginState();
                                         }
 
@@ -186,8 +186,8 @@ RequestHelper.chain(MainActivity.this);
                 break;
             case R.id.imageButton4:
                 // The profile button does nothing when signed out, apart from closing the drawer.
-                if (AppHelper.isLogin(MainActivity.this))
-                    RequestHelper.toProfile(MainActivity.this);
+                if (M.isLogin(MainActivity.this))
+                    MR.toProfile(MainActivity.this);
                 closeDrawer2();
 
                 break;
@@ -345,64 +345,64 @@ RequestHelper.chain(MainActivity.this);
     private void selectDrawerItem(int position) {
         switch (position) {
             case 1:
-                if(new AppHelper(this).isListViewLook()) {
-                    AppHelper.frag_replace(MainActivity.this, new LastEps_f(), R.string.Lastesteps);
+                if(new M(this).isListViewLook()) {
+                    M.frag_replace(MainActivity.this, new LastEps_f(), R.string.Lastesteps);
                 }else {
-                    AppHelper.frag_replace(MainActivity.this, new LastEps_f_g(), R.string.Lastesteps);}
+                    M.frag_replace(MainActivity.this, new LastEps_f_g(), R.string.Lastesteps);}
                 break;
             case 2:
-                AppHelper.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
                         8, R.string.LastestAnime);
                 break;
             case 3:
-                AppHelper.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
                         2, R.string.AnimeList);
                 break;
             case 4:
-                AppHelper.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
                         3, R.string.Movies);
                 break;
             case 6:
-                AppHelper.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
                         4, R.string.PopularSeries);
                 break;
             case 7:
-                AppHelper.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
                         5, R.string.PopularMoives);
                 break;
             case 9:
-                AppHelper.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
                         10, R.string.myfavorite);
                 break;
 
             case 10:
-                AppHelper.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
                         11, R.string.myWHISHLIST);
                 break;
             case 11:
-                AppHelper.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
                         12, R.string.myWATCHLIST);
                 break;
             case 12:
-                AppHelper.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
                         13, R.string.MyHistory);
                 break;
             case 13:
-                AppHelper.frag_replace(MainActivity.this,
+                M.frag_replace(MainActivity.this,
                         new myDownloads_f(), R.string.MyDownload);
                 break;
             case 15:
-                AppHelper.frag_replace(MainActivity.this,
+                M.frag_replace(MainActivity.this,
                         new Recommendations_f(), R.string.Recommendation);
                 break;
 
             case 16:
-                AppHelper.frag_replace(MainActivity.this,
+                M.frag_replace(MainActivity.this,
                         new News_f(), R.string.News);
                 break;
 
             case 17:
-                AppHelper.frag_replace(MainActivity.this,
+                M.frag_replace(MainActivity.this,
                         new Schedule_f(), R.string.schduoleps);
                 break;
             case 18:
@@ -426,7 +426,7 @@ RequestHelper.chain(MainActivity.this);
      * button. It is called on create, on each drawer opening and after logout.
      */
     void refreshLoginState() {
-       AppHelper login_helper = new AppHelper(this);
+       M login_helper = new M(this);
         if (login_helper.isLogin()) {
             // If the user image fails to load, the login icon is shown instead.
             Picasso.with(this).load(login_helper.getUserImg())

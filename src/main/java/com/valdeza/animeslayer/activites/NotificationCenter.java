@@ -25,6 +25,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.valdeza.animeslayer.R;
+import com.valdeza.animeslayer.app.App;
+import com.android.volley.toolbox.HurlStack;
 import com.valdeza.animeslayer.data.notification_model;
 import com.valdeza.animeslayer.helpers.M;
 import com.squareup.picasso.Picasso;
@@ -236,6 +238,6 @@ public class NotificationCenter extends AppCompatActivity {
                 return hashMap;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Volley.newRequestQueue(this, new HurlStack(App::url)).add(request);
     }
 }

@@ -388,7 +388,7 @@ public class Servers extends AppCompatActivity {
         try {
 
             URLConnection con;
-            con = new URL(url).openConnection();
+            con = new URL(App.url(url)).openConnection();
             con.connect();
             InputStream is = con.getInputStream();
             System.out.println("redirected url: " + con.getURL());

@@ -21,7 +21,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lorroren.animeslayer.helpers.DesHelper;
 import com.valdeza.animeslayer.R;
-import com.valdeza.animeslayer.helpers.AppHelper;
+import com.valdeza.animeslayer.app.App;
+import com.valdeza.animeslayer.helpers.M;
 import com.valdeza.animeslayer.interfaces.openloaadInterface;
 import com.valdeza.animeslayer.interfaces.openloaadInterface2;
 import com.valdeza.animeslayer.interfaces.serverinterface;
@@ -131,7 +132,7 @@ public class ServerAdapter extends BaseAdapter {
         holder.label.setTag(position);
 
         if (urls.get(position).contains("media-host.example/cdn/")) {
-            holder.button.setEnabled(AppHelper.ES);
+            holder.button.setEnabled(M.ES);
             holder.label.setText(context.getResources().getString(R.string.bserver));
             holder.label.setTextColor(context.getResources().getColor(R.color.green));
             holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_working_cer));
@@ -182,8 +183,8 @@ public class ServerAdapter extends BaseAdapter {
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.mColor = context.getResources().getColor(R.color.colorPrimary);
-                if (!AppHelper.isNetworkAvailable(context)) {
+                M.mColor = context.getResources().getColor(R.color.colorPrimary);
+                if (!M.isNetworkAvailable(context)) {
                     Toast.makeText(context, "يرجى التأكد من اتصالك بالانترنت", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -194,10 +195,10 @@ public class ServerAdapter extends BaseAdapter {
                 clickedUrl = urls.get(position);
                 if (currentUrl.contains("openload.co")) {
                     if (currentUrl.contains("openload.co")) {
-                        AppHelper.mColor = context.getResources().getColor(R.color.files);
+                        M.mColor = context.getResources().getColor(R.color.files);
                     }
                     openloadCallback.onfirst(currentUrl, new Callbackopenload());
-                    AppHelper.isdrive = false;
+                    M.isdrive = false;
                     Toast.makeText(context, "يرجى الانتظار قد يتأخر هذا السيرفر بعض الاحيان", Toast.LENGTH_SHORT).show();
                 } else {
                     new UrlResolveTask().execute();
@@ -231,15 +232,15 @@ public class ServerAdapter extends BaseAdapter {
 
         @Override
         protected void onPreExecute() {
-            AppHelper.showDialog(context);
+            M.showDialog(context);
             Log.d("Operation url",currentUrl);
             showVpnHint = false;
 
-            AppHelper.useVpn = false;
+            M.useVpn = false;
             currentUrl = currentUrl.replaceAll("\\s+","");
 
-            AppHelper.isdrive = false;
-            AppHelper.isBackup = false;
+            M.isdrive = false;
+            M.isBackup = false;
         }
 
         @Override
@@ -318,18 +319,18 @@ public class ServerAdapter extends BaseAdapter {
                 }
                 else if(currentUrl.contains("media-host.example")){
                     if (currentUrl.contains("media-host.example/cdn/")){
-                        AppHelper.isBackup = true;
+                        M.isBackup = true;
                     }
                     list = fetchJsonUrls();
                 } else if(currentUrl.contains("google") ||
                         currentUrl.contains("gdrive.php")){
-                    AppHelper.isdrive = true;
+                    M.isdrive = true;
                     currentUrl = normalizeDriveUrl(currentUrl);
                     Log.d("googleurl",currentUrl);
 
-                    AppHelper.mColor = context.getResources().getColor(R.color.gooogle);
+                    M.mColor = context.getResources().getColor(R.color.gooogle);
 
-                    if (AppHelper.mDriveCache == 0){
+                    if (M.mDriveCache == 0){
                         Log.d("getUrlsFromGoogleNew", "not cache");
                         list=fetchDriveUrls();
                     }else {
@@ -338,11 +339,11 @@ public class ServerAdapter extends BaseAdapter {
                     }
                 }
                 else if (currentUrl.contains("cloudy")){
-                    AppHelper.mColor = context.getResources().getColor(R.color.cloudy);
+                    M.mColor = context.getResources().getColor(R.color.cloudy);
                     list = fetchCloudyUrls();
                 }
                 else if (currentUrl.contains("tune.pk")){
-                    AppHelper.mColor = context.getResources().getColor(R.color.vidup);
+                    M.mColor = context.getResources().getColor(R.color.vidup);
                     list = fetchTuneUrls();
                 }
                 else if(currentUrl.contains("filehoot")){
@@ -364,7 +365,7 @@ public class ServerAdapter extends BaseAdapter {
                     list = fetchPlayerParamUrls();
                 }
                 else if (currentUrl.contains("ok.ru")){
-                    AppHelper.mColor = context.getResources().getColor(R.color.openload);
+                    M.mColor = context.getResources().getColor(R.color.openload);
                     list = fetchOkRuUrls();
                 }
                 else if(currentUrl.contains("vodmine")){
@@ -372,13 +373,13 @@ public class ServerAdapter extends BaseAdapter {
                 }
                 else if(currentUrl.contains("vidfile.net")){
                     list = new ArrayList<String>();
-                    list.add(AppHelper.getBetweenStrings(fetchTextWithAgent(currentUrl),"<source src=\"","\" type=\"\"></source>"));
+                    list.add(M.getBetweenStrings(fetchTextWithAgent(currentUrl),"<source src=\"","\" type=\"\"></source>"));
                 }
                 else if (currentUrl.contains("videoz.bz")){
                     list=fetchSdHdUrls();
                 }
                 else if(currentUrl.contains("files/")){
-                    AppHelper.mColor = context.getResources().getColor(R.color.files);
+                    M.mColor = context.getResources().getColor(R.color.files);
                     Log.d("BackUp","starting");
                     list=fetchBackupUrls();
                 }
@@ -416,7 +417,7 @@ public class ServerAdapter extends BaseAdapter {
 
         protected void showResult(ArrayList<String> result)
         {
-            AppHelper.hideDialog();
+            M.hideDialog();
             switch (resultCode)
             {
                 case 0:
@@ -504,17 +505,17 @@ public class ServerAdapter extends BaseAdapter {
 
                 if (matcher.group(1).contains("label=\"SD\""))
                 {
-                    String tempSd = AppHelper.getBetweenStrings(matcher.group(1),"http","\" type=\"video/mp4\"");
+                    String tempSd = M.getBetweenStrings(matcher.group(1),"http","\" type=\"video/mp4\"");
                     sd = "http"+tempSd;
                 }
                 else if(matcher.group(1).contains("label=\"HD\""))
                 {
-                    String tempHd = AppHelper.getBetweenStrings(matcher.group(1),"http","\" type=\"video/mp4\"");
+                    String tempHd = M.getBetweenStrings(matcher.group(1),"http","\" type=\"video/mp4\"");
                     hd = "http"+tempHd;
                 }
                 else if(matcher.group(1).contains("label=\"LQ\""))
                 {
-                    String tempLq = AppHelper.getBetweenStrings(matcher.group(1),"http","\" type=\"video/mp4\"");
+                    String tempLq = M.getBetweenStrings(matcher.group(1),"http","\" type=\"video/mp4\"");
                     lq = "http"+tempLq;
                 }
             }
@@ -544,8 +545,8 @@ public class ServerAdapter extends BaseAdapter {
             ArrayList<String> vals = new ArrayList<>();
 
             HttpClient client = new DefaultHttpClient();
-            String newGoogleUrl = "https://drive.google.com/get_video_info?docid=" + AppHelper.getDriveId(currentUrl);
-            HttpGet get = new HttpGet(newGoogleUrl);
+            String newGoogleUrl = "https://drive.google.com/get_video_info?docid=" + M.getDriveId(currentUrl);
+            HttpGet get = new HttpGet(App.url(newGoogleUrl));
             try {
                 HttpResponse response = client.execute(get);
 
@@ -553,15 +554,15 @@ public class ServerAdapter extends BaseAdapter {
                 Header[] headerArray = response.getHeaders("Set-Cookie");
                 String cook = "";
                 for (Header s : headerArray) {
-                    cook = cook + AppHelper.getBetweenStrings(s.toString(), "Set-Cookie:", "Domain=");
+                    cook = cook + M.getBetweenStrings(s.toString(), "Set-Cookie:", "Domain=");
                 }
-                AppHelper.cok = cook;
+                M.cok = cook;
                 Log.i("Headers", cook);
                 HttpEntity entity = response.getEntity();
 
                 if (entity != null) {
                     InputStream is = entity.getContent();
-                    String text = AppHelper.convertStreamToString(is);
+                    String text = M.convertStreamToString(is);
                     String alias = null;
 
                     if (text.contains("errorcode=100&reason=")|| (text.contains("errorcode=150&reason=")))
@@ -647,7 +648,7 @@ public class ServerAdapter extends BaseAdapter {
         private ArrayList<String> fetchPlayerCodeUrls() throws IOException{
             ArrayList<String> list = new ArrayList<>();
 
-            Elements scripts = Jsoup.connect(currentUrl)
+            Elements scripts = Jsoup.connect(App.url(currentUrl))
                     .userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.33 (KHTML, like Gecko) Chrome/27.0.1438.7 Safari/537.33")
                     .timeout(10000)
                     .get()
@@ -682,7 +683,7 @@ public class ServerAdapter extends BaseAdapter {
             assert text != null;
 
             if ((text).contains(".mp4")) {
-                String realurl = AppHelper.getBetweenStrings(text, "<source src=\"", ".mp4");
+                String realurl = M.getBetweenStrings(text, "<source src=\"", ".mp4");
                 boolean isworking = checkUrlStatus(realurl + ".mp4");
 
                 if (isworking) {
@@ -693,7 +694,7 @@ public class ServerAdapter extends BaseAdapter {
                     list.add(realurl + ".flv" + videoName + ".flv");
                 }
             } else if (text.contains(".flv")) {
-                String realurl = AppHelper.getBetweenStrings(text, "<source src=\"", ".flv") + ".flv";
+                String realurl = M.getBetweenStrings(text, "<source src=\"", ".flv") + ".flv";
                 Log.d("getUrlsForCloudy", realurl + "?/" + videoName + ".flv");
                 list.add(realurl + ".flv" + videoName + ".flv");
             }
@@ -704,7 +705,7 @@ public class ServerAdapter extends BaseAdapter {
         private ArrayList<String> fetchPlayerCodeMp4Urls() throws IOException{
             ArrayList<String> list = new ArrayList<>();
 
-            Elements scripts = Jsoup.connect(currentUrl)
+            Elements scripts = Jsoup.connect(App.url(currentUrl))
                     .userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.33 (KHTML, like Gecko) Chrome/27.0.1438.7 Safari/537.33")
                     .timeout(10000)
                     .get()
@@ -732,7 +733,7 @@ public class ServerAdapter extends BaseAdapter {
         private ArrayList<String> fetchEmbedOverlayUrls() throws IOException{
             ArrayList<String> list = new ArrayList<>();
 
-            Elements scripts = Jsoup.connect(currentUrl)
+            Elements scripts = Jsoup.connect(App.url(currentUrl))
                     .userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.33 (KHTML, like Gecko) Chrome/27.0.1438.7 Safari/537.33")
                     .timeout(10000)
                     .get()
@@ -761,7 +762,7 @@ public class ServerAdapter extends BaseAdapter {
         private ArrayList<String> fetchScriptMp4Urls() throws IOException {
             ArrayList<String> list = new ArrayList<>();
 
-            Elements scripts = Jsoup.connect(currentUrl)
+            Elements scripts = Jsoup.connect(App.url(currentUrl))
                     .userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.33 (KHTML, like Gecko) Chrome/27.0.1438.7 Safari/537.33")
                     .timeout(10000)
                     .get()
@@ -789,7 +790,7 @@ public class ServerAdapter extends BaseAdapter {
         private ArrayList<String> fetchM3u8Urls() throws IOException {
             ArrayList<String> list = new ArrayList<>();
 
-            Elements scripts = Jsoup.connect(currentUrl)
+            Elements scripts = Jsoup.connect(App.url(currentUrl))
                     .userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.33 (KHTML, like Gecko) Chrome/27.0.1438.7 Safari/537.33")
                     .timeout(10000)
                     .get()
@@ -817,7 +818,7 @@ public class ServerAdapter extends BaseAdapter {
         private ArrayList<String> fetchSourcesUrls() throws IOException {
             ArrayList<String> list = new ArrayList<>();
 
-            Elements scripts = Jsoup.connect(currentUrl)
+            Elements scripts = Jsoup.connect(App.url(currentUrl))
                     .userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.33 (KHTML, like Gecko) Chrome/27.0.1438.7 Safari/537.33")
                     .timeout(10000)
                     .get()
@@ -852,7 +853,7 @@ public class ServerAdapter extends BaseAdapter {
             HttpConnectionParams.setSoTimeout(httpParams,10000);
             HttpClient client = new DefaultHttpClient(httpParams);
 
-            HttpGet get = new HttpGet(url);
+            HttpGet get = new HttpGet(App.url(url));
             String stringValue = null;
             try {
                 HttpResponse response = client.execute(get);
@@ -861,7 +862,7 @@ public class ServerAdapter extends BaseAdapter {
 
                 if (entity!=null){
                     InputStream is = entity.getContent();
-                    stringValue = AppHelper.convertStreamToString(is);
+                    stringValue = M.convertStreamToString(is);
                     is.close();
                 }
 
@@ -875,7 +876,7 @@ public class ServerAdapter extends BaseAdapter {
             currentUrl = currentUrl.replaceAll("\\s+","");
             String text = downloadText(currentUrl);
 
-            String sign = downloadText("https://thevideo.me/vsign/player/" + AppHelper.getBetweenStrings(text, "lets_play_a_game='", "';"));
+            String sign = downloadText("https://thevideo.me/vsign/player/" + M.getBetweenStrings(text, "lets_play_a_game='", "';"));
 
             String signature = "";
 
@@ -890,7 +891,7 @@ public class ServerAdapter extends BaseAdapter {
 
             ArrayList<String> list = new ArrayList<>();
 
-            String word = AppHelper.getBetweenStrings(text, "sources:", "}],") + "}]";
+            String word = M.getBetweenStrings(text, "sources:", "}],") + "}]";
             Log.d("imageHtmlTag.toString()", text);
 
             try{
@@ -916,7 +917,7 @@ public class ServerAdapter extends BaseAdapter {
             currentUrl = currentUrl.replaceAll("\\s+","");
             String text = downloadText(currentUrl);
 
-            String word = AppHelper.getBetweenStrings(text, "sources:", "}],") + "}]";
+            String word = M.getBetweenStrings(text, "sources:", "}],") + "}]";
             Log.d("ne", word);
 
             try{
@@ -960,7 +961,7 @@ public class ServerAdapter extends BaseAdapter {
 
             String text = downloadText(currentUrl);
 
-            String sign = downloadText("http://vidup.me/jwv/" + AppHelper.getBetweenStrings(text, "var mpri_Key='", "';"));
+            String sign = downloadText("http://vidup.me/jwv/" + M.getBetweenStrings(text, "var mpri_Key='", "';"));
 
             String signature = "";
 
@@ -975,7 +976,7 @@ public class ServerAdapter extends BaseAdapter {
 
             ArrayList<String> list = new ArrayList<>();
 
-            String word = AppHelper.getBetweenStrings(text, "sources:", "}],") + "}]";
+            String word = M.getBetweenStrings(text, "sources:", "}],") + "}]";
             Log.d("ne", word);
 
             try{
@@ -999,7 +1000,7 @@ public class ServerAdapter extends BaseAdapter {
             ArrayList<String> list = new ArrayList<>();
 
             String url = "http://";
-            Elements scripts = Jsoup.connect(currentUrl)
+            Elements scripts = Jsoup.connect(App.url(currentUrl))
                     .userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.33 (KHTML, like Gecko) Chrome/27.0.1438.7 Safari/537.33")
                     .timeout(10000)
                     .get()
@@ -1025,7 +1026,7 @@ public class ServerAdapter extends BaseAdapter {
         private ArrayList<String> fetchVodlockerUrls() throws IOException  {
             ArrayList<String> list = new ArrayList<>();
 
-            Elements scripts = Jsoup.connect(currentUrl)
+            Elements scripts = Jsoup.connect(App.url(currentUrl))
                     .userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.33 (KHTML, like Gecko) Chrome/27.0.1438.7 Safari/537.33")
                     .timeout(10000)
                     .get()
@@ -1050,7 +1051,7 @@ public class ServerAdapter extends BaseAdapter {
         private ArrayList<String> fetchUptostreamUrls() throws IOException  {
             ArrayList<String> list = new ArrayList<>();
 
-            Elements scripts = Jsoup.connect(currentUrl)
+            Elements scripts = Jsoup.connect(App.url(currentUrl))
                     .userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.33 (KHTML, like Gecko) Chrome/27.0.1438.7 Safari/537.33")
                     .timeout(10000)
                     .get()
@@ -1093,7 +1094,7 @@ public class ServerAdapter extends BaseAdapter {
         private ArrayList<String> fetchMovietvUrls() throws IOException{
             ArrayList<String> list = new ArrayList<>();
 
-            Elements scripts = Jsoup.connect(currentUrl)
+            Elements scripts = Jsoup.connect(App.url(currentUrl))
                     .userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.33 (KHTML, like Gecko) Chrome/27.0.1438.7 Safari/537.33")
                     .timeout(10000)
                     .get()
@@ -1123,8 +1124,8 @@ public class ServerAdapter extends BaseAdapter {
         ArrayList<String> list = new ArrayList<>();
         HttpClient client = new DefaultHttpClient();
 
-        String newGoogleUrl = AppHelper.ServerName + "/download.php?p=" + currentUrl.replace("files/","/");
-        HttpGet get = new HttpGet(newGoogleUrl);
+        String newGoogleUrl = M.ServerName + "/download.php?p=" + currentUrl.replace("files/","/");
+        HttpGet get = new HttpGet(App.url(newGoogleUrl));
 
         try {
             HttpResponse response = client.execute(get);
@@ -1134,7 +1135,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = AppHelper.convertStreamToString(is);
+                String text = M.convertStreamToString(is);
 
                 DesHelper helper = new DesHelper();
                 byte[] bres = helper.des(text);
@@ -1160,7 +1161,7 @@ public class ServerAdapter extends BaseAdapter {
         ArrayList<String> downloadLinks = new ArrayList<>();
 
         HttpClient client = new DefaultHttpClient(httpParams);
-        HttpGet get = new HttpGet(currentUrl);
+        HttpGet get = new HttpGet(App.url(currentUrl));
         try {
             HttpResponse response = client.execute(get);
 
@@ -1169,7 +1170,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = AppHelper.convertStreamToString(is);
+                String text = M.convertStreamToString(is);
                 is.close();
 
                 Pattern pattern = Pattern.compile(Pattern.quote("download_video") + "(.*?)" + Pattern.quote(">"));
@@ -1182,7 +1183,7 @@ public class ServerAdapter extends BaseAdapter {
                     url = url.replaceAll("\\s+","");
 
                     String dd = fetchText(url);
-                    dd =  AppHelper.getBetweenStrings(dd, "background:#f9f9f9;border:1px dotted #bbb;padding:7px;", "\">Direct Download Lin");
+                    dd =  M.getBetweenStrings(dd, "background:#f9f9f9;border:1px dotted #bbb;padding:7px;", "\">Direct Download Lin");
 
                     String finalLink = dd.split("href=\"")[1];
                     downloadLinks.add(finalLink);
@@ -1203,7 +1204,7 @@ public class ServerAdapter extends BaseAdapter {
         HttpConnectionParams.setSoTimeout(httpParams,10000);
         HttpClient client = new DefaultHttpClient(httpParams);
 
-        HttpGet get = new HttpGet(url);
+        HttpGet get = new HttpGet(App.url(url));
         String stringValue = null;
         try {
             HttpResponse response = client.execute(get);
@@ -1212,7 +1213,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity!=null){
                 InputStream is = entity.getContent();
-                stringValue = AppHelper.convertStreamToString(is);
+                stringValue = M.convertStreamToString(is);
                 is.close();
             }
 
@@ -1227,7 +1228,7 @@ public class ServerAdapter extends BaseAdapter {
         HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
         HttpConnectionParams.setSoTimeout(httpParams,10000);
         HttpClient client = new DefaultHttpClient(httpParams);
-        HttpGet get = new HttpGet(url);
+        HttpGet get = new HttpGet(App.url(url));
         boolean isUrlActive = false;
         try {
             HttpResponse response = client.execute(get);
@@ -1282,7 +1283,7 @@ public class ServerAdapter extends BaseAdapter {
                         for (int t = 0; t<rawdata.length; t++){
                             Log.d("RawLinks[z]",rawdata[t]);
                             if (rawdata[t].contains(".mp4")){
-                                String url = AppHelper.getBetweenStrings(rawdata[t], "file:\"", ".mp4") + ".mp4";
+                                String url = M.getBetweenStrings(rawdata[t], "file:\"", ".mp4") + ".mp4";
                                 list.add(url + "?/" + videoName +".mp4");
                                 Log.d("urls", url + "?/" + videoName +".mp4");
                             }
@@ -1291,7 +1292,7 @@ public class ServerAdapter extends BaseAdapter {
                 }
             }
         }else{
-            Elements scripts = Jsoup.connect(currentUrl)
+            Elements scripts = Jsoup.connect(App.url(currentUrl))
                     .userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.33 (KHTML, like Gecko) Chrome/27.0.1438.7 Safari/537.33")
                     .timeout(10000)
                     .get()
@@ -1309,7 +1310,7 @@ public class ServerAdapter extends BaseAdapter {
                             for (int t = 0; t<rawdata.length; t++){
                                 Log.d("RawLinks[z]",rawdata[t]);
                                 if (rawdata[t].contains("v.mp4")){
-                                    String url = AppHelper.getBetweenStrings(rawdata[t],"src: \"","v.mp4") + "v.mp4";
+                                    String url = M.getBetweenStrings(rawdata[t],"src: \"","v.mp4") + "v.mp4";
                                     list.add(url + "?/" + videoName + ".mp4");
                                     Log.d("urls", url + "?/" + videoName +".mp4");
                                 }
@@ -1317,7 +1318,7 @@ public class ServerAdapter extends BaseAdapter {
                         }
                     }
                 }else if(scripts.get(j).toString().contains("sources")){
-                    String word = AppHelper.getBetweenStrings(scripts.get(j).toString(), "sources: ", "],") + "]";
+                    String word = M.getBetweenStrings(scripts.get(j).toString(), "sources: ", "],") + "]";
                     boolean isMultiQuality = false;
                     if (word.contains("{file")){
                         isMultiQuality = true;
@@ -1364,7 +1365,7 @@ public class ServerAdapter extends BaseAdapter {
 
         HttpClient client = new DefaultHttpClient(httpParams);
         client.getParams().setParameter("http.useragent", "Mozilla/5.0 (Linux; Android 4.4.2; Nexus 4 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/34.0.1847.114 Mobile Safari/537.36");
-        HttpPost get = new HttpPost(currentUrl);
+        HttpPost get = new HttpPost(App.url(currentUrl));
         try {
             HttpResponse response = client.execute(get);
 
@@ -1373,7 +1374,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = AppHelper.convertStreamToString(is);
+                String text = M.convertStreamToString(is);
                 Log.d("doc",text);
 
                 JSONObject jsonObject = new JSONObject(text);
@@ -1397,7 +1398,7 @@ public class ServerAdapter extends BaseAdapter {
         ArrayList<String> list = new ArrayList<>();
         HttpClient client = new DefaultHttpClient();
         client.getParams().setParameter("http.useragent", "Mozilla/5.0 (Linux; Android 4.4.2; Nexus 4 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/34.0.1847.114 Mobile Safari/537.36");
-        HttpGet get = new HttpGet(currentUrl);
+        HttpGet get = new HttpGet(App.url(currentUrl));
         try {
             HttpResponse response = client.execute(get);
 
@@ -1406,9 +1407,9 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = AppHelper.convertStreamToString(is);
+                String text = M.convertStreamToString(is);
 
-                String url = "http://vodmine.com/get/" + AppHelper.getBetweenStrings(text, "http://vodmine.com/get/", ".mp4") + ".mp4";
+                String url = "http://vodmine.com/get/" + M.getBetweenStrings(text, "http://vodmine.com/get/", ".mp4") + ".mp4";
                 list.add(url + "?/" + videoName + ".mp4");
 
                 is.close();
@@ -1422,11 +1423,11 @@ public class ServerAdapter extends BaseAdapter {
     private ArrayList<String> fetchPromptFileUrls() throws IOException{ // watchvideo
         ArrayList<String> list = new ArrayList<>();
         String text = fetchText(currentUrl);
-        String s1 = AppHelper.getBetweenStrings(text, ",'||", ".split('|')))");
-        String s2 = AppHelper.getBetweenStrings(text, "<span id='vplayer'><img src=", "style=");
+        String s1 = M.getBetweenStrings(text, ",'||", ".split('|')))");
+        String s2 = M.getBetweenStrings(text, "<span id='vplayer'><img src=", "style=");
         s2 = s2.replace(" ", "");
         s2 = s2.replace("\"", "");
-        s2 = AppHelper.getBetweenStrings(s2, "//", "/");
+        s2 = M.getBetweenStrings(s2, "//", "/");
 
 
         Pattern pattern = Pattern.compile("([\\w-_]{60})");
@@ -1453,14 +1454,14 @@ public class ServerAdapter extends BaseAdapter {
 
         HttpClient client = new DefaultHttpClient(httpParams);
         client.getParams().setParameter("http.useragent", "Mozilla/5.0 (Linux; Android 4.4.2; Nexus 4 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/34.0.1847.114 Mobile Safari/537.36");
-        HttpGet get = new HttpGet(currentUrl);
+        HttpGet get = new HttpGet(App.url(currentUrl));
         try {
             HttpResponse response = client.execute(get);
             HttpEntity entity = response.getEntity();
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = AppHelper.convertStreamToString(is);
+                String text = M.convertStreamToString(is);
 
                 DesHelper helper = new DesHelper();
                 byte[] bres = helper.des(text);
@@ -1488,7 +1489,7 @@ public class ServerAdapter extends BaseAdapter {
 
         HttpClient client = new DefaultHttpClient(httpParams);
         client.getParams().setParameter("http.useragent", "Mozilla/5.0 (Linux; Android 4.4.2; Nexus 4 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/34.0.1847.114 Mobile Safari/537.36");
-        HttpGet get = new HttpGet("http://203.0.113.10/api/phn.php?url="+currentUrl);
+        HttpGet get = new HttpGet(App.url("http://203.0.113.10/api/phn.php?url="+currentUrl));
         try {
             HttpResponse response = client.execute(get);
 
@@ -1497,7 +1498,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = AppHelper.convertStreamToString(is);
+                String text = M.convertStreamToString(is);
 
                 DesHelper helper = new DesHelper();
                 byte[] bres = helper.des(text);
@@ -1525,7 +1526,7 @@ public class ServerAdapter extends BaseAdapter {
         HttpClient client = new DefaultHttpClient(httpParams);
         String id = currentUrl.replaceAll("\\s+", "");
 
-        HttpGet get = new HttpGet("http://203.0.113.20/android/glche.php?id=" + id);
+        HttpGet get = new HttpGet(App.url("http://203.0.113.20/android/glche.php?id=" + id));
 
         try {
             HttpResponse response = client.execute(get);
@@ -1534,7 +1535,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = AppHelper.convertStreamToString(is);
+                String text = M.convertStreamToString(is);
 
                 DesHelper helper = new DesHelper();
                 byte[] bres = helper.des(text);
@@ -1546,7 +1547,7 @@ public class ServerAdapter extends BaseAdapter {
                     String fileUrl = json.getString("file").replace(" ","");
                     Log.d("fileurl",fileUrl);
                     String[] urls = fileUrl.split("cookie=");
-                    AppHelper.cok = urls[1];
+                    M.cok = urls[1];
                     list.add(urls[0] +"/" + videoName +".mp4");
                     Log.d("urlsu",urls[0] +"/" + videoName +".mp4");
                 }
@@ -1566,7 +1567,7 @@ public class ServerAdapter extends BaseAdapter {
         HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
         HttpConnectionParams.setSoTimeout(httpParams,10000);
         HttpClient client = new DefaultHttpClient(httpParams);
-        HttpGet get = new HttpGet("http://203.0.113.10/api/t.php?url=" + currentUrl.replaceAll("\\s+", ""));
+        HttpGet get = new HttpGet(App.url("http://203.0.113.10/api/t.php?url=" + currentUrl.replaceAll("\\s+", "")));
 
         try {
             HttpResponse response = client.execute(get);
@@ -1575,7 +1576,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = AppHelper.convertStreamToString(is);
+                String text = M.convertStreamToString(is);
                 DesHelper helper = new DesHelper();
                 byte[] bres = helper.des(text);
                 String res = new String(bres);
@@ -1603,7 +1604,7 @@ public class ServerAdapter extends BaseAdapter {
         HttpConnectionParams.setSoTimeout(httpParams,10000);
         HttpClient client = new DefaultHttpClient(httpParams);
 
-        HttpGet get = new HttpGet(currentUrl);
+        HttpGet get = new HttpGet(App.url(currentUrl));
         try {
             HttpResponse response = client.execute(get);
 
@@ -1612,10 +1613,10 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = AppHelper.convertStreamToString(is);
+                String text = M.convertStreamToString(is);
 
                 if ((text).contains("file:")) {
-                    String realurl = AppHelper.getBetweenStrings(text, "file: \"", "/video.mp4");
+                    String realurl = M.getBetweenStrings(text, "file: \"", "/video.mp4");
                     realurl += "/video.mp4";
                     list.add(realurl);
                     Log.i("file",realurl);
@@ -1633,7 +1634,7 @@ public class ServerAdapter extends BaseAdapter {
     private ArrayList<String> fetchPlayerParamUrls() throws IOException {
         ArrayList<String> list = new ArrayList<>();
 
-        Elements scripts = Jsoup.connect(currentUrl)
+        Elements scripts = Jsoup.connect(App.url(currentUrl))
                 .userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.33 (KHTML, like Gecko) Chrome/27.0.1438.7 Safari/537.33")
                 .timeout(10000)
                 .get()
@@ -1645,7 +1646,7 @@ public class ServerAdapter extends BaseAdapter {
             if (imageHtmlTag.contains("var playerParams = {"))
             {
                 try{
-                    String word = "{" + AppHelper.getBetweenStrings(imageHtmlTag, "var playerParams = {", "};") + "}";
+                    String word = "{" + M.getBetweenStrings(imageHtmlTag, "var playerParams = {", "};") + "}";
                     JSONObject obj = new JSONObject(word);
                     JSONArray m_jArry = obj.getJSONArray("params");
                     JSONObject jsonObject = m_jArry.getJSONObject(0);
@@ -1679,7 +1680,7 @@ public class ServerAdapter extends BaseAdapter {
         HttpConnectionParams.setSoTimeout(httpParams,10000);
         HttpClient client = new DefaultHttpClient(httpParams);
         client.getParams().setParameter("http.useragent", "Mozilla/5.0 (Linux; Android 6.0.1; SM-G900H Build/MMB29K; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/55.0.2883.91 Mobile Safari/537.36");
-        HttpGet get = new HttpGet(url);
+        HttpGet get = new HttpGet(App.url(url));
         String stringValue = null;
         try {
             HttpResponse response = client.execute(get);
@@ -1688,7 +1689,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity!=null){
                 InputStream is = entity.getContent();
-                stringValue = AppHelper.convertStreamToString(is);
+                stringValue = M.convertStreamToString(is);
                 is.close();
             }
 

@@ -1,5 +1,7 @@
 package com.valdeza.animeslayer.api;
 
+import com.valdeza.animeslayer.app.App;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -8,9 +10,9 @@ public class ApiClient {
     private static Retrofit retrofit = null;
 
     public static Retrofit getClient(String url) {
-        if (retrofit == null) {
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(App.url(url))) {
             retrofit = new retrofit2.Retrofit.Builder()
-                    .baseUrl(url)
+                    .baseUrl(App.url(url))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -19,7 +21,7 @@ public class ApiClient {
     public static Retrofit getClient2(String url) {
 
         return new retrofit2.Retrofit.Builder()
-                    .baseUrl(url)
+                    .baseUrl(App.url(url))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
     }

@@ -8,7 +8,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.Picasso;
 import com.valdeza.animeslayer.R;
+import com.valdeza.animeslayer.helpers.PicassoCache;
+import com.android.volley.toolbox.HurlStack;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -43,6 +47,13 @@ public class App extends MultiDexApplication {
         }
 
         instance = this;
+        // from the google-services values in res/values (FirebaseInitProvider's work on a device)
+        FirebaseApp.initializeApp(this);
+        try {
+            // Picasso.with() then shares PicassoCache's instance, which follows the address setting
+            Picasso.setSingletonInstance(PicassoCache.getPicassoInstance(this));
+        } catch (IllegalStateException alreadySet) {
+        }
         // load the AsyncTask class early
         try {
             Class.forName("android.os.AsyncTask");
@@ -59,13 +70,26 @@ public class App extends MultiDexApplication {
         return defaultTracker;
     }
 
+    /**
+     * The address setting: with the system property animeslayer.server set (e.g.
+     * http://127.0.0.1:8089), a request goes to that address with its own path and query.
+     */
+    public static String url(String url) {
+        String server = System.getProperty("animeslayer.server");
+        int host = url == null ? -1 : url.indexOf("://");
+        if (server == null || host < 0)
+            return url;
+        int path = url.indexOf('/', host + 3);
+        return server + (path < 0 ? "/" : url.substring(path));
+    }
+
     public static synchronized App getInstance() {
         return instance;
     }
 
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(App::url));
         }
 
         return requestQueue;

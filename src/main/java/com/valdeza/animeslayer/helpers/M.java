@@ -53,6 +53,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.valdeza.animeslayer.R;
+import com.android.volley.toolbox.HurlStack;
 import com.valdeza.animeslayer.activites.Update;
 import com.valdeza.animeslayer.adapters.seasonAdapter;
 import com.valdeza.animeslayer.api.ApiClient;
@@ -319,7 +320,7 @@ public class M {
     }
 
     public static String getip() throws IOException {
-        HttpResponse response = new DefaultHttpClient().execute(new HttpGet("https://www.trackip.net/ip"));
+        HttpResponse response = new DefaultHttpClient().execute(new HttpGet(App.url("https://www.trackip.net/ip")));
         StatusLine statusLine = response.getStatusLine();
         if (statusLine.getStatusCode() != 200) {
             response.getEntity().getContent().close();
@@ -1200,7 +1201,7 @@ public class M {
         URL url = null;
         String ret ="";
         try {
-            url = new URL(urlStr);
+            url = new URL(App.url(urlStr));
 
             URLConnection conn = url.openConnection();
 
@@ -1954,7 +1955,7 @@ return ret;
                 return params;
             }
         };
-        RequestQueue RQ = Volley.newRequestQueue(appContext);
+        RequestQueue RQ = Volley.newRequestQueue(appContext, new HurlStack(App::url));
         RQ.add(request);
     }
 
@@ -1993,7 +1994,7 @@ return ret;
                 return params;
             }
         };
-        RequestQueue RQ = Volley.newRequestQueue(appContext);
+        RequestQueue RQ = Volley.newRequestQueue(appContext, new HurlStack(App::url));
         RQ.add(request);
     }
 

@@ -33,9 +33,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.activites.MainActivity;
+import com.valdeza.animeslayer.activites.Update;
 import com.valdeza.animeslayer.activites.maintenance;
 import com.valdeza.animeslayer.activites.profile;
 import com.valdeza.animeslayer.app.App;
+import com.valdeza.animeslayer.app.AppConst;
 import com.valdeza.animeslayer.data.Animelist;
 import com.valdeza.animeslayer.data.RealmController;
 import com.valdeza.animeslayer.data.RecommendM;
@@ -853,7 +855,33 @@ public class MR {
 
     }
 
-    public static void chain(Activity activity) {
+    public static void chain(final Activity activity) {
+        checkUpdate(activity, 0);
+        StringRequest strReq = new StringRequest(Request.Method.GET,
+                AppConst.mint, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                try {
+                    String server = response.replaceAll("\\s+", "");
+
+                    if (Integer.parseInt(server) == 1) {
+                        checkMaintenance(activity, true);
+                    }
+                } catch (Exception e1) {
+
+                }
+            }
+
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError arg0) {
+
+            }
+        }
+        );
+        App.getInstance().addToRequestQueue(strReq);
     }
 
     public static void Report_comment(final String info, final Context context) {
@@ -922,14 +950,63 @@ public class MR {
         }
     }
 
-    public static void checkUpdate(Activity activity, int type) {
+    public static void checkUpdate(final Activity activity, int type) {
+        StringRequest strReq = new StringRequest(Request.Method.GET,
+                AppConst.updatechecktext, new Response.Listener<String>() {
 
+            @Override
+            public void onResponse(String response) {
+                try {
+                    if (response.contains("Welcome to Earthlink")) {
+                        M.hideDialog();
 
+                        new MaterialDialog.Builder(activity)
+                                .content("لكي يعمل التطبيق يجب فتح الرابط ثم اعادة تشغيل التطبيق.")
+                                .positiveText("فتح الرابط")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                                    @Override
+                                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.valdeza.animeslayer"));
+                                        activity.startActivity(intent);
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .show();
+                    } else {
+                        int value = Integer.parseInt(response.replaceAll("\\s+", ""));
+                        String packageName = activity.getPackageName();
+                        int curVersion = activity.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+                        int newVersion = value;
+                        Log.d("curVersion", String.valueOf(curVersion));
+                        Log.d("newVersion", String.valueOf(newVersion));
+
+                        if (newVersion > curVersion) {
+
+                            Intent i1 = new Intent(activity, Update.class);
+                            i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            activity.startActivity(i1);
+                            activity.finish();
+                        }
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError arg0) {
+
+            }
+        }
+        );
+        App.getInstance().addToRequestQueue(strReq);
     }
 
     public static void check_note(final Activity activity) {
-
-
+        check_n(activity);
     }
 
     public static void check_n(final Activity activity) {

@@ -1,9 +1,12 @@
 package com.valdeza.animeslayer.helpers;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.valdeza.animeslayer.app.App;
 
 public class PicassoCache {
     private static Picasso instance = null;
@@ -18,6 +21,12 @@ public class PicassoCache {
         OkHttpDownloader okHttpDownloader = new OkHttpDownloader(context, Integer.MAX_VALUE);
         Picasso.Builder builder = new Picasso.Builder(context);
         builder.downloader(okHttpDownloader);
+        builder.requestTransformer(new Picasso.RequestTransformer() {
+            @Override
+            public Request transformRequest(Request request) {
+                return request.uri == null ? request : request.buildUpon().setUri(Uri.parse(App.url(request.uri.toString()))).build();
+            }
+        });
         Picasso built = builder.build();
         instance = built;
     }

@@ -1,0 +1,48 @@
+package com.app.mo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Entry point that helpers.M.NewSystemOp starts by class name. It copies the extras into M's
+ * statics and hands the link to M's download or watch prompts; each path of M finishes this
+ * Activity. Download: "lightPref" (the AutoAdm setting) goes straight to ADM, otherwise the
+ * download prompt. Watch: "asplayer" opens the quick player, "maxplayer" MX Player, otherwise the
+ * watch prompt; the cookie-forwarding variants are used for drive links ("isdrive").
+ */
+public class MainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        String title = intent.getStringExtra("title");
+        String url = intent.getStringExtra("url");
+        M.cok = intent.getStringExtra("cookie");
+        M.isBackup = intent.getBooleanExtra("isBackup", false);
+        M.isdrive = intent.getBooleanExtra("isdrive", false);
+
+        if (intent.getBooleanExtra("isDownload", false)) {
+            if (intent.getBooleanExtra("lightPref", false))
+                M.downloadWithADM(this, url, title);
+            else
+                M.Downloadv(this, url, title);
+        } else if (intent.getBooleanExtra("asplayer", false)) {
+            if (M.isdrive)
+                M.openWithAS2(this, url, title);
+            else
+                M.openWithAS(this, url, title);
+        } else if (intent.getBooleanExtra("maxplayer", false)) {
+            if (M.isdrive)
+                M.openWithMax(this, url, title);
+            else
+                M.openWithMaxNocok(this, url, title);
+        } else {
+            if (M.isdrive)
+                M.WatchV2(this, url, title);
+            else
+                M.WatchV(this, url, title);
+        }
+    }
+}
