@@ -299,9 +299,9 @@ public class M {
                 Uri urid = Uri.parse(murl);
                 DownloadManager.Request request = new DownloadManager.Request(urid);
                 request.setMimeType("video/*");
-                // The first argument doubles as the directory type. Together with PathType it
-                // gives the same folder that getDownloadPath returns.
-                request.setDestinationInExternalPublicDir("/data/" + M.PathType + "/Downloads", titlstring + ".mp4");
+                // The directory type must be a standard one (Android 10+ refuses others). Together
+                // with PathType it gives the same folder that getDownloadPath returns.
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, M.PathType + "/" + titlstring + ".mp4");
                 if (M.isdrive)
                     request.addRequestHeader("cookie", cok);
                 // The fixed mobile User-Agent is added only for these two host substrings. Other
@@ -846,7 +846,7 @@ public class M {
      * folder used in normalDownload.
      */
     public static String getDownloadPath() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/" + PathType + "/Downloads";
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + PathType;
     }
 
     /**

@@ -22,6 +22,7 @@ public class MainActivity extends AppCompatActivity {
         M.cok = intent.getStringExtra("cookie");
         M.isBackup = intent.getBooleanExtra("isBackup", false);
         M.isdrive = intent.getBooleanExtra("isdrive", false);
+        M.PathType = intent.getStringExtra("type");
 
         if (intent.getBooleanExtra("isDownload", false)) {
             if (intent.getBooleanExtra("lightPref", false))

@@ -951,7 +951,7 @@ public class Eps extends AppCompatActivity {
                         if (fs2.contains("203.0.113.10")) {
                             // Ids are joined with commas. The length check keeps a comma from
                             // leading the list when no id has been added yet.
-                            if (idList.length() > 1) {
+                            if (idList.length() > 0) {
                                 idList += "," + extractId(fs2);
                             } else
                                 idList += extractId(fs2);
@@ -964,7 +964,7 @@ public class Eps extends AppCompatActivity {
                     if (fs3.contains("203.0.113.10")) {
                         if (!fs3.contains("empty")) {
                             if (fs3.contains("203.0.113.10")) {
-                                if (idList.length() > 1) {
+                                if (idList.length() > 0) {
                                     idList += "," + extractId(fs3);
                                 } else
                                     idList += extractId(fs3);

@@ -27,6 +27,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.adapters.NavigationAdapter;
 import com.valdeza.animeslayer.fragments.Animelist_f;
+import com.valdeza.animeslayer.fragments.Animelist_f_g;
 import com.valdeza.animeslayer.fragments.LastEps_f;
 import com.valdeza.animeslayer.fragments.LastEps_f_g;
 import com.valdeza.animeslayer.fragments.News_f;
@@ -118,8 +119,7 @@ private    TextView userNameView,notificationCountView;
         loginButton.setOnClickListener(this);
         profileButton.setOnClickListener(this);
         notificationButton.setOnClickListener(this);
-        // The notification button starts hidden, and refreshLoginState keeps it hidden in both
-        // branches.
+        // The notification button starts hidden; refreshLoginState shows it for a signed-in user.
         notificationButton.setVisibility(View.INVISIBLE);
         // populateNavigation creates navAdapter, so it must run before setSelectedPosition below
         // and before any drawer opening calls notifyDataSetChanged.
@@ -351,23 +351,23 @@ MR.chain(MainActivity.this);
                     M.frag_replace(MainActivity.this, new LastEps_f_g(), R.string.Lastesteps);}
                 break;
             case 2:
-                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                M.frag_replaceWithFU(MainActivity.this, new M(this).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),
                         8, R.string.LastestAnime);
                 break;
             case 3:
-                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                M.frag_replaceWithFU(MainActivity.this, new M(this).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),
                         2, R.string.AnimeList);
                 break;
             case 4:
-                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                M.frag_replaceWithFU(MainActivity.this, new M(this).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),
                         3, R.string.Movies);
                 break;
             case 6:
-                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                M.frag_replaceWithFU(MainActivity.this, new M(this).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),
                         4, R.string.PopularSeries);
                 break;
             case 7:
-                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                M.frag_replaceWithFU(MainActivity.this, new M(this).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),
                         5, R.string.PopularMoives);
                 break;
             case 9:
@@ -435,7 +435,8 @@ MR.chain(MainActivity.this);
             loginButton.setImageDrawable(getResources().getDrawable(
                     R.drawable.logout));
             profileButton.setVisibility(View.VISIBLE);
-            notificationButton.setVisibility(View.INVISIBLE);
+            notificationButton.setVisibility(View.VISIBLE);
+            new M(new Callbacknotification()).getNotfectionCount();
 
         }
 
@@ -447,6 +448,7 @@ MR.chain(MainActivity.this);
                     R.drawable.login));
             profileButton.setVisibility(View.INVISIBLE);
             notificationButton.setVisibility(View.INVISIBLE);
+            notificationCountView.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -354,7 +354,7 @@ public class Servers extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object[] objects) {
 
-            return resolveUrl((String[]) objects);
+            return resolveUrl();
         }
 
         @Override

@@ -343,6 +343,10 @@ public class replayComment extends AppCompatActivity {
                     comment.setImg(firstComm.getString("img"));
                     comment.setBlocked(firstComm.getString("blocked"));
                     comment.setCommentTitle(firstComm.getString("commtitle"));
+                    comment.setReplayCount(String.valueOf(jsonObject.getInt("counts")));
+                    currentComment = comment;
+                    M.comment = comment;
+                    bindCurrentComment();
                     JSONArray array = new JSONArray(jsonObject.getString("json"));
                     for (int i = 0; i < array.length(); i++) {
                         comment_model comment_model = new comment_model();
@@ -364,10 +368,6 @@ public class replayComment extends AppCompatActivity {
                         comment_model.setActive_at(json.getString("Active_at"));
                         comment_model.setImg(json.getString("img"));
                         comment_model.setBlocked(json.getString("blocked"));
-                        comment.setReplayCount(String.valueOf(jsonObject.getInt("counts")));
-                        currentComment = comment;
-                        bindCurrentComment();
-
 
                         if (!comments.contains(comment_model)) {
                             comments.add(comment_model);

@@ -240,7 +240,7 @@ public class Server2Adapter extends BaseAdapter {
                 // true as the last argument. The watch button below reads "asplayer" instead and
                 // passes false.
                 boolean isAdm = sharedPref.getBoolean("AutoAdm", false);
-                M.NewSystemOp(context, links.get(position),title,isAdm,M.isdrive,true);
+                M.NewSystemOp(context, links.get(position).replaceAll("^.*!!!", ""),title,isAdm,M.isdrive,true);
 
 
             }
@@ -255,7 +255,7 @@ public class Server2Adapter extends BaseAdapter {
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
                 boolean isAdm = sharedPref.getBoolean("asplayer", false);
-                M.NewSystemOp(context, links.get(position),title,isAdm,M.isdrive,false);
+                M.NewSystemOp(context, links.get(position).replaceAll("^.*!!!", ""),title,isAdm,M.isdrive,false);
 
             }
         });

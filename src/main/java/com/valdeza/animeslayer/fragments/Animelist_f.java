@@ -267,8 +267,8 @@ public class Animelist_f extends Fragment implements SearchView.OnQueryTextListe
                 break;
             }
             case R.id.sort:
-                // The result comes back through CallbackSeason, which swaps the adapter. Sort does
-                // not save backupList, so retry restores whatever was saved last.
+                // The result comes back through CallbackSeason, which swaps the adapter.
+                backupList=animeList;
                 new M(new CallbackSeason()).sort(getActivity(),realm);
 
                 break;
@@ -279,8 +279,6 @@ public class Animelist_f extends Fragment implements SearchView.OnQueryTextListe
                 break;
             case R.id.retry:
                retryItem.setVisible(false);
-                // backupList is only set by the genre and season actions; if neither has run, the
-                // adapter gets null.
                 adapter=new AnimelistAdapter(getActivity(),backupList);
                 animeListView.setAdapter(adapter);
                 break;

@@ -228,14 +228,14 @@ public class Animelist_f_g extends Fragment implements SearchView.OnQueryTextLis
         switch (menuItem.getItemId()) {
             case R.id.retry:
                 retryItem.setVisible(false);
-                // Restores the list saved before a season or genre filter; sort does not save it,
-                // so retry then shows whatever was last saved.
+                // Restores the list saved before a sort, season or genre filter.
                 adapter = new AnimelistAdapter(getActivity(), savedList);
                 gridView.setAdapter(adapter);
                 return true;
             default:
                 break;
             case R.id.sort:
+                savedList = animelist;
                 M helper = new M(new CallbackSeason());
                 helper.sort(getActivity(), realm);
                 return true;

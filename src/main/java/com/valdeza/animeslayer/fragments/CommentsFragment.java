@@ -53,6 +53,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.melnykov.fab.FloatingActionButton;
 import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.activites.Smart_Login;
+import com.valdeza.animeslayer.activites.replayComment;
 import com.valdeza.animeslayer.app.App;
 import com.valdeza.animeslayer.data.comment_model;
 import com.valdeza.animeslayer.helpers.M;
@@ -1313,7 +1314,10 @@ public class CommentsFragment extends DialogFragment {
         }
 
         void openComment(comment_model m) {
-
+            M.comment = m;
+            Intent intent = new Intent(activity, replayComment.class);
+            intent.putExtra("commid", m.getId());
+            startActivity(intent);
         }
 
         void updateComment(int position,
@@ -1339,6 +1343,7 @@ public class CommentsFragment extends DialogFragment {
             cm.setActive_at(m.getActive_at());
             cm.setImg(m.getImg());
             cm.setBlocked(m.getBlocked());
+            cm.setReplayCount(m.getReplayCount());
             items.set(position, cm);
         }
     }

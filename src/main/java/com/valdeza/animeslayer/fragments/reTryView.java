@@ -88,26 +88,26 @@ public class reTryView extends Fragment implements View.OnClickListener {
 
 
             case 5 :{
-                // Places 2, 3, 4, 5 and 8 all reopen Animelist_f, each passing its own code and
-                // title.
-                M.frag_replaceWithFU(getActivity(),new Animelist_f(),5,R.string.PopularMoives);
+                // Places 2, 3, 4, 5 and 8 all reopen Animelist_f (Animelist_f_g in the grid look),
+                // each passing its own code and title.
+                M.frag_replaceWithFU(getActivity(),new M(getActivity()).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),5,R.string.PopularMoives);
             }
             break ;
             case 4 :{
-                M.frag_replaceWithFU(getActivity(),new Animelist_f(),4,R.string.PopularSeries);
+                M.frag_replaceWithFU(getActivity(),new M(getActivity()).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),4,R.string.PopularSeries);
             }
             break ;
             case 3 :{
-                M.frag_replaceWithFU(getActivity(),new Animelist_f(),3,R.string.Movies);
+                M.frag_replaceWithFU(getActivity(),new M(getActivity()).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),3,R.string.Movies);
             }
             break ;
             case 2 :{
-                M.frag_replaceWithFU(getActivity(),new Animelist_f(),2,R.string.AnimeList);
+                M.frag_replaceWithFU(getActivity(),new M(getActivity()).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),2,R.string.AnimeList);
             }
             break ;
 
             case 8 :{
-                M.frag_replaceWithFU(getActivity(),new Animelist_f(),8,R.string.LastestAnime);
+                M.frag_replaceWithFU(getActivity(),new M(getActivity()).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),8,R.string.LastestAnime);
             }
             break ;
 

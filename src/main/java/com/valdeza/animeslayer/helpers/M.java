@@ -121,7 +121,7 @@ import retrofit2.Response;
 public class M {
     public static int mColor;
     static Dialog loadingDialog;
-    public static String ServerName = "";
+    public static String ServerName = "http://203.0.113.10";
     private  static Context appContext;
     public static String FolderName = "";
     public static boolean ES = false;
@@ -947,8 +947,8 @@ public class M {
     }
 
     public static String getDownloadPath() {
-        return Environment.getExternalStorageDirectory()
-                .getAbsolutePath()+ "/data/animeslayer/Downloads";
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                .getAbsolutePath()+ "/animeslayer";
 
     }
 
@@ -1442,7 +1442,7 @@ return ret;
                     request.addRequestHeader("cookie", cok);
                 }
                 request.setMimeType("video/*");
-                request.setDestinationInExternalPublicDir("/data/animeslayer/Downloads", AnimeFileName + ".mp4");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "animeslayer/" + AnimeFileName + ".mp4");
                 if (Build.VERSION.SDK_INT >= 11) {
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

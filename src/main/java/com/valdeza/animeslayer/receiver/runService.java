@@ -3,6 +3,7 @@ package com.valdeza.animeslayer.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.valdeza.animeslayer.helpers.M;
 
@@ -10,7 +11,9 @@ public class runService extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // Each broadcast delegates straight to the notification routine.
+        // Alarms do not outlive a reboot: the mark run_Notification leaves is cleared so that
+        // every boot arms the alarm again.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("firstTAlerm", false).apply();
         M.run_Notification(context);
         }
 

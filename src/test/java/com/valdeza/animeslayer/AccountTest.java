@@ -1,0 +1,199 @@
+package com.valdeza.animeslayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.valdeza.animeslayer.activites.MainActivity;
+import com.valdeza.animeslayer.activites.Smart_Login;
+import com.valdeza.animeslayer.activites.profile;
+import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.MR;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 11: login, register, forgot password, logout, the drawer header, profile and the ban check. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest extends AppRun {
+
+    /** A device's id, as every real device has (MR.CheckBan and MR.toProfile send it). */
+    static void deviceId() {
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** Waits until the activity starts a screen of the given class, and returns its intent. */
+    static Intent waitStarted(Activity from, Class<?> screen) {
+        waitUntil("the start of " + screen.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null
+                && shadowOf(from).peekNextStartedActivity().getComponent() != null
+                && screen.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Opens Smart_Login from the drawer header's login button of a freshly started app. */
+    static Smart_Login openLogin() {
+        deviceId();
+        MainActivity main = startApp();
+        main.findViewById(R.id.imageButton).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(Smart_Login.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(Smart_Login.class, next).setup().get();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void waitToast(String text) {
+        waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static MaterialDialog waitMaterialDialog() {
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String header(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.textView)).getText().toString();
+    }
+
+    @Test
+    public void loginShowsUserInHeaderOpensProfileAndLogsOut() {
+        Smart_Login login = openLogin();
+        type(login, R.id.screen_login_email, "sami@example.com");
+        type(login, R.id.screen_login_password, "sami1234");
+        login.findViewById(R.id.screen_login_button).performClick();
+        Intent back = waitStarted(login, MainActivity.class);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        assertEquals("sami", header(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imageButton4).getVisibility());
+        TextView count = main.findViewById(R.id.textView65);
+        waitUntil("the unread count", () -> count.getVisibility() == View.VISIBLE);
+        assertEquals("1", count.getText().toString());
+
+        main.findViewById(R.id.imageButton4).performClick();
+        Activity prof = Robolectric.buildActivity(profile.class, waitStarted(main, profile.class)).setup().get();
+        assertEquals("sami@example.com", ((TextView) prof.findViewById(R.id.screen_profile_email)).getText().toString());
+        assertEquals("sami", ((TextView) prof.findViewById(R.id.screen_profile_uname)).getText().toString());
+        assertEquals("2024-12-31", ((TextView) prof.findViewById(R.id.screen_profile_until)).getText().toString());
+        assertEquals("2", ((TextView) prof.findViewById(R.id.screen_profile_data1)).getText().toString());
+
+        main.findViewById(R.id.imageButton).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil("the prompt to close", () -> !ask.isShowing());
+        assertEquals("sami", header(main));
+        main.findViewById(R.id.imageButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the logout", () -> header(main).equals("......"));
+        assertFalse(M.isLogin(main));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.imageButton4).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.noftectionBut).getVisibility());
+        assertEquals(View.INVISIBLE, count.getVisibility());
+    }
+
+    @Test
+    public void loginRefusesWrongPasswordUnactivatedAndBannedAccounts() {
+        Smart_Login login = openLogin();
+        type(login, R.id.screen_login_email, "sami@example.com");
+        type(login, R.id.screen_login_password, "wrong");
+        login.findViewById(R.id.screen_login_button).performClick();
+        waitToast(context().getString(R.string.iuserorpass));
+
+        type(login, R.id.screen_login_email, "noor@example.com");
+        type(login, R.id.screen_login_password, "noor1234");
+        login.findViewById(R.id.screen_login_button).performClick();
+        waitToast("الحساب غير مفعل");
+        assertFalse(M.isLogin(login));
+        assertFalse(MR.CheckCunrrentBan(login));
+
+        type(login, R.id.screen_login_email, "troll@example.com");
+        type(login, R.id.screen_login_password, "troll1234");
+        login.findViewById(R.id.screen_login_button).performClick();
+        waitToast(context().getString(R.string.blockedacc));
+        assertTrue(login.isFinishing());
+        assertFalse(M.isLogin(login));
+        assertTrue("the device carries the ban marker", MR.CheckCunrrentBan(login));
+    }
+
+    @Test
+    public void registerSendsActivationAndRefusesTakenNameOrEmail() {
+        Smart_Login login = openLogin();
+        type(login, R.id.screen_login_email, "sami@example.com");
+        type(login, R.id.screen_login_password, "pass1234");
+        type(login, R.id.screen_login_username, "sami");
+        login.findViewById(R.id.screen_register_button).performClick();
+        waitToast(context().getString(R.string.usernameexist));
+
+        type(login, R.id.screen_login_username, "layla");
+        login.findViewById(R.id.screen_register_button).performClick();
+        waitToast(context().getString(R.string.emailexist));
+
+        type(login, R.id.screen_login_email, "layla@example.com");
+        login.findViewById(R.id.screen_register_button).performClick();
+        MaterialDialog done = waitMaterialDialog();
+        assertTrue(done.getContentView().getText().toString().startsWith("تم ارسال رسالة التفعيل"));
+        done.getActionButton(DialogAction.POSITIVE).performClick();
+        waitStarted(login, MainActivity.class);
+
+        // the new account waits for its activation mail
+        login.findViewById(R.id.screen_login_button).performClick();
+        waitToast("الحساب غير مفعل");
+        assertFalse(M.isLogin(login));
+    }
+
+    @Test
+    public void forgotPasswordMailsKnownAddressesOnly() {
+        Smart_Login login = openLogin();
+        login.findViewById(R.id.screen_login_forgot).performClick();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ask.getInputEditText().setText("nobody@example.com");
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        waitToast(context().getString(R.string.noemailind));
+
+        login.findViewById(R.id.screen_login_forgot).performClick();
+        ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ask.getInputEditText().setText("sami@example.com");
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog sent = waitMaterialDialog();
+        assertTrue(sent != ask);
+        assertTrue(sent.getContentView().getText().toString().startsWith("ستصلك رسالة بكلمة المرور الجديدة"));
+
+        // the old password no longer opens the account
+        type(login, R.id.screen_login_email, "sami@example.com");
+        type(login, R.id.screen_login_password, "sami1234");
+        login.findViewById(R.id.screen_login_button).performClick();
+        waitToast(context().getString(R.string.iuserorpass));
+    }
+
+    @Test
+    public void startLogsOutAnAccountBannedSinceItsLogin() {
+        deviceId();
+        M.login(context(), "troll@example.com", "troll", "http://203.0.113.10/img/user/4.png", "");
+        MainActivity main = startApp();
+        assertEquals("troll", header(main));
+        waitUntil("the ban check", () -> !M.isLogin(main));
+        assertTrue(MR.CheckCunrrentBan(main));
+        assertNull(PreferenceManager.getDefaultSharedPreferences(main).getString("email", null));
+    }
+}

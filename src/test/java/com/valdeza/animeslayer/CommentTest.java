@@ -1,0 +1,451 @@
+package com.valdeza.animeslayer;
+
+import static com.valdeza.animeslayer.AccountTest.waitStarted;
+import static com.valdeza.animeslayer.AccountTest.waitToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.lorroren.animeslayer.activites.Eps;
+import com.valdeza.animeslayer.activites.MainActivity;
+import com.valdeza.animeslayer.activites.NotificationCenter;
+import com.valdeza.animeslayer.activites.Smart_Login;
+import com.valdeza.animeslayer.activites.replayComment;
+import com.valdeza.animeslayer.data.Lasteps;
+import com.valdeza.animeslayer.helpers.M;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** Jobs 9 and 10: the comments dialog, the reply thread and the notification centre. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentTest extends AppRun {
+    static final String TITLE = "Hikari no Tsubasa";
+    static final String C1 = "مرحبا بكم في صفحة تعليقات اجنحة النور، يرجى الالتزام بقوانين التعليق وعدم الحرق.";
+    static final String C2 = "الحلقة السادسة كانت رائعة جدا! من ينتظر الحلقة القادمة؟";
+    static final String C3 = "الرسوم في هذا الموسم افضل بكثير من الموسم الاول.";
+    static final String R1 = "انا ايضا انتظرها، شكرا على تعليقك.";
+
+    // ---- the user's way in ---------------------------------------------------------------
+
+    static void loginAs(String email, String name) {
+        AccountTest.deviceId();
+        M.login(context(), email, name, "http://203.0.113.10/img/user/1.png", "");
+    }
+
+    /** Starts the app, taps the latest episode of the anime and returns its episode screen. */
+    static Eps openEpisode(MainActivity main) {
+        ListView latest = main.findViewById(R.id.epslistview);
+        waitUntil("the latest episodes", () -> latest.getAdapter() != null && latest.getAdapter().getCount() > 0);
+        for (int i = 0; i < latest.getAdapter().getCount(); i++) {
+            if (TITLE.equals(((Lasteps) latest.getAdapter().getItem(i)).getAnime_title())) {
+                latest.getAdapter().getView(i, null, latest).findViewById(R.id.cardview).performClick();
+            }
+        }
+        return Robolectric.buildActivity(Eps.class, waitStarted(main, Eps.class)).setup().get();
+    }
+
+    /** Taps the episode screen's comments button; returns the comments dialog with its first page loaded. */
+    static Dialog openComments(Eps eps) {
+        eps.findViewById(R.id.a2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) eps.getSupportFragmentManager().findFragmentByTag("CommentsFragment")).getDialog();
+        ListView list = dialog.findViewById(R.id.comlistView);
+        waitUntil("the comments", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        return dialog;
+    }
+
+    static Dialog openComments() {
+        return openComments(openEpisode(startApp()));
+    }
+
+    static ListView list(Dialog comments) {
+        return comments.findViewById(R.id.comlistView);
+    }
+
+    /** The shown row of a list position (the list is laid out as on screen). */
+    static View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) throw new AssertionError("row " + position + " is not shown");
+        return row;
+    }
+
+    /** The position of the row showing the text, or -1. */
+    static int find(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (texts(adapter.getView(i, null, list)).contains(text)) return i;
+        }
+        return -1;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static void send(View screen, String text) {
+        ((EditText) screen.findViewById(R.id.dialog_edit)).setText(text);
+        screen.findViewById(R.id.imageButton).performClick();
+    }
+
+    /** Taps an item of the popup menu last shown (the row's report menu). */
+    @SuppressWarnings("unchecked")
+    static void choosePopupItem(int position) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(instance);
+        ListView menu = findList(roots.get(roots.size() - 1));
+        menu.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // ---- what the server holds (asked the way the app asks it) ----------------------------
+
+    String ask(String params) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/LoginApi/Commentv2/index.php");
+        HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(params.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            in.transferTo(body);
+        }
+        return body.toString("UTF-8");
+    }
+
+    static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** The server's comment of that id (order 1: oldest first). */
+    JSONObject serverComment(int id) throws Exception {
+        JSONArray all = new JSONArray(new JSONObject(ask("tag=loadmoreComm&order=1&Title=" + enc(TITLE))).getString("json"));
+        for (int i = 0; i < all.length(); i++)
+            if (all.getJSONObject(i).getString("id").equals(String.valueOf(id))) return all.getJSONObject(i);
+        return null;
+    }
+
+    JSONObject serverThread(int id) throws Exception {
+        return new JSONObject(ask("tag=loadmoreComm_replay&id=" + id));
+    }
+
+    int unread(String email) throws Exception {
+        return new JSONObject(ask("tag=getnotfectionCount&email=" + enc(email))).getInt("counts");
+    }
+
+    // ---- the jobs ------------------------------------------------------------------------
+
+    @Test
+    public void commentsOfAnEpisodeLoadPostLikeAndReport() throws Exception {
+        loginAs("admin@example.org", "admin");
+        Eps eps = openEpisode(startApp());
+        eps.findViewById(R.id.a2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog rules = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("قوانين التعليقات", rules.getTitleView().getText().toString());
+        rules.dismiss();
+        Dialog comments = openComments(eps);
+        ListView list = list(comments);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(C3, text(row(list, 0), R.id.textView21));
+
+        send(comments.getWindow().getDecorView(), "حلقة جميلة، شكرا");
+        waitUntil("the posted comment", () -> find(list, "حلقة جميلة، شكرا") >= 0);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("1", serverComment(4).getString("userid"));
+
+        int c2 = find(list, C2);
+        row(list, c2).findViewById(R.id.imageButton4).performClick();
+        assertEquals("1", text(row(list, c2), R.id.textView13));
+        waitUntil("the like on the server", () -> {
+            try {
+                return serverComment(2).getString("like_user").equals("admin@example.org");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        row(list, c2).findViewById(R.id.imageButtonChoose).performClick();
+        choosePopupItem(1);
+        waitToast("تم التبليغ بنجاح");
+    }
+
+    @Test
+    public void tappingACommentOpensItsThreadWhereAReplyIsPostedAndLiked() throws Exception {
+        loginAs("sami@example.com", "sami");
+        Eps eps = openEpisode(startApp());
+        ListView list = list(openComments(eps));
+        row(list, find(list, C2)).findViewById(R.id.textView21).performClick();
+        replayComment thread = Robolectric.buildActivity(replayComment.class, waitStarted(eps, replayComment.class)).setup().get();
+        ListView replies = thread.findViewById(R.id.listview);
+        waitUntil("the replies", () -> replies.getAdapter() != null && replies.getAdapter().getCount() > 1);
+        View header = replies.getChildAt(0);
+        assertEquals(C2, text(header, R.id.textView21));
+        assertEquals(" الردود : 1", text(header, R.id.textView64));
+        assertEquals(R1, text(row(replies, 1), R.id.textView21));
+
+        send(thread.getWindow().getDecorView(), "شكرا لك");
+        waitUntil("the posted reply", () -> find(replies, "شكرا لك") >= 0);
+        assertEquals(2, serverThread(2).getInt("counts"));
+        assertEquals(" الردود : 2", text(replies.getChildAt(0), R.id.textView64));
+
+        row(replies, 1).findViewById(R.id.imageButton4).performClick();
+        assertEquals("1", text(row(replies, 1), R.id.textView13));
+        waitUntil("the like on the server", () -> {
+            try {
+                return new JSONArray(serverThread(2).getString("json")).getJSONObject(0).getString("like_user").equals("sami@example.com");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void notificationCentreShowsUnreadRepliesAndOpensTheThread() throws Exception {
+        loginAs("sami@example.com", "sami");
+        MainActivity main = startApp();
+        TextView count = main.findViewById(R.id.textView65);
+        waitUntil("the unread count", () -> count.getVisibility() == View.VISIBLE);
+        assertEquals("1", count.getText().toString());
+        main.findViewById(R.id.noftectionBut).performClick();
+        NotificationCenter centre = Robolectric.buildActivity(NotificationCenter.class,
+                waitStarted(main, NotificationCenter.class)).setup().get();
+        ListView list = centre.findViewById(R.id.listview);
+        waitUntil("the notifications", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = row(list, 0);
+        assertEquals("admin", text(row, R.id.usertext));
+        assertEquals(TITLE, text(row, R.id.titletext));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.noftectionButton).getVisibility());
+
+        row.performClick();
+        replayComment thread = Robolectric.buildActivity(replayComment.class, waitStarted(centre, replayComment.class)).setup().get();
+        assertEquals("2", thread.getIntent().getStringExtra("commid"));
+        ListView replies = thread.findViewById(R.id.listview);
+        waitUntil("the thread", () -> replies.getAdapter() != null && replies.getAdapter().getCount() > 0);
+        assertEquals(C2, text(replies.getChildAt(0), R.id.textView21));
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.noftectionButton).getVisibility());
+        waitUntil("the server to mark it seen", () -> {
+            try {
+                return unread("sami@example.com") == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+    // ---- the rules they rest on ------------------------------------------------------------
+
+    boolean server(java.util.concurrent.Callable<Boolean> check) {
+        try {
+            return check.call();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void onlyASignedInUnbannedDeviceMayPost() throws Exception {
+        Eps eps = openEpisode(startApp());
+        Dialog comments = openComments(eps);
+        send(comments.getWindow().getDecorView(), "تعليق بلا حساب");
+        assertEquals(context().getString(R.string.loginfirst), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        waitStarted(eps, Smart_Login.class);
+        row(list(comments), 0).findViewById(R.id.imageButton4).performClick();
+        assertEquals("1", text(row(list(comments), 0), R.id.textView13));
+
+        // a banned account's ban check marks the device; another account on it is refused
+        loginAs("troll@example.com", "troll");
+        MainActivity main = startApp();
+        waitUntil("the ban check", () -> !M.isLogin(main));
+        loginAs("sami@example.com", "sami");
+        comments = openComments(openEpisode(main));
+        send(comments.getWindow().getDecorView(), "تعليق من جهاز محظور");
+        assertEquals("تم حضرك من التطبيق", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, serverComment(4));
+    }
+
+    @Test
+    public void commentsPageByTwentyFiveAndSort() throws Exception {
+        for (int i = 1; i <= 30; i++)
+            ask("tag=addcomm&Title=" + enc(TITLE) + "&email=sami%40example.com&comm=" + enc("تعليق رقم " + i));
+        Dialog comments = openComments();
+        ListView list = list(comments);
+        assertEquals(25, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(1, list.getFooterViewsCount());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitUntil("the second page", () -> list.getAdapter().getCount() == 33);
+        assertEquals(0, list.getFooterViewsCount());
+
+        Spinner sort = comments.findViewById(R.id.spinner);
+        sort.setSelection(1);
+        waitUntil("the oldest first", () -> text(row(list, 0), R.id.textView21).equals(C1));
+        sort.setSelection(2);
+        waitUntil("the newest first", () -> text(row(list, 0), R.id.textView21).equals("تعليق رقم 30"));
+        assertEquals(2, android.preference.PreferenceManager.getDefaultSharedPreferences(context()).getInt("sortby", 0));
+    }
+
+    @Test
+    public void likeAndDislikeToggleAndAReportCountsOnce() throws Exception {
+        loginAs("admin@example.org", "admin");
+        Dialog comments = openComments();
+        ListView list = list(comments);
+        int c2 = find(list, C2);
+        String[][] steps = {
+                // tap, likes, dislikes, server like_user, server dislike_user
+                {"like", "1", "0", "admin@example.org", ""},
+                {"like", "0", "0", "", ""},
+                {"dislike", "0", "1", "", "admin@example.org"},
+                {"like", "1", "0", "admin@example.org", ""},
+                {"dislike", "0", "1", "", "admin@example.org"},
+        };
+        for (String[] step : steps) {
+            row(list, c2).findViewById(step[0].equals("like") ? R.id.imageButton4 : R.id.imageButton5).performClick();
+            View row = row(list, c2);
+            assertEquals(step[0], step[1], text(row, R.id.textView13));
+            assertEquals(step[0], step[2], text(row, R.id.textView14));
+            waitUntil("the server after " + step[0], () -> server(() -> serverComment(2).getString("like_user").equals(step[3])
+                    && serverComment(2).getString("dislike_user").equals(step[4])));
+        }
+        // the own comment takes no vote
+        int c1 = find(list, C1);
+        row(list, c1).findViewById(R.id.imageButton4).performClick();
+        assertEquals("1", text(row(list, c1), R.id.textView13));
+        assertEquals("sami@example.com", serverComment(1).getString("like_user"));
+
+        row(list, c2).findViewById(R.id.imageButtonChoose).performClick();
+        choosePopupItem(0);
+        waitToast("تم التبليغ بنجاح");
+        row(list, c2).findViewById(R.id.imageButtonChoose).performClick();
+        choosePopupItem(2);
+        waitToast("تم التبليغ مسبقا على هذا التعليق");
+    }
+
+    @Test
+    public void threadWithoutRepliesShowsItsCommentTakesAReplyAndIsReported() throws Exception {
+        loginAs("admin@example.org", "admin");
+        Eps eps = openEpisode(startApp());
+        ListView list = list(openComments(eps));
+        row(list, find(list, C3)).findViewById(R.id.textView20).performClick();
+        replayComment thread = Robolectric.buildActivity(replayComment.class, waitStarted(eps, replayComment.class)).setup().get();
+        ListView replies = thread.findViewById(R.id.listview);
+        waitUntil("the thread", () -> replies.getAdapter() != null && replies.getVisibility() == View.VISIBLE);
+        View header = replies.getChildAt(0);
+        assertEquals(C3, text(header, R.id.textView21));
+        assertEquals("sami", text(header, R.id.textView20));
+        assertEquals(" الردود : 0", text(header, R.id.textView64));
+
+        send(thread.getWindow().getDecorView(), "اتفق معك");
+        waitUntil("the reply", () -> find(replies, "اتفق معك") >= 0);
+        waitUntil("sami's notification", () -> server(() -> unread("sami@example.com") == 2));
+
+        header.findViewById(R.id.imageButtonreport).performClick();
+        choosePopupItem(1);
+        waitToast("تم التبليغ بنجاح");
+        header.findViewById(R.id.imageButtonreport).performClick();
+        choosePopupItem(0);
+        waitToast("تم التبليغ مسبقا على هذا التعليق");
+    }
+
+    @Test
+    public void repliesPageByTwentyFive() throws Exception {
+        for (int i = 1; i <= 30; i++)
+            ask("tag=addcomm_replay&commentId=3&ToUser=2&email=admin%40example.org&comm=" + enc("رد رقم " + i));
+        Eps eps = openEpisode(startApp());
+        ListView list = list(openComments(eps));
+        row(list, find(list, C3)).findViewById(R.id.textView21).performClick();
+        replayComment thread = Robolectric.buildActivity(replayComment.class, waitStarted(eps, replayComment.class)).setup().get();
+        ListView replies = thread.findViewById(R.id.listview);
+        waitUntil("the first page", () -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1 + 25 + 1);
+        replies.setSelection(replies.getAdapter().getCount() - 1);
+        waitUntil("the second page", () -> replies.getAdapter().getCount() == 1 + 30);
+        assertEquals("رد رقم 30", text(row(replies, 30), R.id.textView21));
+    }
+
+    @Test
+    public void markingAllSeenClearsTheUnreadReplies() throws Exception {
+        loginAs("sami@example.com", "sami");
+        MainActivity main = startApp();
+        main.findViewById(R.id.noftectionBut).performClick();
+        // as on a device, the screen's first frame (which builds the toolbar menu) comes before the
+        // network answer: the server's workers wait until the screen is up
+        java.util.concurrent.CountDownLatch up = new java.util.concurrent.CountDownLatch(1);
+        for (int i = 0; i < 4; i++)
+            server.getExecutor().execute(() -> {
+                try {
+                    up.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        NotificationCenter centre = Robolectric.buildActivity(NotificationCenter.class,
+                waitStarted(main, NotificationCenter.class)).setup().get();
+        up.countDown();
+        ListView list = centre.findViewById(R.id.listview);
+        waitUntil("the notifications", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        android.view.MenuItem all = ((Toolbar) centre.findViewById(R.id.toolbar)).getMenu().findItem(R.id.SeeAll);
+        assertTrue(all.isVisible());
+        centre.onOptionsItemSelected(all);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the server to mark all seen", () -> server(() -> unread("sami@example.com") == 0));
+        assertFalse(all.isVisible());
+
+        NotificationCenter again = Robolectric.buildActivity(NotificationCenter.class,
+                new android.content.Intent(context(), NotificationCenter.class)).setup().get();
+        ListView list2 = again.findViewById(R.id.listview);
+        waitUntil("the notifications", () -> list2.getAdapter() != null && list2.getAdapter().getCount() == 1);
+        assertEquals(View.INVISIBLE, row(list2, 0).findViewById(R.id.noftectionButton).getVisibility());
+    }
+}

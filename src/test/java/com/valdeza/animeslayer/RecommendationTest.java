@@ -1,0 +1,181 @@
+package com.valdeza.animeslayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdeza.animeslayer.activites.MainActivity;
+import com.valdeza.animeslayer.activites.RecommendationsPage;
+import com.valdeza.animeslayer.data.Animelist;
+import com.valdeza.animeslayer.helpers.M;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** Job 14: the recommendations list, a recommendation's page, adding one. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendationTest extends Steps {
+
+    static final String LONG_TEXT = "كلاهما عن مغامرات طويلة مع اصدقاء اوفياء ومعارك حماسية وموسيقى رائعة في كل حلقة.";
+
+    static ListView openList(MainActivity main) {
+        drawer(main, 15);
+        ListView list = main.findViewById(R.id.Recommendationslistview);
+        waitUntil("the recommendations", () -> list.getAdapter() != null);
+        return list;
+    }
+
+    static ListAdapter rows(ListView list) {
+        return NewsScheduleTest.rows(list);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the add dialog from the menu and waits for its list of titles. */
+    static Dialog openChoose(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.addrec);
+        idle();
+        DialogFragment choose = (DialogFragment) main.getFragmentManager().findFragmentByTag("RecommendationsChoose");
+        ListView titles = choose.getDialog().findViewById(R.id.list);
+        waitUntil("the titles", () -> titles.getAdapter() != null && titles.getAdapter().getCount() > 0);
+        return choose.getDialog();
+    }
+
+    static void pick(Dialog choose, String title) {
+        ListView titles = choose.findViewById(R.id.list);
+        for (int i = 0; i < titles.getAdapter().getCount(); i++) {
+            if (((Animelist) titles.getAdapter().getItem(i)).getAnime_title().equals(title)) {
+                titles.performItemClick(titles.getAdapter().getView(i, null, titles), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(title + " is not in the list");
+    }
+
+    static void submit(Dialog choose, String text) {
+        ((TextView) choose.findViewById(R.id.editText1)).setText(text);
+        choose.findViewById(R.id.button6).performClick();
+    }
+
+    @Test
+    public void listOpensARecommendationsPage() {
+        MainActivity main = startApp();
+        ListView list = openList(main);
+        assertEquals(4, rows(list).getCount());
+        View first = rows(list).getView(0, null, list);
+        assertEquals("Sakura no Yakusoku", text(first, R.id.textView37));
+        assertEquals("Umi no Majo", text(first, R.id.textView38));
+        assertEquals("admin", text(first, R.id.textView42));
+        first.findViewById(R.id.textView40).performClick();
+        RecommendationsPage page = open(main, RecommendationsPage.class);
+        List<String> shown = texts(page.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Sakura no Yakusoku") && shown.contains("Umi no Majo"));
+        assertTrue(shown.toString(), shown.contains("فيلم وعد الكرز ومسلسل ساحرة البحر يجمعهما الجو الحالم والموسيقى الجميلة والشخصيات اللطيفة."));
+    }
+
+    @Test
+    public void loggedInUserAddsARecommendationThatThenShows() {
+        M.login(context(), "sami@example.com", "sami", "http://203.0.113.10/img/user/2.png", "0");
+        MainActivity main = startApp();
+        openList(main);
+        Dialog choose = openChoose(main);
+        pick(choose, "Mirai Gakuen");
+        pick(choose, "Ginga Keisatsu");
+        assertEquals("Mirai Gakuen", text(choose.getWindow().getDecorView(), R.id.textView60));
+        assertEquals("Ginga Keisatsu", text(choose.getWindow().getDecorView(), R.id.textView59));
+        submit(choose, LONG_TEXT);
+        waitUntil("the answer", () -> !choose.isShowing());
+        assertEquals("شكرا لك , سوف يتم الاضافه بعد الموافقه عليه.", ShadowToast.getTextOfLatestToast());
+
+        ListView list = openList(main);
+        assertEquals(5, rows(list).getCount());
+        View first = rows(list).getView(0, null, list);
+        assertEquals("Mirai Gakuen", text(first, R.id.textView37));
+        assertEquals("Ginga Keisatsu", text(first, R.id.textView38));
+        assertEquals(LONG_TEXT, text(first, R.id.textView39));
+        assertEquals("sami", text(first, R.id.textView42));
+    }
+
+    @Test
+    public void addingChecksLoginSameAndRelatedTitlesLengthAndRepeats() {
+        MainActivity main = startApp();
+        openList(main);
+        shadowOf(main).clickMenuItem(R.id.addrec);
+        idle();
+        assertEquals(main.getString(R.string.loginfirst), ShadowToast.getTextOfLatestToast());
+        assertNull(main.getFragmentManager().findFragmentByTag("RecommendationsChoose"));
+
+        // sami already recommended Kaze no Kishi with Tetsu no Kyojin
+        M.login(context(), "sami@example.com", "sami", "http://203.0.113.10/img/user/2.png", "0");
+        Dialog choose = openChoose(main);
+        pick(choose, "Hikari no Tsubasa");
+        pick(choose, "Hikari no Tsubasa");
+        pick(choose, "Hikari no Tsubasa: Kigen");
+        assertEquals(View.INVISIBLE, choose.findViewById(R.id.button6).getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        choose.findViewById(R.id.imageButton67).performClick();
+        choose.findViewById(R.id.imageButton67).performClick();
+        assertFalse(choose.isShowing());
+
+        choose = openChoose(main);
+        pick(choose, "Tetsu no Kyojin");
+        pick(choose, "Kaze no Kishi");
+        submit(choose, "قصير جدا");
+        assertEquals("يجب ان يكون عدد الاحروف على الاقل 50", ShadowToast.getTextOfLatestToast());
+        submit(choose, LONG_TEXT);
+        waitUntil("the answer", () -> "لقد قمت بالتوصية حول هذه الانميات من قبل".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(choose.isShowing());
+    }
+
+    @Test
+    public void listComesTwentyAPageWithLoadMore() throws Exception {
+        int[][] pairs = {{11, 12}, {11, 13}, {11, 14}, {11, 15}, {11, 16}, {11, 17}, {11, 19}, {11, 20}, {12, 13},
+                {12, 14}, {12, 15}, {12, 17}, {12, 19}, {12, 20}, {13, 15}, {13, 16}, {13, 17}};
+        for (int[] p : pairs)
+            post("tag=insertReccomd&email=sami%40example.com&id1=" + p[0] + "&id2=" + p[1] + "&text=" + URLEncoder.encode(LONG_TEXT, "UTF-8"));
+        MainActivity main = startApp();
+        ListView list = openList(main);
+        assertEquals(20, rows(list).getCount());
+        assertEquals(1, NewsScheduleTest.footers(list));
+        list.getAdapter().getView(20, null, list).performClick();
+        waitUntil("the next page", () -> NewsScheduleTest.footers(list) == 0);
+        assertEquals(21, rows(list).getCount());
+        View last = rows(list).getView(20, null, list);
+        assertEquals("Kaze no Kishi", text(last, R.id.textView37));
+        assertEquals("Tetsu no Kyojin", text(last, R.id.textView38));
+    }
+
+    void post(String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/LoginApi/Comment/rec.php").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals("Done", new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+}

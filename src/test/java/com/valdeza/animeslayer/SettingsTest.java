@@ -1,0 +1,186 @@
+package com.valdeza.animeslayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdeza.animeslayer.activites.MainActivity;
+import com.valdeza.animeslayer.activites.SendReport;
+import com.valdeza.animeslayer.activites.SettingsActivity;
+import com.valdeza.animeslayer.data.Animelist;
+import com.valdeza.animeslayer.fragments.LastEps_f_g;
+import com.valdeza.animeslayer.helpers.M;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Job 16: the settings screen, what each of its preferences changes, the feedback e-mail. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest extends Steps {
+
+    static SettingsActivity openSettings(MainActivity main) {
+        drawer(main, 18);
+        return open(main, SettingsActivity.class);
+    }
+
+    /** Taps the settings row of that key. */
+    static void tap(SettingsActivity settings, String key) {
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(key + " is not in the settings");
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(context());
+    }
+
+    @Test
+    public void settingsOfferThePreferencesAndSendTheFeedbackMail() {
+        MainActivity main = startApp();
+        SettingsActivity settings = openSettings(main);
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < settings.getListView().getAdapter().getCount(); i++) {
+            Object item = settings.getListView().getAdapter().getItem(i);
+            if (item instanceof Preference && ((Preference) item).getKey() != null)
+                keys.add(((Preference) item).getKey());
+        }
+        assertEquals(List.of("isListViewLook", "chiwatch", "S2_sync", "ActiveNotification2", "ActiveNotification",
+                "ActiveNotificationNews", "asplayer", "maxplayer", "AutoAdm", "autoeps", "SendReport"), keys);
+
+        tap(settings, "SendReport");
+        SendReport report = open(settings, SendReport.class);
+        ((TextView) report.findViewById(R.id.subjText)).setText("مشكلة في التحميل");
+        ((TextView) report.findViewById(R.id.messageText)).setText("لا يعمل التحميل من السيرفر الثاني");
+        report.findViewById(R.id.Sendbutton).performClick();
+        Intent mail = shadowOf(report).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("feedback@app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("مشكلة في التحميل", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith("لا يعمل التحميل من السيرفر الثاني\n\n\n\n\n AppV  : 1.0\n"));
+    }
+
+    @Test
+    public void lookAndChildFilterChangeTheLists() {
+        MainActivity main = startApp();
+        SettingsActivity settings = openSettings(main);
+        tap(settings, "isListViewLook");
+        tap(settings, "chiwatch");
+        assertFalse(prefs().getBoolean("isListViewLook", true));
+        assertTrue(prefs().getBoolean("chiwatch", false));
+
+        main = startApp();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.fragmentsContainer) instanceof LastEps_f_g);
+        M.login(context(), "sami@example.com", "sami", "http://203.0.113.10/img/user/2.png", "0");
+        RecommendationTest.openList(main);
+        List<String> titles = titles(RecommendationTest.openChoose(main).findViewById(R.id.list));
+        assertTrue(titles.toString(), titles.contains("Mirai Gakuen"));
+        assertFalse(titles.toString(), titles.contains("Natsu Matsuri"));
+
+        tap(settings, "chiwatch");
+        RecommendationTest.openList(main);
+        titles = titles(RecommendationTest.openChoose(main).findViewById(R.id.list));
+        assertTrue(titles.toString(), titles.contains("Natsu Matsuri"));
+    }
+
+    static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        if (list == null || list.getAdapter() == null)
+            return out;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Animelist)
+                out.add(((Animelist) item).getAnime_title());
+        }
+        return out;
+    }
+
+    @Test
+    public void backupServerSendsTheListsToTheMirror() {
+        List<String> mirrored = Collections.synchronizedList(new ArrayList<>());
+        int port = server.getAddress().getPort();
+        // requests to the mirror's path are noted, then answered by the stand-in server
+        server.createContext("/app/", exchange -> {
+            mirrored.add(exchange.getRequestURI().toString());
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/mirror" + exchange.getRequestURI()).openConnection();
+            byte[] body;
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                body = in.readAllBytes();
+            }
+            exchange.sendResponseHeaders(c.getResponseCode(), body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        MainActivity main = startApp();
+        ListView latest = main.findViewById(R.id.epslistview);
+        waitUntil("the latest episodes", () -> latest.getAdapter() != null && latest.getAdapter().getCount() > 0);
+        assertTrue(mirrored.toString(), mirrored.isEmpty());
+
+        tap(openSettings(main), "S2_sync");
+        MainActivity again = startApp();
+        ListView latest2 = again.findViewById(R.id.epslistview);
+        waitUntil("the latest episodes", () -> latest2.getAdapter() != null && latest2.getAdapter().getCount() > 0);
+        assertTrue(mirrored.toString(), mirrored.contains("/app/NewGet.php?fu=1"));
+        RecommendationTest.openList(again);
+        assertTrue(mirrored.toString(), mirrored.stream().anyMatch(u -> u.startsWith("/app/getBYmultiID.php?id=")));
+    }
+
+    @Test
+    public void notificationSwitchesFromTheSettingsStopPushes() {
+        MainActivity main = startApp();
+        SettingsActivity settings = openSettings(main);
+        tap(settings, "ActiveNotificationNews");
+        PushTest.push("2", "خبر جديد", "عرض دعائي جديد");
+        tap(settings, "ActiveNotification2");
+        tap(settings, "ActiveNotification");
+        PushTest.push("1", "Umi no Majo", "الحلقة 9");
+        assertTrue(PushTest.notifications().isEmpty());
+        tap(settings, "ActiveNotification2");
+        PushTest.push("1", "Umi no Majo", "الحلقة 9");
+        assertEquals(1, PushTest.notifications().size());
+    }
+
+    @Test
+    public void playerSwitchesGoToThePlayerScreen() {
+        MainActivity main = startApp();
+        SettingsActivity settings = openSettings(main);
+        M.NewSystemOp(main, "http://media-host.example/video/1101-720.mp4", "Hikari no Tsubasa", false, false, false);
+        Intent plain = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.app.mo.MainActivity", plain.getComponent().getClassName());
+        assertFalse(plain.hasExtra("asplayer") || plain.hasExtra("maxplayer"));
+
+        tap(settings, "maxplayer");
+        M.NewSystemOp(main, "http://media-host.example/video/1101-720.mp4", "Hikari no Tsubasa", false, false, false);
+        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("maxplayer", false));
+        tap(settings, "asplayer");
+        M.NewSystemOp(main, "http://media-host.example/video/1101-720.mp4", "Hikari no Tsubasa", false, false, false);
+        Intent as = shadowOf(main).getNextStartedActivity();
+        assertTrue(as.getBooleanExtra("asplayer", false));
+        assertFalse(as.hasExtra("maxplayer"));
+    }
+}
