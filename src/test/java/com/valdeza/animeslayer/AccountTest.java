@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -26,26 +24,17 @@ import com.valdeza.animeslayer.helpers.MR;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: login, register, forgot password, logout, the drawer header, profile and the ban check. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest extends AppRun {
+public class AccountTest extends Steps {
 
     /** A device's id, as every real device has (MR.CheckBan and MR.toProfile send it). */
     static void deviceId() {
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
-
-    /** Waits until the activity starts a screen of the given class, and returns its intent. */
-    static Intent waitStarted(Activity from, Class<?> screen) {
-        waitUntil("the start of " + screen.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null
-                && shadowOf(from).peekNextStartedActivity().getComponent() != null
-                && screen.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
-        return shadowOf(from).getNextStartedActivity();
     }
 
     /** Opens Smart_Login from the drawer header's login button of a freshly started app. */
@@ -53,9 +42,7 @@ public class AccountTest extends AppRun {
         deviceId();
         MainActivity main = startApp();
         main.findViewById(R.id.imageButton).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(Smart_Login.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(Smart_Login.class, next).setup().get();
+        return openNext(main, Smart_Login.class);
     }
 
     static void type(Activity a, int id, String text) {
@@ -82,9 +69,7 @@ public class AccountTest extends AppRun {
         type(login, R.id.screen_login_email, "sami@example.com");
         type(login, R.id.screen_login_password, "sami1234");
         login.findViewById(R.id.screen_login_button).performClick();
-        Intent back = waitStarted(login, MainActivity.class);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        MainActivity main = openOnceStarted(login, MainActivity.class);
         assertEquals("sami", header(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.imageButton4).getVisibility());
         TextView count = main.findViewById(R.id.textView65);
@@ -92,7 +77,7 @@ public class AccountTest extends AppRun {
         assertEquals("1", count.getText().toString());
 
         main.findViewById(R.id.imageButton4).performClick();
-        Activity prof = Robolectric.buildActivity(profile.class, waitStarted(main, profile.class)).setup().get();
+        Activity prof = openOnceStarted(main, profile.class);
         assertEquals("sami@example.com", ((TextView) prof.findViewById(R.id.screen_profile_email)).getText().toString());
         assertEquals("sami", ((TextView) prof.findViewById(R.id.screen_profile_uname)).getText().toString());
         assertEquals("2024-12-31", ((TextView) prof.findViewById(R.id.screen_profile_until)).getText().toString());

@@ -1,6 +1,7 @@
 package com.valdeza.animeslayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,9 +58,15 @@ public abstract class AppRun {
     protected static MainActivity startApp() {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         Activity start = Robolectric.buildActivity(StartupActivity.class, launch).setup().get();
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return openNext(start, MainActivity.class);
+    }
+
+    /** The very next screen the activity started, which must be of that class, created and shown. */
+    protected static <T extends Activity> T openNext(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

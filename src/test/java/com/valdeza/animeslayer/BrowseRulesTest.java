@@ -1,11 +1,9 @@
 package com.valdeza.animeslayer;
 
 import static com.valdeza.animeslayer.BrowseTest.menu;
-import static com.valdeza.animeslayer.BrowseTest.page;
 import static com.valdeza.animeslayer.BrowseTest.popup;
 import static com.valdeza.animeslayer.BrowseTest.row;
 import static com.valdeza.animeslayer.BrowseTest.rowTitles;
-import static com.valdeza.animeslayer.BrowseTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,14 +45,6 @@ public class BrowseRulesTest extends Steps {
     static final List<String> SERIES = Arrays.asList("Ginga Keisatsu", "Hikari no Tsubasa", "Hikari no Tsubasa: Kigen",
             "Hoshi no Uta", "Kaze no Kishi", "Mirai Gakuen", "Natsu Matsuri", "Tetsu no Kyojin", "Umi no Majo", "Yami no Tantei");
 
-    static AbsListView openList(MainActivity main, int row) {
-        drawer(main, row);
-        AbsListView list = main.findViewById(R.id.animelistview);
-        waitUntil("the anime list", () -> list.getAdapter() != null);
-        idle();
-        return list;
-    }
-
     static Menu toolbarMenu(MainActivity main) {
         return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
     }
@@ -62,30 +52,30 @@ public class BrowseRulesTest extends Steps {
     @Test
     public void eachDrawerRowListsItsFuWithItsOwnMenu() {
         MainActivity main = startApp();
-        AbsListView newest = openList(main, 2);
+        AbsListView newest = openAnimeList(main, 2);
         assertEquals(Arrays.asList("Umi no Majo", "Tetsu no Kyojin", "Yami no Tantei", "Hoshi no Uta", "Mirai Gakuen",
                 "Kaze no Kishi", "Hikari no Tsubasa", "Natsu Matsuri", "Hikari no Tsubasa: Eien no Sora",
                 "Hikari no Tsubasa: Kigen", "Ginga Keisatsu", "Sakura no Yakusoku"), rowTitles(newest));
         assertFalse(toolbarMenu(main).findItem(R.id.chooseGener).isVisible());
 
-        openList(main, 3);
+        openAnimeList(main, 3);
         assertTrue(toolbarMenu(main).findItem(R.id.chooseGener).isVisible());
         assertTrue(toolbarMenu(main).findItem(R.id.sesson).isVisible());
-        openList(main, 4);
+        openAnimeList(main, 4);
         assertTrue(toolbarMenu(main).findItem(R.id.sort).isVisible());
         assertFalse(toolbarMenu(main).findItem(R.id.sesson).isVisible());
 
         assertEquals(Arrays.asList("Hikari no Tsubasa", "Hikari no Tsubasa: Kigen", "Mirai Gakuen", "Yami no Tantei"),
-                rowTitles(openList(main, 6)));
+                rowTitles(openAnimeList(main, 6)));
         assertEquals(main.getString(R.string.PopularSeries), main.getTitle().toString());
-        assertEquals(Arrays.asList("Hikari no Tsubasa: Eien no Sora", "Sakura no Yakusoku"), rowTitles(openList(main, 7)));
+        assertEquals(Arrays.asList("Hikari no Tsubasa: Eien no Sora", "Sakura no Yakusoku"), rowTitles(openAnimeList(main, 7)));
         assertFalse(toolbarMenu(main).findItem(R.id.sort).isVisible());
     }
 
     @Test
     public void searchGenreSeasonAndSortNarrowAndOrderAndRestoreBringsTheListBack() {
         MainActivity main = startApp();
-        AbsListView list = openList(main, 3);
+        AbsListView list = openAnimeList(main, 3);
         SearchView search = (SearchView) MenuItemCompat.getActionView(toolbarMenu(main).findItem(R.id.action_search));
         search.setQuery("WINGS", false);
         assertEquals(Arrays.asList("Hikari no Tsubasa", "Hikari no Tsubasa: Kigen"), rowTitles(list));
@@ -165,18 +155,18 @@ public class BrowseRulesTest extends Steps {
                 assertEquals(icons[row - 9], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
 
-        AbsListView list = openList(main, 3);
+        AbsListView list = openAnimeList(main, 3);
         row(list, "Kaze no Kishi").findViewById(R.id.imagestar).performClick();
         popup(row(list, "Kaze no Kishi"), 19110);
-        assertEquals(Arrays.asList("Kaze no Kishi"), rowTitles(openList(main, 9)));
-        assertEquals(Arrays.asList("Kaze no Kishi"), rowTitles(openList(main, 10)));
+        assertEquals(Arrays.asList("Kaze no Kishi"), rowTitles(openAnimeList(main, 9)));
+        assertEquals(Arrays.asList("Kaze no Kishi"), rowTitles(openAnimeList(main, 10)));
 
         // From the favourites list itself: the star and the popup take it out again.
-        AbsListView favourites = openList(main, 9);
+        AbsListView favourites = openAnimeList(main, 9);
         row(favourites, "Kaze no Kishi").findViewById(R.id.imagestar).performClick();
         idle();
         assertEquals(0, favourites.getAdapter().getCount());
-        AbsListView wish = openList(main, 10);
+        AbsListView wish = openAnimeList(main, 10);
         popup(row(wish, "Kaze no Kishi"), 19110);
         assertEquals(0, wish.getAdapter().getCount());
         assertEquals("0", BrowseTest.counter(main, 9));

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -16,21 +14,16 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.volley.RequestQueue;
 import com.lorroren.animeslayer.activites.Eps;
 import com.valdeza.animeslayer.activites.MainActivity;
 import com.valdeza.animeslayer.activites.Recommendations;
 import com.valdeza.animeslayer.activites.RecommendationsPage;
 import com.valdeza.animeslayer.activites.SettingsActivity;
-import com.valdeza.animeslayer.app.App;
-import com.valdeza.animeslayer.fragments.Animelist_f;
 import com.valdeza.animeslayer.fragments.Animelist_f_g;
 import com.valdeza.animeslayer.fragments.LastEps_f;
 import com.valdeza.animeslayer.fragments.LastEps_f_g;
@@ -43,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,16 +51,14 @@ public class BrowseTest extends Steps {
     @Test
     public void latestEpisodesInListAndGridRefreshAndOpenEps() throws Exception {
         MainActivity main = startApp();
-        AbsListView latest = main.findViewById(R.id.epslistview);
-        waitUntil("the latest episodes", () -> latest.getAdapter() != null && latest.getAdapter().getCount() > 0);
+        AbsListView latest = latestEpisodes(main);
         assertEquals(Arrays.asList("Umi no Majo", "Tetsu no Kyojin", "Yami no Tantei"), rowTitles(latest).subList(0, 3));
 
         // Pulling the list down reloads the page.
         Fragment first = page(main);
         pullDown(first.getView());
         assertTrue(page(main) != first && page(main) instanceof LastEps_f);
-        AbsListView reloaded = main.findViewById(R.id.epslistview);
-        waitUntil("the reloaded episodes", () -> reloaded.getAdapter() != null && reloaded.getAdapter().getCount() > 0);
+        AbsListView reloaded = latestEpisodes(main);
 
         // The look setting turned to grid, the refresh item reloads the page as a grid.
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("isListViewLook", false).apply();
@@ -87,9 +77,7 @@ public class BrowseTest extends Steps {
     @Test
     public void drawerAnimeListsFromServerInListAndGridLook() {
         MainActivity main = startApp();
-        drawer(main, 3);
-        AbsListView list = main.findViewById(R.id.animelistview);
-        waitUntil("the anime list", () -> list.getAdapter() != null);
+        AbsListView list = openAnimeList(main, 3);
         assertEquals(main.getString(R.string.AnimeList), main.getTitle().toString());
         assertEquals(Arrays.asList("Ginga Keisatsu", "Hikari no Tsubasa", "Hikari no Tsubasa: Kigen", "Hoshi no Uta",
                 "Kaze no Kishi", "Mirai Gakuen", "Natsu Matsuri", "Tetsu no Kyojin", "Umi no Majo", "Yami no Tantei"),
@@ -106,9 +94,7 @@ public class BrowseTest extends Steps {
     @Test
     public void myListsFromRowStarPopupAndHistoryWithDrawerCounters() {
         MainActivity main = startApp();
-        drawer(main, 3);
-        AbsListView list = main.findViewById(R.id.animelistview);
-        waitUntil("the anime list", () -> list.getAdapter() != null);
+        AbsListView list = openAnimeList(main, 3);
         row(list, "Kaze no Kishi").findViewById(R.id.imagestar).performClick();
         popup(row(list, "Mirai Gakuen"), 19110);
         popup(row(list, "Hoshi no Uta"), 19111);
@@ -129,9 +115,7 @@ public class BrowseTest extends Steps {
     @Test
     public void storyRelatedAndRecommendationsOfAnAnime() {
         MainActivity main = startApp();
-        drawer(main, 3);
-        AbsListView list = main.findViewById(R.id.animelistview);
-        waitUntil("the anime list", () -> list.getAdapter() != null);
+        AbsListView list = openAnimeList(main, 3);
         row(list, SERIES).findViewById(R.id.AboutBut).performClick();
         waitUntil("the story", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog story = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -178,33 +162,10 @@ public class BrowseTest extends Steps {
         retry.findViewById(R.id.rebutton).performClick();
         idle();
         assertTrue(page(main) instanceof LastEps_f);
-        AbsListView latest = main.findViewById(R.id.epslistview);
-        waitUntil("the latest episodes", () -> latest.getAdapter() != null && latest.getAdapter().getCount() > 0);
+        latestEpisodes(main);
     }
 
     // ---- steps -----------------------------------------------------------------------------
-
-    /**
-     * Follows the opened Eps screen until its episodes are in. Eps sets its star icon when the
-     * answer arrives, so the answer is held back until the screen's menu is made, as on a device.
-     */
-    static Eps openEps(Activity from) {
-        RequestQueue queue = App.getInstance().getRequestQueue();
-        queue.stop();
-        Eps eps;
-        try {
-            eps = open(from, Eps.class);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } finally {
-            queue.start();
-        }
-        waitUntil("the episodes", () -> ((ListView) eps.findViewById(R.id.mylistView1)).getAdapter() != null);
-        return eps;
-    }
-
-    static Fragment page(Activity main) {
-        return main.getFragmentManager().findFragmentById(R.id.fragmentsContainer);
-    }
 
     /**
      * Pull to refresh: what SwipeRefreshLayout calls when a pull is released (its release
@@ -254,22 +215,6 @@ public class BrowseTest extends Steps {
             }
         }
         throw new AssertionError("no popup item " + item);
-    }
-
-    static <T extends View> T find(View in, Class<T> type) {
-        if (type.isInstance(in))
-            return type.cast(in);
-        if (in instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) in).getChildCount(); i++) {
-                T found = find(((ViewGroup) in).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    static String text(View in, int id) {
-        return ((TextView) in.findViewById(id)).getText().toString();
     }
 
     static String counter(MainActivity main, int row) {

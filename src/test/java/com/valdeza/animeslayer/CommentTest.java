@@ -1,20 +1,16 @@
 package com.valdeza.animeslayer;
 
-import static com.valdeza.animeslayer.AccountTest.waitStarted;
 import static com.valdeza.animeslayer.AccountTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,7 +23,6 @@ import com.valdeza.animeslayer.activites.MainActivity;
 import com.valdeza.animeslayer.activites.NotificationCenter;
 import com.valdeza.animeslayer.activites.Smart_Login;
 import com.valdeza.animeslayer.activites.replayComment;
-import com.valdeza.animeslayer.data.Lasteps;
 import com.valdeza.animeslayer.helpers.M;
 
 import org.json.JSONArray;
@@ -51,7 +46,7 @@ import java.util.List;
 
 /** Jobs 9 and 10: the comments dialog, the reply thread and the notification centre. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentTest extends AppRun {
+public class CommentTest extends Steps {
     static final String TITLE = "Hikari no Tsubasa";
     static final String C1 = "مرحبا بكم في صفحة تعليقات اجنحة النور، يرجى الالتزام بقوانين التعليق وعدم الحرق.";
     static final String C2 = "الحلقة السادسة كانت رائعة جدا! من ينتظر الحلقة القادمة؟";
@@ -65,22 +60,10 @@ public class CommentTest extends AppRun {
         M.login(context(), email, name, "http://203.0.113.10/img/user/1.png", "");
     }
 
-    /** Starts the app, taps the latest episode of the anime and returns its episode screen. */
-    static Eps openEpisode(MainActivity main) {
-        ListView latest = main.findViewById(R.id.epslistview);
-        waitUntil("the latest episodes", () -> latest.getAdapter() != null && latest.getAdapter().getCount() > 0);
-        for (int i = 0; i < latest.getAdapter().getCount(); i++) {
-            if (TITLE.equals(((Lasteps) latest.getAdapter().getItem(i)).getAnime_title())) {
-                latest.getAdapter().getView(i, null, latest).findViewById(R.id.cardview).performClick();
-            }
-        }
-        return Robolectric.buildActivity(Eps.class, waitStarted(main, Eps.class)).setup().get();
-    }
-
     /** Taps the episode screen's comments button; returns the comments dialog with its first page loaded. */
     static Dialog openComments(Eps eps) {
         eps.findViewById(R.id.a2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog dialog = ((DialogFragment) eps.getSupportFragmentManager().findFragmentByTag("CommentsFragment")).getDialog();
         ListView list = dialog.findViewById(R.id.comlistView);
         waitUntil("the comments", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
@@ -88,7 +71,7 @@ public class CommentTest extends AppRun {
     }
 
     static Dialog openComments() {
-        return openComments(openEpisode(startApp()));
+        return openComments(openEps(startApp(), TITLE));
     }
 
     static ListView list(Dialog comments) {
@@ -97,9 +80,9 @@ public class CommentTest extends AppRun {
 
     /** The shown row of a list position (the list is laid out as on screen). */
     static View row(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         if (row == null) throw new AssertionError("row " + position + " is not shown");
         return row;
@@ -114,10 +97,6 @@ public class CommentTest extends AppRun {
         return -1;
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static void send(View screen, String text) {
         ((EditText) screen.findViewById(R.id.dialog_edit)).setText(text);
         screen.findViewById(R.id.imageButton).performClick();
@@ -126,26 +105,15 @@ public class CommentTest extends AppRun {
     /** Taps an item of the popup menu last shown (the row's report menu). */
     @SuppressWarnings("unchecked")
     static void choosePopupItem(int position) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
         List<View> roots = (List<View>) views.get(instance);
-        ListView menu = findList(roots.get(roots.size() - 1));
+        ListView menu = find(roots.get(roots.size() - 1), ListView.class);
         menu.performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        idle();
     }
 
     // ---- what the server holds (asked the way the app asks it) ----------------------------
@@ -191,9 +159,9 @@ public class CommentTest extends AppRun {
     @Test
     public void commentsOfAnEpisodeLoadPostLikeAndReport() throws Exception {
         loginAs("admin@example.org", "admin");
-        Eps eps = openEpisode(startApp());
+        Eps eps = openEps(startApp(), TITLE);
         eps.findViewById(R.id.a2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         MaterialDialog rules = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("قوانين التعليقات", rules.getTitleView().getText().toString());
         rules.dismiss();
@@ -226,10 +194,10 @@ public class CommentTest extends AppRun {
     @Test
     public void tappingACommentOpensItsThreadWhereAReplyIsPostedAndLiked() throws Exception {
         loginAs("sami@example.com", "sami");
-        Eps eps = openEpisode(startApp());
+        Eps eps = openEps(startApp(), TITLE);
         ListView list = list(openComments(eps));
         row(list, find(list, C2)).findViewById(R.id.textView21).performClick();
-        replayComment thread = Robolectric.buildActivity(replayComment.class, waitStarted(eps, replayComment.class)).setup().get();
+        replayComment thread = openOnceStarted(eps, replayComment.class);
         ListView replies = thread.findViewById(R.id.listview);
         waitUntil("the replies", () -> replies.getAdapter() != null && replies.getAdapter().getCount() > 1);
         View header = replies.getChildAt(0);
@@ -261,8 +229,7 @@ public class CommentTest extends AppRun {
         waitUntil("the unread count", () -> count.getVisibility() == View.VISIBLE);
         assertEquals("1", count.getText().toString());
         main.findViewById(R.id.noftectionBut).performClick();
-        NotificationCenter centre = Robolectric.buildActivity(NotificationCenter.class,
-                waitStarted(main, NotificationCenter.class)).setup().get();
+        NotificationCenter centre = openOnceStarted(main, NotificationCenter.class);
         ListView list = centre.findViewById(R.id.listview);
         waitUntil("the notifications", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = row(list, 0);
@@ -271,7 +238,7 @@ public class CommentTest extends AppRun {
         assertEquals(View.VISIBLE, row.findViewById(R.id.noftectionButton).getVisibility());
 
         row.performClick();
-        replayComment thread = Robolectric.buildActivity(replayComment.class, waitStarted(centre, replayComment.class)).setup().get();
+        replayComment thread = openOnceStarted(centre, replayComment.class);
         assertEquals("2", thread.getIntent().getStringExtra("commid"));
         ListView replies = thread.findViewById(R.id.listview);
         waitUntil("the thread", () -> replies.getAdapter() != null && replies.getAdapter().getCount() > 0);
@@ -297,7 +264,7 @@ public class CommentTest extends AppRun {
 
     @Test
     public void onlyASignedInUnbannedDeviceMayPost() throws Exception {
-        Eps eps = openEpisode(startApp());
+        Eps eps = openEps(startApp(), TITLE);
         Dialog comments = openComments(eps);
         send(comments.getWindow().getDecorView(), "تعليق بلا حساب");
         assertEquals(context().getString(R.string.loginfirst), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -310,7 +277,7 @@ public class CommentTest extends AppRun {
         MainActivity main = startApp();
         waitUntil("the ban check", () -> !M.isLogin(main));
         loginAs("sami@example.com", "sami");
-        comments = openComments(openEpisode(main));
+        comments = openComments(openEps(main, TITLE));
         send(comments.getWindow().getDecorView(), "تعليق من جهاز محظور");
         assertEquals("تم حضرك من التطبيق", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, serverComment(4));
@@ -375,10 +342,10 @@ public class CommentTest extends AppRun {
     @Test
     public void threadWithoutRepliesShowsItsCommentTakesAReplyAndIsReported() throws Exception {
         loginAs("admin@example.org", "admin");
-        Eps eps = openEpisode(startApp());
+        Eps eps = openEps(startApp(), TITLE);
         ListView list = list(openComments(eps));
         row(list, find(list, C3)).findViewById(R.id.textView20).performClick();
-        replayComment thread = Robolectric.buildActivity(replayComment.class, waitStarted(eps, replayComment.class)).setup().get();
+        replayComment thread = openOnceStarted(eps, replayComment.class);
         ListView replies = thread.findViewById(R.id.listview);
         waitUntil("the thread", () -> replies.getAdapter() != null && replies.getVisibility() == View.VISIBLE);
         View header = replies.getChildAt(0);
@@ -402,10 +369,10 @@ public class CommentTest extends AppRun {
     public void repliesPageByTwentyFive() throws Exception {
         for (int i = 1; i <= 30; i++)
             ask("tag=addcomm_replay&commentId=3&ToUser=2&email=admin%40example.org&comm=" + enc("رد رقم " + i));
-        Eps eps = openEpisode(startApp());
+        Eps eps = openEps(startApp(), TITLE);
         ListView list = list(openComments(eps));
         row(list, find(list, C3)).findViewById(R.id.textView21).performClick();
-        replayComment thread = Robolectric.buildActivity(replayComment.class, waitStarted(eps, replayComment.class)).setup().get();
+        replayComment thread = openOnceStarted(eps, replayComment.class);
         ListView replies = thread.findViewById(R.id.listview);
         waitUntil("the first page", () -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1 + 25 + 1);
         replies.setSelection(replies.getAdapter().getCount() - 1);
@@ -429,8 +396,7 @@ public class CommentTest extends AppRun {
                     Thread.currentThread().interrupt();
                 }
             });
-        NotificationCenter centre = Robolectric.buildActivity(NotificationCenter.class,
-                waitStarted(main, NotificationCenter.class)).setup().get();
+        NotificationCenter centre = openOnceStarted(main, NotificationCenter.class);
         up.countDown();
         ListView list = centre.findViewById(R.id.listview);
         waitUntil("the notifications", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,13 +19,11 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lorroren.animeslayer.activites.Eps;
 import com.valdeza.animeslayer.activites.MainActivity;
 import com.valdeza.animeslayer.activites.Servers;
-import com.valdeza.animeslayer.app.App;
 import com.valdeza.animeslayer.data.RealmController;
 
 import org.junit.Test;
@@ -44,31 +41,7 @@ import tcking.github.com.giraffeplayer.GiraffePlayerActivity;
 
 /** Jobs 6, 7 and 8: the episode screen, its servers, the quality dialog, watch and download, rating and report. */
 @RunWith(RobolectricTestRunner.class)
-public class EpisodeTest extends AppRun {
-
-    /** From the start: taps the latest-episodes row of that anime and returns Eps once its episodes are in. */
-    static Eps openEps(MainActivity main, String title) {
-        ListView latest = main.findViewById(R.id.epslistview);
-        waitUntil("the latest episodes", () -> latest.getAdapter() != null && latest.getAdapter().getCount() > 0);
-        for (int i = 0; i < latest.getAdapter().getCount(); i++) {
-            View row = latest.getAdapter().getView(i, null, latest);
-            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
-                // the network answers after the screen is shown (its toolbar menu is made then), as on a device
-                RequestQueue queue = App.getInstance().getRequestQueue();
-                queue.stop();
-                row.findViewById(R.id.cardview).performClick();
-                Intent next = shadowOf(main).getNextStartedActivity();
-                assertEquals(Eps.class.getName(), next.getComponent().getClassName());
-                Eps eps = Robolectric.buildActivity(Eps.class, next).setup().get();
-                shadowOf(Looper.getMainLooper()).idle();
-                queue.start();
-                ListView list = eps.findViewById(R.id.mylistView1);
-                waitUntil("the episodes", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-                return eps;
-            }
-        }
-        throw new AssertionError(title + " is not among the latest episodes");
-    }
+public class EpisodeTest extends Steps {
 
     /** Taps the episode with that title and returns the Servers screen it opens. */
     static Servers openServers(Eps eps, String episode) {
@@ -76,18 +49,10 @@ public class EpisodeTest extends AppRun {
         int position = titles(list).indexOf(episode);
         assertTrue(episode + " in " + titles(list), position >= 0);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        Intent next = AccountTest.waitStarted(eps, Servers.class);
-        Servers servers = Robolectric.buildActivity(Servers.class, next).setup().get();
+        Servers servers = openOnceStarted(eps, Servers.class);
         TextView users = servers.findViewById(R.id.textView31);
         waitUntil("the rating", () -> users.getVisibility() == View.VISIBLE);
         return servers;
-    }
-
-    static List<String> titles(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            out.add(list.getAdapter().getItem(i).toString());
-        return out;
     }
 
     /** The row of the server list at that position, as shown. */
@@ -112,13 +77,6 @@ public class EpisodeTest extends AppRun {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textitems)).getText().toString());
         return out;
-    }
-
-    static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from, next);
-        assertEquals(com.app.mo.MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(com.app.mo.MainActivity.class, next).setup().get();
     }
 
     // ---- job 6 ------------------------------------------------------------------------------
@@ -173,7 +131,7 @@ public class EpisodeTest extends AppRun {
         // download the high quality: through com.app.mo to the DownloadManager
         ListView qualities = quality.findViewById(R.id.listView);
         qualities.getAdapter().getView(0, null, qualities).findViewById(R.id.buttonDown).performClick();
-        Activity mo = follow(servers);
+        Activity mo = openNext(servers, com.app.mo.MainActivity.class);
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
         ask.getActionButton(DialogAction.NEGATIVE).performClick();
         DownloadManager dm = (DownloadManager) context().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -191,7 +149,7 @@ public class EpisodeTest extends AppRun {
         qualities = quality.findViewById(R.id.listView);
         assertEquals(3, qualities.getAdapter().getCount());
         qualities.getAdapter().getView(1, null, qualities).findViewById(R.id.buttonD).performClick();
-        mo = follow(servers);
+        mo = openNext(servers, com.app.mo.MainActivity.class);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Intent play = shadowOf(mo).getNextStartedActivity();
         assertEquals(GiraffePlayerActivity.class.getName(), play.getComponent().getClassName());
@@ -249,9 +207,7 @@ public class EpisodeTest extends AppRun {
         assertTrue(new File(dir, "HikarinoTsubasa1.mp4").createNewFile());
         assertTrue(new File(dir, "notes.txt").createNewFile());
         MainActivity main = startApp();
-        ListView drawer = main.findViewById(R.id.left_drawer_listview);
-        drawer.performItemClick(drawer.getAdapter().getView(13, null, drawer), 13, 13);
-        shadowOf(Looper.getMainLooper()).idle();
+        drawer(main, 13);
         ListView list = main.findViewById(R.id.mydownloadslistview);
         assertEquals(List.of("HikarinoTsubasa1"), titles(list));
         shadowOf(list).populateItems();
@@ -284,7 +240,7 @@ public class EpisodeTest extends AppRun {
         if (backup != null)
             intent.putExtra("backUPeps", backup);
         Servers servers = Robolectric.buildActivity(Servers.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return servers;
     }
 
@@ -344,7 +300,7 @@ public class EpisodeTest extends AppRun {
         Dialog drive = tapServer(servers, 4);
         ListView qualities = drive.findViewById(R.id.listView);
         qualities.getAdapter().getView(0, null, qualities).findViewById(R.id.buttonD).performClick();
-        Activity mo = follow(servers);
+        Activity mo = openNext(servers, com.app.mo.MainActivity.class);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();
         Intent play = shadowOf(mo).getNextStartedActivity();
         assertEquals(com.app.mo.player.class.getName(), play.getComponent().getClassName());

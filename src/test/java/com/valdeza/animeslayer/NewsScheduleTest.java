@@ -11,8 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,21 +39,18 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class NewsScheduleTest extends Steps {
 
-    static ListAdapter rows(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    static int footers(ListView list) {
-        return list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getFootersCount() : 0;
+    /** Taps the news row of the drawer and waits for the news list. */
+    static ListView openNews(MainActivity main) {
+        drawer(main, 16);
+        ListView list = main.findViewById(R.id.Newslistview);
+        waitUntil("the news", () -> list.getAdapter() != null);
+        return list;
     }
 
     @Test
     public void newsOpensNewsPageWithVideoShareCopySourceAndComments() {
         MainActivity main = startApp();
-        drawer(main, 16);
-        ListView list = main.findViewById(R.id.Newslistview);
-        waitUntil("the news", () -> list.getAdapter() != null);
+        ListView list = openNews(main);
         View row = rows(list).getView(1, null, list);
         assertEquals("عرض دعائي جديد لـ Tetsu no Kyojin", ((TextView) row.findViewById(R.id.title)).getText().toString());
         row.findViewById(R.id.textView24).performClick();
@@ -88,9 +83,7 @@ public class NewsScheduleTest extends Steps {
     @Test
     public void newsComeTwentyFiveAPageUntilAllAreShown() {
         MainActivity main = startApp();
-        drawer(main, 16);
-        ListView list = main.findViewById(R.id.Newslistview);
-        waitUntil("the news", () -> list.getAdapter() != null);
+        ListView list = openNews(main);
         assertEquals(25, rows(list).getCount());
         assertEquals(1, footers(list));
         assertEquals("اعلان موعد الموسم الثاني من Hikari no Tsubasa", ((TextView) rows(list).getView(0, null, list).findViewById(R.id.title)).getText().toString());
@@ -135,20 +128,20 @@ public class NewsScheduleTest extends Steps {
         int port = server.getAddress().getPort();
         server.stop(0);
         drawer(main, 17);
-        waitUntil("the retry screen", () -> main.getFragmentManager().findFragmentById(R.id.fragmentsContainer) instanceof reTryView);
+        waitUntil("the retry screen", () -> page(main) instanceof reTryView);
         main.findViewById(R.id.textView65).performClick();
         assertNotNull(started(main, SettingsActivity.class));
 
         server = StubServer.start(port);
         main.findViewById(R.id.rebutton).performClick();
         idle();
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.fragmentsContainer) instanceof Schedule_f);
+        assertTrue(page(main) instanceof Schedule_f);
         ListView list = main.findViewById(R.id.Schedulelistview);
         waitUntil("the schedule", () -> list.getAdapter() != null);
 
         server.stop(0);
         drawer(main, 16);
-        waitUntil("the retry screen", () -> main.getFragmentManager().findFragmentById(R.id.fragmentsContainer) instanceof reTryView);
+        waitUntil("the retry screen", () -> page(main) instanceof reTryView);
         server = StubServer.start(port);
         main.findViewById(R.id.rebutton).performClick();
         idle();

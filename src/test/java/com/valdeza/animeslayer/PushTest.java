@@ -130,8 +130,7 @@ public class PushTest extends Steps {
 
         // the same episode is not told twice
         alarm.operation.send();
-        long end = System.currentTimeMillis() + 1500;
-        waitUntil("the second run", () -> System.currentTimeMillis() > end);
+        runFor("the second run", 1500);
         assertEquals(1, notifications().size());
     }
 
@@ -153,8 +152,7 @@ public class PushTest extends Steps {
         prefs("ActiveNotification", true);
         new RealmController().getRealm(context(), 10).executeTransaction(r -> r.delete(Animelist.class));
         alarm.operation.send();
-        long end = System.currentTimeMillis() + 1500;
-        waitUntil("the alarm runs", () -> System.currentTimeMillis() > end);
+        runFor("the alarm runs", 1500);
         assertTrue(notifications().isEmpty());
     }
 }

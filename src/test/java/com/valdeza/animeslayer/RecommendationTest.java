@@ -2,7 +2,6 @@ package com.valdeza.animeslayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,14 +41,6 @@ public class RecommendationTest extends Steps {
         ListView list = main.findViewById(R.id.Recommendationslistview);
         waitUntil("the recommendations", () -> list.getAdapter() != null);
         return list;
-    }
-
-    static ListAdapter rows(ListView list) {
-        return NewsScheduleTest.rows(list);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Opens the add dialog from the menu and waits for its list of titles. */
@@ -159,9 +149,9 @@ public class RecommendationTest extends Steps {
         MainActivity main = startApp();
         ListView list = openList(main);
         assertEquals(20, rows(list).getCount());
-        assertEquals(1, NewsScheduleTest.footers(list));
+        assertEquals(1, footers(list));
         list.getAdapter().getView(20, null, list).performClick();
-        waitUntil("the next page", () -> NewsScheduleTest.footers(list) == 0);
+        waitUntil("the next page", () -> footers(list) == 0);
         assertEquals(21, rows(list).getCount());
         View last = rows(list).getView(20, null, list);
         assertEquals("Kaze no Kishi", text(last, R.id.textView37));

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.valdeza.animeslayer.activites.MainActivity;
 import com.valdeza.animeslayer.activites.SendReport;
 import com.valdeza.animeslayer.activites.SettingsActivity;
-import com.valdeza.animeslayer.data.Animelist;
 import com.valdeza.animeslayer.fragments.LastEps_f_g;
 import com.valdeza.animeslayer.helpers.M;
 
@@ -94,7 +93,7 @@ public class SettingsTest extends Steps {
         assertTrue(prefs().getBoolean("chiwatch", false));
 
         main = startApp();
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.fragmentsContainer) instanceof LastEps_f_g);
+        assertTrue(page(main) instanceof LastEps_f_g);
         M.login(context(), "sami@example.com", "sami", "http://203.0.113.10/img/user/2.png", "0");
         RecommendationTest.openList(main);
         List<String> titles = titles(RecommendationTest.openChoose(main).findViewById(R.id.list));
@@ -105,18 +104,6 @@ public class SettingsTest extends Steps {
         RecommendationTest.openList(main);
         titles = titles(RecommendationTest.openChoose(main).findViewById(R.id.list));
         assertTrue(titles.toString(), titles.contains("Natsu Matsuri"));
-    }
-
-    static List<String> titles(ListView list) {
-        List<String> out = new ArrayList<>();
-        if (list == null || list.getAdapter() == null)
-            return out;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Animelist)
-                out.add(((Animelist) item).getAnime_title());
-        }
-        return out;
     }
 
     @Test
@@ -137,14 +124,12 @@ public class SettingsTest extends Steps {
             }
         });
         MainActivity main = startApp();
-        ListView latest = main.findViewById(R.id.epslistview);
-        waitUntil("the latest episodes", () -> latest.getAdapter() != null && latest.getAdapter().getCount() > 0);
+        latestEpisodes(main);
         assertTrue(mirrored.toString(), mirrored.isEmpty());
 
         tap(openSettings(main), "S2_sync");
         MainActivity again = startApp();
-        ListView latest2 = again.findViewById(R.id.epslistview);
-        waitUntil("the latest episodes", () -> latest2.getAdapter() != null && latest2.getAdapter().getCount() > 0);
+        latestEpisodes(again);
         assertTrue(mirrored.toString(), mirrored.contains("/app/NewGet.php?fu=1"));
         RecommendationTest.openList(again);
         assertTrue(mirrored.toString(), mirrored.stream().anyMatch(u -> u.startsWith("/app/getBYmultiID.php?id=")));

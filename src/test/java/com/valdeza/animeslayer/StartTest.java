@@ -21,15 +21,14 @@ import java.util.List;
 /** The README's start: the app from its launcher, its first screen printed and saved to target/start.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest extends AppRun {
+public class StartTest extends Steps {
 
     @Test
     public void startShowsDrawerAndLatestEpisodes() throws Exception {
         MainActivity main = startApp();
         ListView drawer = main.findViewById(R.id.left_drawer_listview);
         assertTrue(drawer.getAdapter().getCount() > 10);
-        ListView latest = main.findViewById(R.id.epslistview);
-        waitUntil("the latest episodes", () -> latest.getAdapter() != null && latest.getAdapter().getCount() > 0);
+        latestEpisodes(main);
 
         View screen = main.getWindow().getDecorView();
         List<String> shown = texts(screen);

@@ -2,7 +2,6 @@ package com.valdeza.animeslayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,12 +62,6 @@ public class StartupCheckTest extends Steps {
         return null;
     }
 
-    /** Runs the app a little longer, so that all startup answers have come. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        waitUntil("the startup answers", () -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void newerVersionOpensUpdate() throws Exception {
         serveWith("version", 2);
@@ -93,7 +86,7 @@ public class StartupCheckTest extends Steps {
     public void sameVersionAndNoMaintenanceKeepTheApp() {
         MainActivity main = startApp();
         waitUntil("the note", () -> noteDialog() != null);
-        settle();
+        runFor("the startup answers", 1500);
         assertFalse(main.isFinishing());
         assertNull(started(main, Update.class));
     }
@@ -113,7 +106,7 @@ public class StartupCheckTest extends Steps {
         assertNull(noteDialog());
 
         startApp();
-        settle();
+        runFor("the startup answers", 1500);
         assertNull(noteDialog());
 
         serveWith("note", "تحديث جديد: تمت اضافة جدول الحلقات الاسبوعي.");
