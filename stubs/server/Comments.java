@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's comment server (LoginApi/Commentv2/index.php, and ra.php for votes):
+ * Stand-in for the app's comment server (LoginApi/Commentv2/index.php):
  * comments per title and their reply threads (load, sort, page, post, like/dislike, report),
  * episode votes, and the reply notifications of a user (list, unread count, mark seen).
  */

@@ -157,10 +157,9 @@ public class StubServer {
         }
         if (path.endsWith("/LoginApi/indexNew.php")) return accounts.handle(req);
         if (path.endsWith("/LoginApi/activate.php")) return accounts.activate(req);
-        if (path.endsWith("/Commentv2/index.php") || last.equals("ra.php")) return comments.handle(req);
+        if (path.endsWith("/Commentv2/index.php")) return comments.handle(req);
         switch (last) {
             case "NewGet.php": return newGet(req.p("fu"));
-            case "notfction.php": return newGet("1");
             case "EpsApiapi7.php": return episodes(req);
             case "getUrl49.php": return serverLinks(req.p("id"));
             case "getStory.php": return story(req.p("id"));

@@ -2,11 +2,14 @@ package com.valdeza.animeslayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -16,19 +19,25 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.valdeza.animeslayer.activites.MainActivity;
 import com.valdeza.animeslayer.activites.Smart_Login;
 import com.valdeza.animeslayer.activites.profile;
 import com.valdeza.animeslayer.helpers.M;
 import com.valdeza.animeslayer.helpers.MR;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: login, register, forgot password, logout, the drawer header, profile and the ban check. */
+/** Job 11: login, register, Google sign-in, forgot password, logout, the drawer header, profile and the ban check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends Steps {
 
@@ -145,6 +154,57 @@ public class AccountTest extends Steps {
         login.findViewById(R.id.screen_login_button).performClick();
         waitToast("الحساب غير مفعل");
         assertFalse(M.isLogin(login));
+    }
+
+    /**
+     * Taps the Google button and hands Smart_Login the result Google's sign-in screen gives: the
+     * account (id, e-mail) or, with a null e-mail, a cancelled sign-in.
+     */
+    static void signInWithGoogle(Smart_Login login, String id, String email) throws Exception {
+        login.findViewById(R.id.screen_login_google).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        assertNotNull("the sign-in screen was not asked for", asked);
+        Intent result = new Intent();
+        if (email == null) {
+            result.putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
+        } else {
+            result.putExtra("googleSignInAccount", GoogleSignInAccount.zaa(new JSONObject().put("id", id)
+                    .put("email", email).put("expirationTime", "4102444800").put("obfuscatedIdentifier", id)
+                    .put("grantedScopes", new JSONArray().put("email").put("profile")).toString()));
+        }
+        shadowOf(login).receiveResult(asked.intent, email == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+    }
+
+    @Test
+    public void googleSignInOfANewAccountPicksAFreeUserName() throws Exception {
+        Smart_Login login = openLogin();
+        signInWithGoogle(login, "104857600001", "layla@gmail.com");
+        MaterialDialog ask = waitMaterialDialog();
+        EditText name = (EditText) ask.findViewById(R.id.usernameaedit);
+        name.setText("sami");
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the taken-name error", () -> "الاسم مستخدم".equals(String.valueOf(name.getError())));
+        name.setText("layla");
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        MainActivity main = openOnceStarted(login, MainActivity.class);
+        assertEquals("layla", header(main));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("GO", false));
+    }
+
+    @Test
+    public void googleSignInLogsKnownAccountsInAndRefusesCancelledOrBanned() throws Exception {
+        Smart_Login login = openLogin();
+        signInWithGoogle(login, null, null);
+        waitToast(context().getString(R.string.erroron));
+
+        signInWithGoogle(login, "104857600002", "sami@example.com");
+        waitStarted(login, MainActivity.class);
+        assertEquals("sami", PreferenceManager.getDefaultSharedPreferences(login).getString("username", null));
+
+        signInWithGoogle(login, "104857600003", "troll@example.com");
+        waitToast(context().getString(R.string.blockedacc));
+        assertTrue(login.isFinishing());
+        assertTrue("the device carries the ban marker", MR.CheckCunrrentBan(login));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.valdeza.animeslayer.activites;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -8,14 +9,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.valdeza.animeslayer.R;
+import com.valdeza.animeslayer.helpers.M;
 import com.valdeza.animeslayer.helpers.MR;
 
 /**
- * Login screen: e-mail and password login, registration with a user name and forgot password.
- * MR does the requests and, on success, stores the user and opens MainActivity.
+ * Login screen: e-mail and password login, registration with a user name, forgot password and
+ * sign-in with a Google account (MR.try_Task). MR does the requests and, on success, stores the
+ * user and opens MainActivity.
  */
 public class Smart_Login extends AppCompatActivity implements View.OnClickListener {
+    private static final int GOOGLE_SIGN_IN = 9001;
     private EditText emailText, passwordText, usernameText;
 
     @Override
@@ -33,6 +41,20 @@ public class Smart_Login extends AppCompatActivity implements View.OnClickListen
         loginButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         forgotLink.setOnClickListener(this);
+        findViewById(R.id.screen_login_google).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != GOOGLE_SIGN_IN) return;
+        try {
+            GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
+            String photo = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
+            MR.try_Task(this, "trygoogle", account.getId(), account.getEmail(), M.random(10), photo);
+        } catch (ApiException e) {
+            Toast.makeText(this, getResources().getString(R.string.erroron), Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
@@ -57,6 +79,11 @@ public class Smart_Login extends AppCompatActivity implements View.OnClickListen
                 break;
             case R.id.screen_login_forgot:
                 MR.forgotpassword(Smart_Login.this);
+                break;
+            case R.id.screen_login_google:
+                GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail().build();
+                startActivityForResult(GoogleSignIn.getClient(this, options).getSignInIntent(), GOOGLE_SIGN_IN);
                 break;
         }
     }
