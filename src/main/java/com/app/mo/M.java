@@ -214,7 +214,7 @@ public class M {
 
     /**
      * The same system-download path without a prompt. On API 23+ without permission, a request is
-     * raised and nothing is enqueued.
+     * raised and MainActivity enqueues once it is granted.
      */
     public static void Downloadv3(final Context mContext, final String murl, final String title) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -274,7 +274,7 @@ public class M {
      */
     public static void normalDownload(final Context mContext, final String title, final String murl) {
         // When permission is missing on API 23+, this call raises the permission request and
-        // returns false, and nothing is enqueued.
+        // returns false; MainActivity comes back here once it is granted.
         if (M.isStoragePermissionGranted(mContext)) {
 
             try {
@@ -291,9 +291,9 @@ public class M {
                 // Its return value is not checked. If the directory cannot be made, the enqueue
                 // below decides what happens.
                 M.createDirIfNotExists();
-                // Only ASCII letters and digits are kept. "My Show: Ep 2!" becomes "MyShowEp2". A
-                // title with none of them yields the file name ".mp4".
-                String titlstring = title.replaceAll("[^a-zA-Z0-9]+", "");
+                // Only letters and digits (of any script) are kept. "My Show: Ep 2!" becomes
+                // "MyShowEp2". A title with none of them yields the file name ".mp4".
+                String titlstring = title.replaceAll("[^\\p{L}\\p{N}]+", "");
                 String servicestring = Context.DOWNLOAD_SERVICE;
                 DownloadManager downloadmanager = (DownloadManager) mContext.getSystemService(servicestring);
                 Uri urid = Uri.parse(murl);
@@ -389,9 +389,9 @@ public class M {
                 Activity activity = (Activity) mContext;
                 activity.finish();
             } catch (Exception e) {
-                // e.getMessage() can be null, and Log.d then logs the text "null".
+                // e.getMessage() can be null, which Log.d refuses; String.valueOf logs it as "null".
                 e.fillInStackTrace();
-                Log.d("errorMx", e.getMessage());
+                Log.d("errorMx", String.valueOf(e.getMessage()));
             }
         } else {
             try {
@@ -433,7 +433,7 @@ public class M {
                 activity.finish();
             } catch (Exception e) {
                 e.fillInStackTrace();
-                Log.d("errorMx", e.getMessage());
+                Log.d("errorMx", String.valueOf(e.getMessage()));
             }
         } else {
             try {
@@ -561,7 +561,7 @@ public class M {
                                 activity.finish();
                             } catch (Exception e) {
                                 e.fillInStackTrace();
-                                Log.d("errorMx", e.getMessage());
+                                Log.d("errorMx", String.valueOf(e.getMessage()));
                             }
                         } else {
                             try {
@@ -632,7 +632,7 @@ public class M {
                                 activity.finish();
                             } catch (Exception e) {
                                 e.fillInStackTrace();
-                                Log.d("errorMx", e.getMessage());
+                                Log.d("errorMx", String.valueOf(e.getMessage()));
                             }
                         } else {
                             try {
@@ -727,7 +727,7 @@ public class M {
 
                             } catch (Exception e) {
                                 e.fillInStackTrace();
-                                Log.d("errorMx", e.getMessage());
+                                Log.d("errorMx", String.valueOf(e.getMessage()));
                             }
                         } else {
                             try {
@@ -806,7 +806,7 @@ public class M {
 
                             } catch (Exception e) {
                                 e.fillInStackTrace();
-                                Log.d("errorMx", e.getMessage());
+                                Log.d("errorMx", String.valueOf(e.getMessage()));
                             }
                         } else {
                             try {
@@ -865,8 +865,9 @@ public class M {
     }
 
     /**
-     * Returns whether external write permission is held. On API 23+ it finishes the Activity in
-     * both branches, so a caller that gets true still loses its host Activity.
+     * Returns whether external write permission is held. On API 23+ it finishes the Activity when
+     * the permission is held, so a caller that gets true still loses its host Activity; otherwise
+     * the Activity stays open for the permission result.
      */
     public static boolean isStoragePermissionGranted(Context mContex) {
 
@@ -889,14 +890,8 @@ public class M {
                 Log.v("Permission", "Permission is revoked");
                 // Request code 1. The result is delivered to the Activity's
                 // onRequestPermissionsResult, and this method returns false straight away without
-                // waiting for it.
+                // waiting for it; the Activity stays open to receive it.
                 ActivityCompat.requestPermissions((Activity) mContex, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                try {
-                    Activity activity = (Activity) mContex;
-                    activity.finish();
-                } catch (Exception e) {
-                    e.fillInStackTrace();
-                }
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation

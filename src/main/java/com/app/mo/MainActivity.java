@@ -1,6 +1,7 @@
 package com.app.mo;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -9,7 +10,8 @@ import android.support.v7.app.AppCompatActivity;
  * statics and hands the link to M's download or watch prompts; each path of M finishes this
  * Activity. Download: "lightPref" (the AutoAdm setting) goes straight to ADM, otherwise the
  * download prompt. Watch: "asplayer" opens the quick player, "maxplayer" MX Player, otherwise the
- * watch prompt; the cookie-forwarding variants are used for drive links ("isdrive").
+ * watch prompt; the cookie-forwarding variants are used for drive links ("isdrive"). A download
+ * that had to ask for the storage permission goes on here once it is granted.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -45,5 +47,14 @@ public class MainActivity extends AppCompatActivity {
             else
                 M.WatchV(this, url, title);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            M.normalDownload(this, getIntent().getStringExtra("title"), getIntent().getStringExtra("url"));
+        else
+            finish();
     }
 }
