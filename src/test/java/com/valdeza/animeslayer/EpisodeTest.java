@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -134,11 +135,7 @@ public class EpisodeTest extends Steps {
         Activity mo = openNext(servers, com.app.mo.MainActivity.class);
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
         ask.getActionButton(DialogAction.NEGATIVE).performClick();
-        DownloadManager dm = (DownloadManager) context().getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(dm).getRequestCount());
-        DownloadManager.Request download = null;
-        for (long id = 0; download == null && id < 10; id++)
-            download = shadowOf(dm).getRequest(id);
+        DownloadManager.Request download = onlyDownload();
         assertEquals("http://video.blogspot.example/video/1101-720.mp4", shadowOf(download).getUri().toString());
         assertTrue(shadowOf(download).getDestination().toString().endsWith("/Download/animeslayer/HikarinoTsubasa1.mp4"));
         assertTrue(mo.isFinishing());
@@ -158,6 +155,33 @@ public class EpisodeTest extends Steps {
 
     static android.app.Application RuntimeEnvironment_app() {
         return (android.app.Application) context();
+    }
+
+    /** The one download the DownloadManager was given. */
+    static DownloadManager.Request onlyDownload() {
+        DownloadManager dm = (DownloadManager) context().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        DownloadManager.Request download = null;
+        for (long id = 0; download == null && id < 10; id++)
+            download = shadowOf(dm).getRequest(id);
+        return download;
+    }
+
+    @Test
+    public void downloadWaitsForTheStoragePermissionAndKeepsAnArabicTitle() {
+        Servers servers = servers("نجوم الليل :: 2", null, "http://media-host.example/v/1101");
+        ListView qualities = tapServer(servers, 0).findViewById(R.id.listView);
+        qualities.getAdapter().getView(0, null, qualities).findViewById(R.id.buttonDown).performClick();
+        Activity mo = openNext(servers, com.app.mo.MainActivity.class);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        // no storage permission yet: it is asked for, and the screen stays for the answer
+        assertEquals(1, shadowOf(mo).getLastRequestedPermission().requestCode);
+        assertFalse(mo.isFinishing());
+
+        shadowOf(RuntimeEnvironment_app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mo.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(shadowOf(onlyDownload()).getDestination().toString().endsWith("/Download/animeslayer/نجومالليل2.mp4"));
+        assertTrue(mo.isFinishing());
     }
 
     // ---- job 8 ------------------------------------------------------------------------------
@@ -285,10 +309,21 @@ public class EpisodeTest extends Steps {
     @Test
     public void hostKindsResolveToLabelledQualities() {
         com.valdeza.animeslayer.helpers.M.mDriveCache = 1;
+        // a cloudy page: one offers an mp4 source that is gone, the other only an flv one
+        server.createContext("/embed.php", exchange -> {
+            String source = exchange.getRequestURI().getQuery().contains("mp4") ? "/video/gone.mp4" : "/video/2201.flv";
+            byte[] page = ("<video><source src=\"http://cloudy.example" + source + "\"></video>").getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
         Servers servers = servers("Sakura no Yakusoku", null,
                 "عالية!!!http://cdn.afdah.example/video/2201-720.mp4???منخفضة!!!http://cdn.afdah.example/video/2201-360.mp4",
                 "https://photos.google.com/share/AF1QipE2201", "files/sakura/1.mp4",
-                "https://tune.pk/video/701501", "http://203.0.113.20/android/gdrive.php?id=drv1501");
+                "https://tune.pk/video/701501", "http://203.0.113.20/android/gdrive.php?id=drv1501",
+                "http://www.cloudy.ec/embed.php?id=mp4", "http://www.cloudy.ec/embed.php?id=flv");
+        assertEquals("http://cloudy.example/video/gone.flv?/SakuranoYakusoku.flv", ((ListView) tapServer(servers, 5).findViewById(R.id.listView)).getAdapter().getItem(0));
+        assertEquals("http://cloudy.example/video/2201.flv?/SakuranoYakusoku.flv", ((ListView) tapServer(servers, 6).findViewById(R.id.listView)).getAdapter().getItem(0));
         assertEquals(List.of("عالية", "منخفضة"), qualityLabels(tapServer(servers, 0)));
         assertEquals(List.of("منخفضة", "منخفضة جدا"), qualityLabels(tapServer(servers, 1)));
         Dialog files = tapServer(servers, 2);

@@ -629,8 +629,8 @@ public class Server2Adapter extends BaseAdapter {
 
     }
     /**
-     * Size 3 has no branch, so its rows keep their old text. With 4 or 5 links only indexes 0 to 2
-     * are labelled, and the rest keep the text of the recycled view.
+     * With 3, 4 or 5 links only indexes 0 to 2 are labelled, and the rest keep the text of the
+     * recycled view.
      */
     private void setTwoTierLabel(int position, TextView row) {
         // Check how many links there are to give each a different quality label
@@ -648,7 +648,7 @@ public class Server2Adapter extends BaseAdapter {
 
         }
 
-        if (this.links.size() == 4) {
+        if (this.links.size() == 3 || this.links.size() == 4) {
             if (position == 0) {
                 row.setText("عالية");
             }

@@ -691,12 +691,12 @@ public class ServerAdapter extends BaseAdapter {
                     Log.d("getUrlsForCloudy", realurl + "?/" + videoName + ".mp4");
                 } else {
                     Log.d("getUrlsForCloudy", realurl + "?/" + videoName + ".flv");
-                    list.add(realurl + ".flv" + videoName + ".flv");
+                    list.add(realurl + ".flv" + "?/" + videoName + ".flv");
                 }
             } else if (text.contains(".flv")) {
                 String realurl = M.getBetweenStrings(text, "<source src=\"", ".flv") + ".flv";
                 Log.d("getUrlsForCloudy", realurl + "?/" + videoName + ".flv");
-                list.add(realurl + ".flv" + videoName + ".flv");
+                list.add(realurl + "?/" + videoName + ".flv");
             }
 
             return list;
@@ -1739,7 +1739,7 @@ public class ServerAdapter extends BaseAdapter {
             url = url.replace("http://zstream.to/","http://zstream.to/embed-") + ".html";
         }
         else if (url.contains("ok.ru") && !url.contains("videoembed")) {
-            url = url.replace("https://ok.ru/video/233245641408","https://ok.ru/videoembed/");
+            url = url.replace("https://ok.ru/video/","https://ok.ru/videoembed/");
         }
         else if (url.contains("openload.co") && !url.contains("embed")) {
             url = url.replace("https://openload.co/f/","https://openload.co/embed/").replace("https://openload.co/dl/","https://openload.co/embed/");

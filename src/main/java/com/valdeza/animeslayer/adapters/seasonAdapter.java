@@ -82,9 +82,12 @@ public class seasonAdapter extends BaseAdapter {
         }
         else if(items.get(position).contains("صيف"))
         {
-            // Text with no season word leaves the icon unchanged, so a recycled view shows the
-            // icon of the row it last displayed.
             holder.icon.setImageResource(R.drawable.ic_sunny);
+        }
+        else
+        {
+            // Text with no season word shows no icon (a recycled view would keep its old one).
+            holder.icon.setImageDrawable(null);
         }
 
 
