@@ -35,7 +35,7 @@ public class AppConst {
 	public static final String mint_sec = MAIN_SERVER_sec + "maintenance.php";
 	public static final String repEps = "https://main-server.example/api/lreport.php";
 
-	public static  final String loginApi = "http://203.0.113.20/LoginApi/indexNew.php";
+	public static  final String loginApi = "https://203.0.113.20/LoginApi/indexNew.php";
 	public static  final String REGISTER_URL_fb = "http://203.0.113.20/fpn/Register.php";
 	public static final String userImg = "http://icons.iconarchive.com/icons/double-j-design/origami-colored-pencil/256/blue-user-icon.png";
 	public static final String notfction = "https://main-server.example/Data/notfction.php";

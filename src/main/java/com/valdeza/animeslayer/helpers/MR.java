@@ -84,7 +84,7 @@ public class MR {
         Log.d("try_Task", "try_Task");
         showDialog(context);
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
+                "https://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             MR.hideDialog();
@@ -179,7 +179,7 @@ public class MR {
     public static void check_user(final Context context,final String username,final String tag,final String id,final String email,final String password,final String image){
             showDialog(context);
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
+                "https://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -239,7 +239,7 @@ public class MR {
     public static void store_Task(final Context context, final String tag, final String id, final String email, final String username, final String password, final String image){
         Log.d("store_Task","store_Task");
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
+                "https://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideDialog();
@@ -322,7 +322,7 @@ public class MR {
 
         showDialog(context);
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
+                "https://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -392,7 +392,7 @@ public class MR {
 
         showDialog(context);
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
+                "https://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -487,7 +487,7 @@ public class MR {
 
         showDialog(context);
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
+                "https://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -679,7 +679,7 @@ public class MR {
         M.showDialog(context);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
+                "https://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -765,7 +765,7 @@ public class MR {
 
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
+                "https://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jObj;
