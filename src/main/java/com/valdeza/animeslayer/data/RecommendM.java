@@ -15,8 +15,7 @@ public class RecommendM implements Serializable {
     private String anime1,anime2,dec,img1,img2,udate,uname,rate,state,time,typea,year,year2,rate2,state2,time2,typea2,type1,type2;
     private int id2,id1,animeid;
     /**
-     * Serializable requires this list's elements to serialize too; RecommendP does not implement
-     * Serializable, so serializing with a non-empty list fails.
+     * Serializable requires this list's elements to serialize too, so RecommendP is Serializable.
      */
     private List<RecommendP> recommendp;
 

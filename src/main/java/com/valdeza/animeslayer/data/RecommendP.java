@@ -1,10 +1,12 @@
 package com.valdeza.animeslayer.data;
 
+import java.io.Serializable;
+
 /**
  * One text entry tied to the two ids of a recommendation pair, with its user and date kept as
  * plain strings.
  */
-public class RecommendP {
+public class RecommendP implements Serializable {
     int id1;
     int id2;
     String user;
