@@ -25,6 +25,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -1420,13 +1422,20 @@ return ret;
                 .show();
     }
 
-    public static void normalDownload(Context ctx,String title,String url){
+    // Downloadv and Downloadv2 call this from a worker thread for redirected links, so its
+    // toasts are shown from the main thread.
+    public static void normalDownload(final Context ctx,String title,String url){
         if (isStoragePermissionGranted(ctx)) {
             try {
                 if (M.getAvailableSpaceInMB() < 300) {
-                    Toast.makeText(ctx,
-                            "مساحة ذاكرة قليلة",
-                            Toast.LENGTH_LONG).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ctx,
+                                    "مساحة ذاكرة قليلة",
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             } catch (Exception e) {
             }
@@ -1450,9 +1459,14 @@ return ret;
                 mgr.enqueue(request);
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(ctx,
-                        "حصل خطأ في التحميل",
-                        Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ctx,
+                                "حصل خطأ في التحميل",
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }
