@@ -41,8 +41,9 @@ public class MD {
     }
 
     /**
-     * Shows the shared dialog first; it is hidden only in onErrorResponse or in
-     * MigrationTask.showResult, so any new exit path must call M.hideDialog() itself.
+     * Shows the shared dialog first; it is hidden only in onErrorResponse, on a body that is not a
+     * JSON array, or in MigrationTask.showResult, so any new exit path must call M.hideDialog()
+     * itself.
      */
     public void doChange(final Context context) {
 
@@ -74,9 +75,16 @@ public class MD {
             }
             public void processResponse(String response) {
 
-                // Realm ids 10, 11 and 12 hold favourites, watched and wish lists. All three are
-                // cleared before the import, so a failed parse leaves them empty rather than
-                // half-merged.
+                // Realm ids 10, 11 and 12 hold favourites, wish and watched lists. All three are
+                // cleared before the import; a body that is not a JSON array is reported first
+                // and leaves them as they are.
+                try {
+                    new JSONArray(response);
+                } catch (JSONException e) {
+                    M.hideDialog();
+                    Toast.makeText(context,context.getResources().getString(R.string.Error),Toast.LENGTH_LONG).show();
+                    return;
+                }
                 favRealm = new RealmController().getRealm(context, 10);
                 watchRealm = new RealmController().getRealm(context, 11);
                 wishRealm = new RealmController().getRealm(context, 12);
@@ -169,8 +177,9 @@ public class MD {
             // All three arrays must exist. If any is missing, the JSONException skips every save
             // for this record.
             JSONArray farray= rootJson.getJSONArray("fav");
-            // "wi" entries go into watchRealm, and "wch" entries (next line) go into wishRealm.
-            // The key names and the target lists are crossed.
+            // "wi" entries go into watchRealm (store 11, the wish list) and "wch" entries (next
+            // line) into wishRealm (store 12, the watched list), as MR.getData writes them; only
+            // the field names are crossed.
             JSONArray warray= rootJson.getJSONArray("wi");
             JSONArray wcharray= rootJson.getJSONArray("wch");
 
@@ -229,9 +238,9 @@ public class MD {
     }
 
     /**
-     * Runs restorea for every record off the main thread, then reports on the main thread. Parse
-     * errors are swallowed, so "Executed" and the success toast appear even when nothing was
-     * imported.
+     * Runs restorea for every record off the main thread, then reports on the main thread. The
+     * body is known to be a JSON array; errors in its records are swallowed, so "Executed" and the
+     * success toast appear even when a record was not imported.
      */
     class MigrationTask extends AsyncTask{
         private MigrationTask() {}
