@@ -84,6 +84,15 @@ public class PushTest extends Steps {
         assertEquals(StartupActivity.class.getName(), tapped.getComponent().getClassName());
         StartupActivity start = Robolectric.buildActivity(StartupActivity.class, tapped).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        // two shown at once: each opens the start when tapped
+        push("2", "خبر جديد", "عرض دعائي جديد");
+        push("3", "تحديث", "اصدار جديد من التطبيق");
+        for (Notification shown : notifications())
+            if (shown != n) {
+                shown.contentIntent.send();
+                assertTrue(startsScreen(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity(), StartupActivity.class));
+            }
     }
 
     @Test
@@ -132,6 +141,16 @@ public class PushTest extends Steps {
         alarm.operation.send();
         runFor("the second run", 1500);
         assertEquals(1, notifications().size());
+    }
+
+    @Test
+    public void eachFavouriteNotificationOpensItsOwnAnime() {
+        favourite("17", "Umi no Majo");
+        favourite("16", "Tetsu no Kyojin");
+        new fav_Service().onReceive(context(), new Intent());
+        waitUntil("the notifications", () -> notifications().size() == 2);
+        for (Notification n : notifications())
+            assertEquals(title(n), title(n).equals("Umi no Majo") ? "17" : "16", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("id"));
     }
 
     @Test

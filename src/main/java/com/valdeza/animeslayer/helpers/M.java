@@ -417,7 +417,8 @@ public class M {
     }
 
     public static  void showNotification(final Context context,Intent mainIntent,String title,String desc,int id,String Url){
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
+        // One PendingIntent per notification id, so each keeps its own extras.
+        PendingIntent pIntent = PendingIntent.getActivity(context, id, mainIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setContentTitle(title)

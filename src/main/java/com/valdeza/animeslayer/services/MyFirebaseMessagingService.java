@@ -83,10 +83,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Intent intent = new Intent(this, StartupActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // Request code 0 is reused with FLAG_ONE_SHOT for every notification, so tapping
-                // one may cancel the pending intent that others share.
+                // Request code 0 is reused for every notification, so they share one pending
+                // intent; it is not one-shot, so tapping one leaves the others working.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        0);
 
                 Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(),
                         R.mipmap.ic_launcher);
