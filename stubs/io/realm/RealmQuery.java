@@ -1,11 +1,16 @@
 /*
  * Stand-in for io.realm.RealmQuery of Realm Java (the real library is replaced by a small
  * in-memory store here, see Realm.java). Conditions are joined by AND; or() starts a new group, so
- * a.or().b.c means a OR (b AND c), as in Realm. The query changes in place and returns itself.
+ * a.or().b.c means a OR (b AND c), as in Realm; beginGroup() and endGroup() bracket conditions, so
+ * beginGroup().a.or().b.endGroup().c means (a OR b) AND c. The query changes in place and returns
+ * itself.
  */
 package io.realm;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -19,6 +24,8 @@ public class RealmQuery<E extends RealmObject> {
     private Predicate<RealmObject> done;
     // The conditions since the last or(), joined by AND.
     private Predicate<RealmObject> group = o -> true;
+    // The done and group of each open beginGroup(), innermost first.
+    private final Deque<List<Predicate<RealmObject>>> outer = new ArrayDeque<>();
 
     RealmQuery(RealmStore store, Class<E> clazz) {
         this.store = store;
@@ -51,6 +58,21 @@ public class RealmQuery<E extends RealmObject> {
     public RealmQuery<E> or() {
         done = matcher();
         group = o -> true;
+        return this;
+    }
+
+    public RealmQuery<E> beginGroup() {
+        outer.push(Arrays.asList(done, group));
+        done = null;
+        group = o -> true;
+        return this;
+    }
+
+    public RealmQuery<E> endGroup() {
+        Predicate<RealmObject> inner = matcher();
+        List<Predicate<RealmObject>> open = outer.pop();
+        done = open.get(0);
+        group = open.get(1).and(inner);
         return this;
     }
 

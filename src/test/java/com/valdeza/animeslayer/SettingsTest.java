@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.Preference;
@@ -96,9 +97,13 @@ public class SettingsTest extends Steps {
         assertTrue(page(main) instanceof LastEps_f_g);
         M.login(context(), "sami@example.com", "sami", "http://203.0.113.10/img/user/2.png", "0");
         RecommendationTest.openList(main);
-        List<String> titles = titles(RecommendationTest.openChoose(main).findViewById(R.id.list));
+        Dialog choose = RecommendationTest.openChoose(main);
+        List<String> titles = titles(choose.findViewById(R.id.list));
         assertTrue(titles.toString(), titles.contains("Mirai Gakuen"));
         assertFalse(titles.toString(), titles.contains("Natsu Matsuri"));
+        // nor does a search by its title bring it back
+        ((TextView) choose.findViewById(R.id.editTextff)).setText("natsu");
+        assertEquals(List.of(), titles(choose.findViewById(R.id.list)));
 
         tap(settings, "chiwatch");
         RecommendationTest.openList(main);

@@ -211,8 +211,8 @@ public class RealmController {
         SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(context);
         if (s.getBoolean("chiwatch", false)){
             RealmResults<Animelist> animelist = realm
-                    .where(Animelist.class).contains("anime_title", keyword, Case.INSENSITIVE)
-                    .or().contains("keywords", keyword, Case.INSENSITIVE).notEqualTo("type", "1")
+                    .where(Animelist.class).beginGroup().contains("anime_title", keyword, Case.INSENSITIVE)
+                    .or().contains("keywords", keyword, Case.INSENSITIVE).endGroup().notEqualTo("type", "1")
                     .findAll();
             return animelist;
         }else{
