@@ -50,6 +50,14 @@ public class Realm {
         store.commit();
     }
 
+    public void cancelTransaction() {
+        store.cancel();
+    }
+
+    public boolean isInTransaction() {
+        return store.isInTransaction();
+    }
+
     public void executeTransaction(Transaction transaction) {
         store.begin();
         try {
@@ -88,6 +96,11 @@ public class Realm {
         }
         store.add(o);
         return o;
+    }
+
+    // As createObjectFromJson, but a stored object with the same primary key takes the values.
+    public <E extends RealmObject> E createOrUpdateObjectFromJson(Class<E> clazz, JSONObject json) {
+        return copyToRealmOrUpdate(createObjectFromJson(clazz, json));
     }
 
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {

@@ -89,9 +89,12 @@ public class RealmController {
             tes.setSeason(animelist.getSeason());
             tes.setCreate_time(M.getTime());
             tes.setEps_title(animelist.getEps_title());
+            tes.setRelatedID(animelist.getRelatedID());
+            tes.setAnimekay(animelist.getAnimekay());
             realm.copyToRealmOrUpdate(tes);
             realm.commitTransaction();
         }catch (Exception x){
+            if (realm.isInTransaction()) realm.cancelTransaction();
             x.fillInStackTrace();
         }
     }
@@ -100,10 +103,11 @@ public class RealmController {
         try {
             realm.beginTransaction();
 
-            Animelist tes  =  realm.createObjectFromJson(Animelist.class,animelist);
+            Animelist tes  =  realm.createOrUpdateObjectFromJson(Animelist.class,animelist);
             realm.copyToRealmOrUpdate(tes);
             realm.commitTransaction();
         }catch (Exception x){
+            if (realm.isInTransaction()) realm.cancelTransaction();
             x.fillInStackTrace();
         }
     }
