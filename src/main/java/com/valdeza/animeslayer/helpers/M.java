@@ -796,6 +796,7 @@ public class M {
                     });
                 }
                 catch (Exception ex){
+                    seasonCallback.onFailure();
                 }
             }
 
@@ -840,6 +841,7 @@ public class M {
                     scheduleCallback.onResponse(sl);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    scheduleCallback.onFailure();
                     Log.d("IOException",e.getMessage());
                 }
 
@@ -893,6 +895,7 @@ public class M {
                     newsCallback.onResponse(news,total,isFirst);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    newsCallback.onFailure();
                     Log.d("IOException",e.getMessage());
                 }
 

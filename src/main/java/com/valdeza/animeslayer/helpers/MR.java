@@ -354,7 +354,8 @@ public class MR {
                 } catch (Exception e) {
                     hideDialog();
                     e.printStackTrace();
-
+                    Toast.makeText(context.getApplicationContext(),
+                            context.getResources().getString(R.string.Error), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -531,6 +532,8 @@ public class MR {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context.getApplicationContext(),
+                            context.getResources().getString(R.string.Error), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -645,6 +648,7 @@ public class MR {
         } catch (ParseException e) {
 
             e.printStackTrace();
+            return indate;
         }
         SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd");
         String newDate = newFormat.format(date);
