@@ -1446,7 +1446,7 @@ return ret;
             try {
                 createDirIfNotExists();
                 String AnimeFileName = title;
-                AnimeFileName = AnimeFileName.replaceAll("[^a-zA-Z0-9]+", "");
+                AnimeFileName = AnimeFileName.replaceAll("[^\\p{L}\\p{N}]+", "");
                 DownloadManager mgr = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
 
                 Uri downloadUri = Uri.parse(url);
