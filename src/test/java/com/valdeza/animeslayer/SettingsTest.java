@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -22,6 +24,7 @@ import com.valdeza.animeslayer.helpers.M;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -82,6 +85,32 @@ public class SettingsTest extends Steps {
         assertEquals("مشكلة في التحميل", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT)
                 .startsWith("لا يعمل التحميل من السيرفر الثاني\n\n\n\n\n AppV  : 1.0\n"));
+    }
+
+    @Test
+    public void feedbackMailGoesToAnotherMailAppWhereGmailIsMissing() throws Exception {
+        // the device has the system chooser and a mail app for plain text, and no Gmail
+        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter sends = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        IntentFilter chooses = new IntentFilter(Intent.ACTION_CHOOSER);
+        for (IntentFilter f : new IntentFilter[]{sends, chooses})
+            f.addCategory(Intent.CATEGORY_DEFAULT);
+        for (ComponentName c : new ComponentName[]{mailApp, chooser})
+            shadowOf(context().getPackageManager()).addActivityIfNotPresent(c);
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(mailApp, sends);
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(chooser, chooses);
+        SettingsActivity settings = openSettings(startApp());
+        tap(settings, "SendReport");
+        SendReport report = open(settings, SendReport.class);
+        ((TextView) report.findViewById(R.id.messageText)).setText("لا يعمل التحميل");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        report.findViewById(R.id.Sendbutton).performClick();
+        Intent mail = shadowOf(report).getNextStartedActivity();
+        Intent chosen = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        assertEquals(mailApp.getClassName(), context().getPackageManager().resolveActivity(chosen, 0).activityInfo.name);
+        assertTrue(chosen.getStringExtra(Intent.EXTRA_TEXT).startsWith("لا يعمل التحميل\n"));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class SendReport extends AppCompatActivity {
                     i.putExtra(Intent.EXTRA_TEXT, msg.getText()+"\n\n\n\n\n AppV  : "+verName+"\n Model :"+getDeviceName()+"\n Version : "+getAndroidVersion()+"\n Name : "+ Build.MODEL+"\n CountryCode : "+countryCodeValue);
                     // Both intents set the MIME type after the extras; setType does not clear
                     // them.
-                    i.setType("plain/text");
+                    i.setType("text/plain");
                     startActivity(i);
                 } catch (Exception e) {
 
@@ -76,8 +76,8 @@ public class SendReport extends AppCompatActivity {
                     TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
                     String countryCodeValue = tm.getSimCountryIso();
                     i.putExtra(Intent.EXTRA_TEXT, msg.getText()+"\n\n\n\n\n AppV  : "+verName+"\n Model :"+getDeviceName()+"\n Version : "+getAndroidVersion()+"\n Name : "+ Build.MODEL+"\n CountryCode : "+countryCodeValue);
-                    i.setType("plain/text");
-                    startActivity(i);
+                    i.setType("text/plain");
+                    startActivity(Intent.createChooser(i, null));
                 }
             }
         });
