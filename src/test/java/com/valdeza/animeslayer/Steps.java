@@ -23,6 +23,8 @@ import com.valdeza.animeslayer.data.Animelist;
 
 import org.robolectric.Robolectric;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,6 +138,19 @@ abstract class Steps extends AppRun {
         ListView episodes = eps.findViewById(R.id.mylistView1);
         waitUntil("the episodes", () -> episodes.getAdapter() != null && episodes.getAdapter().getCount() > 0);
         return eps;
+    }
+
+    // ---- the stand-in server ------------------------------------------------------------------
+
+    /** From now on the server answers every request to that path with that status and body. */
+    void answer(String path, int status, String body) {
+        server.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
     }
 
     // ---- lists and texts ---------------------------------------------------------------------
