@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valdeza.animeslayer.activites.MainActivity;
+import com.valdeza.animeslayer.activites.Recommendations;
 import com.valdeza.animeslayer.activites.RecommendationsPage;
 import com.valdeza.animeslayer.data.Animelist;
 import com.valdeza.animeslayer.helpers.M;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 
 /** Job 14: the recommendations list, a recommendation's page, adding one. */
@@ -87,6 +93,21 @@ public class RecommendationTest extends Steps {
     }
 
     @Test
+    public void aPageListsOnlyTheRecommendationsOfItsOwnPair() throws Exception {
+        // the pairs 1 + 22 and 12 + 2 read the same when their ids are written together
+        JSONArray items = new JSONArray();
+        for (int[] p : new int[][]{{1, 22}, {12, 2}})
+            items.put(new JSONObject().put("text", Base64.getEncoder().encodeToString(LONG_TEXT.getBytes(StandardCharsets.UTF_8)))
+                    .put("1id", p[0]).put("2id", p[1]).put("username", "sami").put("cr_date", "2024-09-01 11:15:00"));
+        answer("/LoginApi/Comment/rec.php", 200, new JSONObject().put("json", items.toString()).put("counts", 2).toString());
+        MainActivity main = startApp();
+        ListView list = openList(main);
+        rows(list).getView(1, null, list).findViewById(R.id.textView40).performClick();
+        RecommendationsPage page = open(main, RecommendationsPage.class);
+        assertEquals(1, ((ListView) page.findViewById(R.id.listView3)).getAdapter().getCount());
+    }
+
+    @Test
     public void loggedInUserAddsARecommendationThatThenShows() {
         M.login(context(), "sami@example.com", "sami", "http://203.0.113.10/img/user/2.png", "0");
         MainActivity main = startApp();
@@ -140,12 +161,17 @@ public class RecommendationTest extends Steps {
         assertTrue(choose.isShowing());
     }
 
-    @Test
-    public void listComesTwentyAPageWithLoadMore() throws Exception {
+    /** Adds 17 recommendations to the 4 the server starts with. */
+    void postSeventeen() throws Exception {
         int[][] pairs = {{11, 12}, {11, 13}, {11, 14}, {11, 15}, {11, 16}, {11, 17}, {11, 19}, {11, 20}, {12, 13},
                 {12, 14}, {12, 15}, {12, 17}, {12, 19}, {12, 20}, {13, 15}, {13, 16}, {13, 17}};
         for (int[] p : pairs)
             post("tag=insertReccomd&email=sami%40example.com&id1=" + p[0] + "&id2=" + p[1] + "&text=" + URLEncoder.encode(LONG_TEXT, "UTF-8"));
+    }
+
+    @Test
+    public void listComesTwentyAPageWithLoadMore() throws Exception {
+        postSeventeen();
         MainActivity main = startApp();
         ListView list = openList(main);
         assertEquals(20, rows(list).getCount());
@@ -156,6 +182,25 @@ public class RecommendationTest extends Steps {
         View last = rows(list).getView(20, null, list);
         assertEquals("Kaze no Kishi", text(last, R.id.textView37));
         assertEquals("Tetsu no Kyojin", text(last, R.id.textView38));
+    }
+
+    @Test
+    public void recommendationsScreenComesTwentyAPageAndABadAnswerClosesItsDialog() throws Exception {
+        postSeventeen();
+        MainActivity main = startApp();
+        Recommendations recs = Robolectric.buildActivity(Recommendations.class, new Intent(main, Recommendations.class)).setup().get();
+        ListView list = recs.findViewById(R.id.listView2);
+        waitUntil("the recommendations", () -> list.getAdapter() != null);
+        assertEquals(20, rows(list).getCount());
+        assertEquals(1, footers(list));
+        list.getAdapter().getView(20, null, list).performClick();
+        waitUntil("the next page", () -> footers(list) == 0);
+        assertEquals(21, rows(list).getCount());
+
+        answer("/LoginApi/Comment/rec.php", 200, "{\"json\":\"[]\",\"counts\":0}");
+        Recommendations again = Robolectric.buildActivity(Recommendations.class, new Intent(main, Recommendations.class)).setup().get();
+        waitUntil("the retry button", () -> again.findViewById(R.id.buttonerrorShow).getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     void post(String form) throws Exception {

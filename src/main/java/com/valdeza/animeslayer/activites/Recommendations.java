@@ -146,6 +146,11 @@ public class Recommendations extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mode != 1) {
+                        Recommendations.this.buttonerror.setVisibility(View.VISIBLE);
+                    }
+                    Recommendations.this.dismissLoadingDialog();
+                    Toast.makeText(Recommendations.this.getApplicationContext(), Recommendations.this.getResources().getString(R.string.erroron), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -173,7 +178,7 @@ public class Recommendations extends AppCompatActivity {
         App.getInstance().addToRequestQueue(request);
     }
 
-    void loadAnimeDetails(String ids, int count, final int mode, Context context) {
+    void loadAnimeDetails(String ids, final int count, final int mode, Context context) {
         String url;
         if (M.Server2(context)) {
             StringBuilder sb = new StringBuilder();
@@ -253,6 +258,10 @@ public class Recommendations extends AppCompatActivity {
                             arrayList.add(sb2);
                             arrayList2.add(recommendM2);
                         }
+                    }
+                    Recommendations.this.listView.removeFooterView(Recommendations.this.footerView);
+                    if (Recommendations.this.Array.size() < count) {
+                        Recommendations.this.listView.addFooterView(Recommendations.this.footerView);
                     }
                     MR.RecommendMItems = Recommendations.this.Array;
                     MR.reccPlaca = 1;

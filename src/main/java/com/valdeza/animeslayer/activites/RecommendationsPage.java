@@ -76,18 +76,17 @@ public class RecommendationsPage extends AppCompatActivity {
         List<RecommendP> itemlist = new ArrayList<RecommendP>();
 
         final Intent receivedIntent = getIntent();
-        // The pair key is the two ids concatenated with no separator, so ids 1+23 and 12+3 both
-        // give "123" and match the same entries; a missing extra becomes the text "null" in the
-        // key.
-        final String bothid = receivedIntent.getStringExtra("id1") + receivedIntent.getStringExtra("id2") ;
-        final String bothid2 = receivedIntent.getStringExtra("id1") + receivedIntent.getStringExtra("id2") ;
+        // The pair key is the two ids joined with a comma, so ids 1,23 and 12,3 stay apart; a
+        // missing extra becomes the text "null" in the key.
+        final String bothid = receivedIntent.getStringExtra("id1") + "," + receivedIntent.getStringExtra("id2") ;
+        final String bothid2 = receivedIntent.getStringExtra("id1") + "," + receivedIntent.getStringExtra("id2") ;
         Log.d("RecommendMItems", String.valueOf(MR.RecommendMItems.size()));
         // Each shared entry is matched in either order, so a recommendation stored as (B, A) still
         // shows on the page opened for (A, B).
         for (RecommendM reccM : MR.RecommendMItems) {
 
-            final String CheckIt = String.valueOf(reccM.getId1()) + String.valueOf(reccM.getId2());
-            final String Checkreverse = String.valueOf(reccM.getId2()) + String.valueOf(reccM.getId1());
+            final String CheckIt = String.valueOf(reccM.getId1()) + "," + String.valueOf(reccM.getId2());
+            final String Checkreverse = String.valueOf(reccM.getId2()) + "," + String.valueOf(reccM.getId1());
             // Only the first matching branch runs, so an entry matching both orders (equal ids) is
             // added once.
             if (CheckIt.equals(bothid) ) {
