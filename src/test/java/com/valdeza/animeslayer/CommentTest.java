@@ -252,6 +252,17 @@ public class CommentTest extends Steps {
             }
         });
     }
+
+    @Test
+    public void notificationCentreStopsLoadingAndSaysSoWhenItsRequestFails() {
+        loginAs("sami@example.com", "sami");
+        MainActivity main = startApp();
+        answer("/LoginApi/Commentv2/index.php", 500, "error");
+        main.findViewById(R.id.noftectionBut).performClick();
+        NotificationCenter centre = openOnceStarted(main, NotificationCenter.class);
+        waitUntil("the end of loading", () -> centre.findViewById(R.id.progressBar4).getVisibility() == View.GONE);
+        assertEquals(context().getString(R.string.erroron), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
     // ---- the rules they rest on ------------------------------------------------------------
 
     boolean server(java.util.concurrent.Callable<Boolean> check) {
