@@ -392,6 +392,23 @@ public class CommentTest extends Steps {
     }
 
     @Test
+    public void aRepeatedReplyIsHeldBackAndTheRepliesStillPage() throws Exception {
+        for (int i = 1; i <= 30; i++)
+            ask("tag=addcomm_replay&commentId=3&ToUser=2&email=admin%40example.org&comm=" + enc("رد رقم " + i));
+        loginAs("admin@example.org", "admin");
+        Eps eps = openEps(startApp(), TITLE);
+        ListView list = list(openComments(eps));
+        row(list, find(list, C3)).findViewById(R.id.textView21).performClick();
+        replayComment thread = openOnceStarted(eps, replayComment.class);
+        ListView replies = thread.findViewById(R.id.listview);
+        waitUntil("the first page", () -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1 + 25 + 1);
+        send(thread.getWindow().getDecorView(), "رد رقم 30");
+        waitToast(context().getString(R.string.waittocomment1));
+        replies.setSelection(replies.getAdapter().getCount() - 1);
+        waitUntil("the second page", () -> replies.getAdapter().getCount() == 1 + 30);
+    }
+
+    @Test
     public void markingAllSeenClearsTheUnreadReplies() throws Exception {
         loginAs("sami@example.com", "sami");
         MainActivity main = startApp();

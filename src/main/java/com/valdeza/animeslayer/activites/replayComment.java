@@ -240,6 +240,7 @@ public class replayComment extends AppCompatActivity {
                             }
                         } else {
                             Toast.makeText(replayComment.this, getResources().getString(R.string.waittocomment1), Toast.LENGTH_LONG).show();
+                            isLoading = false;
                             return;
                         }
                     } catch (Exception e) {
@@ -251,6 +252,7 @@ public class replayComment extends AppCompatActivity {
                     isLoading = false;
                 } else {
                     Toast.makeText(replayComment.this, getResources().getString(R.string.waittocomment1), Toast.LENGTH_LONG).show();
+                    isLoading = false;
                 }
             }
         }, new Response.ErrorListener() {
