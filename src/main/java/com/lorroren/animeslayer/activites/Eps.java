@@ -974,9 +974,8 @@ public class Eps extends AppCompatActivity {
                 }
 
                 Log.d("===ids===", idList);
-                // Lookups are skipped when fewer than two characters of ids were gathered, so a
-                // single one-character id is never fetched.
-                if (idList.length() > 1) {
+                // The lookup is skipped only when no id was gathered.
+                if (idList.length() > 0) {
                     fetchUrlList(idList);
                 }
 
@@ -1043,6 +1042,8 @@ public class Eps extends AppCompatActivity {
 
 
                 e.fillInStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return null;
