@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -377,7 +378,11 @@ public class Servers extends AppCompatActivity {
 
         void notifyResolved(String result) {
              Log.d("step3",url);
-             openloadCallback.onInterface(url);
+             if (url.isEmpty()) {
+                 openloadCallback.onerror();
+             } else {
+                 openloadCallback.onInterface(url);
+             }
         }
 
 
@@ -419,7 +424,7 @@ public class Servers extends AppCompatActivity {
 
          new M(this);
 
-         String url = "http://203.0.113.10/LoginApi/Commentv2/index.php?name="+title+"&email="+M.getUserEmail();
+         String url = "http://203.0.113.10/LoginApi/Commentv2/index.php?name="+title+"&email="+Uri.encode(M.getUserEmail());
 
         final Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
@@ -478,6 +483,9 @@ public class Servers extends AppCompatActivity {
                                 M.hideDialog();
                             } catch (Exception E) {
                                     E.printStackTrace();
+                                    M.hideDialog();
+                                    progressBarFirst.setVisibility(View.GONE);
+                                    progressBarSecond.setVisibility(View.GONE);
                             }
 
             }
