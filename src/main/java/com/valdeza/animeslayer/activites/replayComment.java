@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -389,6 +390,7 @@ public class replayComment extends AppCompatActivity {
                     Log.d("counts", String.valueOf(jsonObject.getInt("counts")));
                 } catch (Exception e) {
                     e.fillInStackTrace();
+                    Toast.makeText(replayComment.this, getResources().getString(R.string.Error), Toast.LENGTH_LONG).show();
                 }
 
                 try {
@@ -881,6 +883,9 @@ public class replayComment extends AppCompatActivity {
                 // comments with at least 100 more dislikes than likes are hidden
                 final int time = like + 100;
                 if (dislike < time) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                        viewHolder.commentTextView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
+                    }
                     viewHolder.commentTextView.setTextSize(14);
                     viewHolder.commentTextView.setTextColor(context.getResources().getColor(R.color.black));
                     if (comment.getCommtxt().length() > 200) {
@@ -992,7 +997,7 @@ public class replayComment extends AppCompatActivity {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(replayComment.this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/LoginApi/Commentv2/index.php?email=" + prefs.getString("email", null), new Response.Listener<String>() {
+                "http://203.0.113.10/LoginApi/Commentv2/index.php?email=" + Uri.encode(prefs.getString("email", null)), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1040,7 +1045,7 @@ public class replayComment extends AppCompatActivity {
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/LoginApi/Commentv2/index.php?email=" + prefs.getString("email", null), new Response.Listener<String>() {
+                "http://203.0.113.10/LoginApi/Commentv2/index.php?email=" + Uri.encode(prefs.getString("email", null)), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.contains("done")) {
@@ -1089,7 +1094,7 @@ public class replayComment extends AppCompatActivity {
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/LoginApi/Commentv2/index.php?email=" + prefs.getString("email", null), new Response.Listener<String>() {
+                "http://203.0.113.10/LoginApi/Commentv2/index.php?email=" + Uri.encode(prefs.getString("email", null)), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1133,7 +1138,7 @@ public class replayComment extends AppCompatActivity {
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/LoginApi/Commentv2/index.php?email=" + prefs.getString("email", null), new Response.Listener<String>() {
+                "http://203.0.113.10/LoginApi/Commentv2/index.php?email=" + Uri.encode(prefs.getString("email", null)), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1176,7 +1181,7 @@ public class replayComment extends AppCompatActivity {
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/LoginApi/Commentv2/index.php?email=" + prefs.getString("email", null), new Response.Listener<String>() {
+                "http://203.0.113.10/LoginApi/Commentv2/index.php?email=" + Uri.encode(prefs.getString("email", null)), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1221,7 +1226,7 @@ public class replayComment extends AppCompatActivity {
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/LoginApi/Commentv2/index.php?email=" + prefs.getString("email", null), new Response.Listener<String>() {
+                "http://203.0.113.10/LoginApi/Commentv2/index.php?email=" + Uri.encode(prefs.getString("email", null)), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
