@@ -96,6 +96,7 @@ public class NotificationCenter extends AppCompatActivity {
             try {
                 Picasso.with(this.activity).load(notification_model.getImg()).placeholder(R.drawable.ic_login).error(R.drawable.ic_login).resize(100, 100).centerCrop().into(viewHolder.profileImage);
             } catch (Exception unused) {
+                Picasso.with(this.activity).load((String) null).placeholder(R.drawable.ic_login).into(viewHolder.profileImage);
             }
             if (notification_model.getSeen().equals("0")) {
                 viewHolder.noftection.setVisibility(View.VISIBLE);

@@ -110,7 +110,7 @@ public class Recommendations extends AppCompatActivity {
 
             public void handleResponse(String str) {
                 try {
-                    if (str.contains("empty")) {
+                    if (str.trim().equals("empty")) {
                         if (Recommendations.this.aniId != null) {
                             Recommendations.this.emptyText.setVisibility(View.VISIBLE);
                         }
