@@ -392,6 +392,19 @@ public class CommentTest extends Steps {
     }
 
     @Test
+    public void aThreadWhoseAnswerCannotBeReadStaysOpen() throws Exception {
+        Eps eps = openEps(startApp(), TITLE);
+        ListView list = list(openComments(eps));
+        answer("/LoginApi/Commentv2/index.php", 200, "error");
+        row(list, find(list, C3)).findViewById(R.id.textView21).performClick();
+        replayComment thread = openOnceStarted(eps, replayComment.class);
+        ListView replies = thread.findViewById(R.id.listview);
+        waitUntil("the answer", () -> replies.getAdapter() != null);
+        runFor("the list's layout", 300);
+        assertEquals(0, rows(replies).getCount());
+    }
+
+    @Test
     public void aRepeatedReplyIsHeldBackAndTheRepliesStillPage() throws Exception {
         for (int i = 1; i <= 30; i++)
             ask("tag=addcomm_replay&commentId=3&ToUser=2&email=admin%40example.org&comm=" + enc("رد رقم " + i));

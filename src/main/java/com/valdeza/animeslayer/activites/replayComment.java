@@ -145,7 +145,7 @@ public class replayComment extends AppCompatActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
-                    if ((totalItemCount != 0) && (!isLoading) && !noMoreComments) {
+                    if ((!comments.isEmpty()) && (!isLoading) && !noMoreComments) {
                         isLoading = true;
                         scrollPosition = listView.getFirstVisiblePosition();
                         View v = listView.getChildAt(0);
