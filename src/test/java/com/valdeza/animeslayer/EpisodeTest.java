@@ -310,18 +310,13 @@ public class EpisodeTest extends Steps {
     public void hostKindsResolveToLabelledQualities() {
         com.valdeza.animeslayer.helpers.M.mDriveCache = 1;
         // a cloudy page: one offers an mp4 source that is gone, the other only an flv one
-        server.createContext("/embed.php", exchange -> {
-            String source = exchange.getRequestURI().getQuery().contains("mp4") ? "/video/gone.mp4" : "/video/2201.flv";
-            byte[] page = ("<video><source src=\"http://cloudy.example" + source + "\"></video>").getBytes();
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
+        answer("/mp4/embed.php", 200, "<video><source src=\"http://cloudy.example/video/gone.mp4\"></video>");
+        answer("/flv/embed.php", 200, "<video><source src=\"http://cloudy.example/video/2201.flv\"></video>");
         Servers servers = servers("Sakura no Yakusoku", null,
                 "عالية!!!http://cdn.afdah.example/video/2201-720.mp4???منخفضة!!!http://cdn.afdah.example/video/2201-360.mp4",
                 "https://photos.google.com/share/AF1QipE2201", "files/sakura/1.mp4",
                 "https://tune.pk/video/701501", "http://203.0.113.20/android/gdrive.php?id=drv1501",
-                "http://www.cloudy.ec/embed.php?id=mp4", "http://www.cloudy.ec/embed.php?id=flv");
+                "http://www.cloudy.ec/mp4/embed.php?id=1", "http://www.cloudy.ec/flv/embed.php?id=2");
         assertEquals("http://cloudy.example/video/gone.flv?/SakuranoYakusoku.flv", ((ListView) tapServer(servers, 5).findViewById(R.id.listView)).getAdapter().getItem(0));
         assertEquals("http://cloudy.example/video/2201.flv?/SakuranoYakusoku.flv", ((ListView) tapServer(servers, 6).findViewById(R.id.listView)).getAdapter().getItem(0));
         assertEquals(List.of("عالية", "منخفضة"), qualityLabels(tapServer(servers, 0)));
