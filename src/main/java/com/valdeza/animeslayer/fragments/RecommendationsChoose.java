@@ -240,7 +240,7 @@ public class RecommendationsChoose extends DialogFragment {
     {
         M.showDialog(getActivity());
         StringRequest request=new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/LoginApi/Comment/rec.php", new com.android.volley.Response.Listener() {
+                "https://203.0.113.10/LoginApi/Comment/rec.php", new com.android.volley.Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
