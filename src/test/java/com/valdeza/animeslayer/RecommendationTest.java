@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,6 +37,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 14: the recommendations list, a recommendation's page, adding one. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +162,85 @@ public class RecommendationTest extends Steps {
         submit(choose, LONG_TEXT);
         waitUntil("the answer", () -> "لقد قمت بالتوصية حول هذه الانميات من قبل".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(choose.isShowing());
+    }
+
+    @Test
+    public void textStaysTypableAfterGoingBackAndAFailedOrLateTitleListIsNoCrash() throws Exception {
+        M.login(context(), "sami@example.com", "sami", "http://203.0.113.10/img/user/2.png", "0");
+        MainActivity main = startApp();
+        openList(main);
+        Dialog choose = openChoose(main);
+        pick(choose, "Mirai Gakuen");
+        pick(choose, "Ginga Keisatsu");
+        View back = choose.findViewById(R.id.imageButton67);
+        back.performClick();
+        pick(choose, "Ginga Keisatsu");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                ((TextView) choose.findViewById(R.id.editText1)).getInputType());
+        for (int i = 0; i < 3; i++)
+            back.performClick();
+        assertFalse(choose.isShowing());
+
+        // the titles answered with an error status
+        String titles = "/Data/newSystem/NewGet.php";
+        answer(titles, 500, "");
+        shadowOf(main).clickMenuItem(R.id.addrec);
+        waitUntil("the error", () -> "خطأ".equals(ShadowToast.getTextOfLatestToast()));
+        dismissChoose(main);
+
+        // the titles fail only after the dialog was closed
+        CountDownLatch closed = new CountDownLatch(1);
+        server.removeContext(titles);
+        server.createContext(titles, exchange -> {
+            await(closed);
+            answer(exchange, 200, "x");
+        });
+        shadowOf(main).clickMenuItem(R.id.addrec);
+        idle();
+        dismissChoose(main);
+        closed.countDown();
+        runFor("the late failure", 1000);
+    }
+
+    static void dismissChoose(MainActivity main) {
+        ((DialogFragment) main.getFragmentManager().findFragmentByTag("RecommendationsChoose")).getDialog()
+                .findViewById(R.id.imageButton67).performClick();
+        idle();
+    }
+
+    static void await(CountDownLatch latch) throws IOException {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    @Test
+    public void unreadableListShowsRetryAndALateFailureOnALeftPageIsNoCrash() throws Exception {
+        MainActivity main = startApp();
+        latestEpisodes(main);
+        String recs = "/LoginApi/Comment/rec.php";
+        answer(recs, 200, "{");
+        drawer(main, 15);
+        View retry = page(main).getView().findViewById(R.id.buttonerrorShow);
+        waitUntil("the retry button", () -> retry.getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.removeContext(recs);
+        retry.performClick();
+        ListView list = main.findViewById(R.id.Recommendationslistview);
+        waitUntil("the recommendations", () -> list.getAdapter() != null);
+        assertEquals(4, rows(list).getCount());
+
+        CountDownLatch left = new CountDownLatch(1);
+        server.createContext(recs, exchange -> {
+            await(left);
+            answer(exchange, 500, "");
+        });
+        drawer(main, 15);
+        drawer(main, 9);
+        left.countDown();
+        runFor("the late failure", 1000);
     }
 
     /** Adds 17 recommendations to the 4 the server starts with. */

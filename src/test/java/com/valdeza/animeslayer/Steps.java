@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpExchange;
 import com.lorroren.animeslayer.activites.Eps;
 import com.valdeza.animeslayer.activites.MainActivity;
 import com.valdeza.animeslayer.app.App;
@@ -23,6 +24,7 @@ import com.valdeza.animeslayer.data.Animelist;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -144,13 +146,16 @@ abstract class Steps extends AppRun {
 
     /** From now on the server answers every request to that path with that status and body. */
     void answer(String path, int status, String body) {
-        server.createContext(path, exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
+        server.createContext(path, exchange -> answer(exchange, status, body));
+    }
+
+    /** Answers one request with that status and body. */
+    static void answer(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     // ---- lists and texts ---------------------------------------------------------------------

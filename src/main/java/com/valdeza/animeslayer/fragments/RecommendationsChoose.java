@@ -216,9 +216,14 @@ public class RecommendationsChoose extends DialogFragment {
         animeListCall.enqueue(new Callback<List<Animelist>>() {
             @Override
             public void onResponse(Call<List<Animelist>> call, Response<List<Animelist>> response) {
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.INVISIBLE);
                 listView.setVisibility(View.VISIBLE);
                 final List<Animelist> items = response.body();
+                if (items == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 Log.d("alist",String.valueOf(items.size()));
                 RealmController realmController = new RealmController();
                 realmController.Add_Animelist(items,realm);
@@ -230,6 +235,7 @@ public class RecommendationsChoose extends DialogFragment {
 
             @Override
             public void onFailure(Call<List<Animelist>> call, Throwable t) {
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.INVISIBLE);
                 listView.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(), "خطأ", Toast.LENGTH_SHORT).show();
@@ -304,6 +310,7 @@ public class RecommendationsChoose extends DialogFragment {
         searchEdit.setVisibility(View.INVISIBLE);
         detailsScroll.setVisibility(View.VISIBLE);
         submitButton.setVisibility(View.VISIBLE);
+        textInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         textInput.setText("");
         secondTitleView.setText(secondTitle);
         firstTitleView.setText(firstTitle);

@@ -152,6 +152,9 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
                 {
 
                     mE.printStackTrace();
+                    if (status!=1)  errorButton.setVisibility(View.VISIBLE);
+                    M.hideDialog();
+                    hideLoadingFooter();
                 }
             }
         }, new Response.ErrorListener() {
@@ -159,7 +162,9 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
             public void onErrorResponse(VolleyError error) {
                 if (status!=1)  errorButton.setVisibility(View.VISIBLE);
                 M.hideDialog();
-                Toast.makeText(getActivity(), getResources().getString(R.string.erroron), Toast.LENGTH_LONG).show();
+                hideLoadingFooter();
+                if (isAdded())
+                    Toast.makeText(getActivity(), getResources().getString(R.string.erroron), Toast.LENGTH_LONG).show();
 
             }
         }){
@@ -259,7 +264,9 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
             public void onErrorResponse(VolleyError error) {
                 if (status!=1)  errorButton.setVisibility(View.VISIBLE);
                 M.hideDialog();
-                Toast.makeText(getActivity(), getResources().getString(R.string.erroron), Toast.LENGTH_LONG).show();
+                hideLoadingFooter();
+                if (isAdded())
+                    Toast.makeText(getActivity(), getResources().getString(R.string.erroron), Toast.LENGTH_LONG).show();
 
             }
         });
