@@ -2,6 +2,7 @@ package com.valdeza.animeslayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import server.StubServer;
 
@@ -163,6 +165,33 @@ public class BrowseTest extends Steps {
         idle();
         assertTrue(page(main) instanceof LastEps_f);
         latestEpisodes(main);
+    }
+
+    @Test
+    public void latestEpisodesFailingAfterTheUserLeftThemKeepTheNextPage() throws Exception {
+        for (boolean listLook : new boolean[]{true, false}) {
+            // the latest episodes answer, unreadable, only once the user has gone on to his favourites
+            CountDownLatch left = new CountDownLatch(1);
+            server.createContext("/Data/newSystem/NewGet.php", exchange -> {
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new java.io.IOException(e);
+                }
+                exchange.sendResponseHeaders(200, 1);
+                exchange.getResponseBody().write('x');
+                exchange.close();
+            });
+            PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("isListViewLook", listLook).apply();
+            MainActivity main = startApp();
+            assertTrue(page(main) instanceof LastEps_f == listLook);
+            drawer(main, 9);
+            Fragment favourites = page(main);
+            left.countDown();
+            runFor("the late answer", 1000);
+            assertSame(favourites, page(main));
+            server.removeContext("/Data/newSystem/NewGet.php");
+        }
     }
 
     // ---- steps -----------------------------------------------------------------------------

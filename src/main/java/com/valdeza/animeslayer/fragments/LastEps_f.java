@@ -96,10 +96,12 @@ public class LastEps_f extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 @Override
                 public void onFailure(Call<List<Lasteps>> call, Throwable t) {
                     M.hideDialog();
-                    // Unlike onResponse this is not guarded, so a detached activity can throw
-                    // here.
-                    M.setPlace(0, getActivity());
-                    M.frag_replace(getActivity(), new reTryView());
+                    // Guarded like onResponse, since the fragment may already be detached.
+                    try {
+                        M.setPlace(0, getActivity());
+                        M.frag_replace(getActivity(), new reTryView());
+                    } catch (Exception ignored) {
+                    }
                 }
             });
         }

@@ -98,9 +98,12 @@ public class LastEps_f_g extends Fragment implements SwipeRefreshLayout.OnRefres
             @Override
             public void onFailure(Call<List<Lasteps>> call, Throwable t) {
                 M.hideDialog();
-                // Not wrapped in a try, so a detached activity can throw here.
-                M.setPlace(0, getActivity());
-                M.frag_replace(getActivity(), new reTryView());
+                // Wrapped in a try like onResponse, since the fragment may already be detached.
+                try {
+                    M.setPlace(0, getActivity());
+                    M.frag_replace(getActivity(), new reTryView());
+                } catch (Exception ignored) {
+                }
             }
         });
     }
