@@ -18,6 +18,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorroren.animeslayer.activites.Eps;
 import com.valdeza.animeslayer.activites.MainActivity;
 import com.valdeza.animeslayer.activites.NotificationCenter;
@@ -42,7 +45,12 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+
+import server.StubServer;
 
 /** Jobs 9 and 10: the comments dialog, the reply thread and the notification centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -315,6 +323,34 @@ public class CommentTest extends Steps {
     }
 
     @Test
+    public void refreshAfterAFailedOrEmptyAnswerLoadsTheCommentsAgain() throws Exception {
+        Eps eps = openEps(startApp(), TITLE);
+        String api = "/LoginApi/Commentv2/index.php";
+        server.createContext(api, exchange -> RecommendationTest.answer(exchange, 500, "error"));
+        eps.findViewById(R.id.a2).performClick();
+        idle();
+        Dialog comments = ((DialogFragment) eps.getSupportFragmentManager().findFragmentByTag("CommentsFragment")).getDialog();
+        ListView list = list(comments);
+        waitUntil("the failure", () -> list.getVisibility() == View.VISIBLE);
+        server.removeContext(api);
+        View refresh = comments.findViewById(R.id.imageButtonrefresh);
+        refresh.performClick();
+        waitUntil("the comments", () -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
+        assertEquals(3, list.getAdapter().getCount());
+
+        // "empty" to a refresh: the list stays shown and the next refresh still loads
+        server.createContext(api, exchange -> RecommendationTest.answer(exchange, 200, "empty"));
+        refresh.performClick();
+        View bar = comments.findViewById(R.id.progressBar1);
+        waitUntil("the answer", () -> bar.getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.removeContext(api);
+        ask("tag=addcomm&Title=" + enc(TITLE) + "&email=sami%40example.com&comm=" + enc("تعليق جديد"));
+        refresh.performClick();
+        waitUntil("the new comment", () -> list.getAdapter().getCount() == 4);
+    }
+
+    @Test
     public void likeAndDislikeToggleAndAReportCountsOnce() throws Exception {
         loginAs("admin@example.org", "admin");
         Dialog comments = openComments();
@@ -348,6 +384,52 @@ public class CommentTest extends Steps {
         row(list, c2).findViewById(R.id.imageButtonChoose).performClick();
         choosePopupItem(2);
         waitToast("تم التبليغ مسبقا على هذا التعليق");
+    }
+
+    @Test
+    public void removedAndHiddenCommentsKeepTheirNoticeAndLeaveNothingOnReusedRows() throws Exception {
+        // a long comment of the blocked troll and one with 25 dislikes
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray all = data.getAsJsonArray("comments");
+        for (int id = 4; id <= 5; id++) {
+            JsonObject c = all.get(1).getAsJsonObject().deepCopy();
+            c.addProperty("id", id);
+            c.addProperty("userid", id == 4 ? 4 : 3);
+            c.addProperty("text", C2.repeat(5));
+            for (int i = 0; id == 5 && i < 25; i++)
+                c.getAsJsonArray("dislikes").add("fan" + i + "@example.com");
+            all.add(c);
+        }
+        Path file = Files.createTempFile("data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        System.setProperty("animeslayer.server.data", file.toString());
+        try {
+            server = StubServer.start(port);
+        } finally {
+            System.clearProperty("animeslayer.server.data");
+            Files.delete(file);
+        }
+
+        ListView list = list(openComments());
+        int[] odd = {find(list, "# تمت ازالة التعليق من قبل الادارة #"),
+                find(list, "# تم اخفاء التعليق تلقائيا بسبب حصوله على الكثير من الدس لايك #")};
+        for (int position : odd) {
+            TextView shown = row(list, position).findViewById(R.id.textView21);
+            String notice = shown.getText().toString();
+            shown.performClick();
+            assertEquals(notice, shown.getText().toString());
+
+            ListAdapter rows = list.getAdapter();
+            View reused = rows.getView(find(list, C2), rows.getView(position, null, list), list);
+            assertEquals(View.VISIBLE, reused.findViewById(R.id.row2).getVisibility());
+            assertEquals(View.VISIBLE, reused.findViewById(R.id.replaylayout).getVisibility());
+            assertEquals(View.TEXT_ALIGNMENT_GRAVITY, reused.findViewById(R.id.textView21).getTextAlignment());
+            reused = rows.getView(find(list, C1), rows.getView(position, null, list), list);
+            assertEquals("الإدارة", text(reused, R.id.textViewadmin));
+        }
     }
 
     @Test

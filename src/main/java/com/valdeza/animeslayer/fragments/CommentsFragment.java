@@ -204,7 +204,7 @@ public class CommentsFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (refresh == 0) {
-                    lastCount = adapter.getCount() - 1;
+                    lastCount = coms.size() - 1;
                     bar.setVisibility(View.VISIBLE);
                     com_li.setVisibility(View.INVISIBLE);
                     empty_w.setVisibility(View.INVISIBLE);
@@ -490,6 +490,10 @@ public class CommentsFragment extends DialogFragment {
                             isloading = false;
                         } else {
                             com_li.removeFooterView(footerView);
+                            alldatalod = true;
+                            refresh = 0;
+                            showList();
+                            isloading = false;
                         }
                     }
 
@@ -565,6 +569,7 @@ public class CommentsFragment extends DialogFragment {
                         imgBt.setVisibility(View.VISIBLE);
                         Log.d("response", response);
                         if (response.contains("#emptywait#")) {
+                            isloading = false;
                             empty_w.setVisibility(View.VISIBLE);
                             if (rep) {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.waittocomment1), Toast.LENGTH_LONG).show();
@@ -587,6 +592,7 @@ public class CommentsFragment extends DialogFragment {
                                         MR.BanUser(getActivity());
                                     }
                                     if (o.getInt("wait") == 1) {
+                                        isloading = false;
                                         Toast.makeText(getActivity(), getResources().getString(R.string.waittocomment), Toast.LENGTH_LONG).show();
                                         return;
                                     }
@@ -1206,6 +1212,8 @@ public class CommentsFragment extends DialogFragment {
 
             if (m.getAcctype().equals("9")) {
                 holder.adminView.setVisibility(View.VISIBLE);
+                holder.adminView.setText("الإدارة");
+                holder.adminView.setBackgroundColor(getResources().getColor(R.color.red));
                 holder.commentView.setTextColor(getResources().getColor(R.color.red));
             } else {
                 holder.adminView.setVisibility(View.INVISIBLE);
@@ -1218,8 +1226,7 @@ public class CommentsFragment extends DialogFragment {
                 public void onClick(View v) {
                     if (!holder.commentView.getText().toString().contains("المزيد")) {
                         openComment(m);
-                    }
-                    if (m.getCommtxt().length() > 200) {
+                    } else if (m.getCommtxt().length() > 200) {
 
                         holder.commentView.setText(m.getCommtxt());
                     }
@@ -1250,6 +1257,9 @@ public class CommentsFragment extends DialogFragment {
             } else {
                 // comments with far more dislikes than likes are hidden
                 if (dislik < lik + 25) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                        holder.commentView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
+                    }
                     holder.commentView.setTextSize(14);
                     holder.commentView.setTextColor(getResources().getColor(R.color.black));
                     if (m.getCommtxt().length() > 200) {
@@ -1262,6 +1272,8 @@ public class CommentsFragment extends DialogFragment {
                     holder.dislikesView.setVisibility(View.VISIBLE);
                     holder.dislikeButton.setVisibility(View.VISIBLE);
                     holder.likeButton.setVisibility(View.VISIBLE);
+                    holder.actionRow.setVisibility(View.VISIBLE);
+                    holder.replyLayout.setVisibility(View.VISIBLE);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         holder.commentView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -1344,6 +1356,7 @@ public class CommentsFragment extends DialogFragment {
             cm.setImg(m.getImg());
             cm.setBlocked(m.getBlocked());
             cm.setReplayCount(m.getReplayCount());
+            cm.setLastcomment(m.getLastcomment());
             items.set(position, cm);
         }
     }
