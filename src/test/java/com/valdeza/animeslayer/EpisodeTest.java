@@ -255,6 +255,30 @@ public class EpisodeTest extends Steps {
         assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
+    @Test
+    public void downloadsAllowedOnlyAfterTheFirstOpenStillPlayFromTheirRows() throws Exception {
+        File dir = new File(com.valdeza.animeslayer.helpers.M.getDownloadPath());
+        dir.mkdirs();
+        MainActivity main = startApp();
+        drawer(main, 13);
+        ListView list = main.findViewById(R.id.mydownloadslistview);
+        assertEquals(List.of(), titles(list));
+
+        // allowed at the system's prompt, the page resumes
+        shadowOf(RuntimeEnvironment_app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(new File(dir, "HikarinoTsubasa2.mp4").createNewFile());
+        page(main).onResume();
+        assertEquals(List.of("HikarinoTsubasa2"), titles(list));
+        shadowOf(list).populateItems();
+        assertTrue(list.performItemClick(list.getChildAt(0), 0, 0));
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent play;
+        do {
+            play = shadowOf(main).getNextStartedActivity();
+        } while (!Intent.ACTION_VIEW.equals(play.getAction()));
+        assertEquals(new File(dir, "HikarinoTsubasa2.mp4").getPath(), play.getData().getPath());
+    }
+
     // ---- the rules these jobs rest on -------------------------------------------------------
 
     static Servers servers(String title, String backup, String... links) {

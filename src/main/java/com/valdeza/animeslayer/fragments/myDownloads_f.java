@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -73,23 +72,22 @@ public class myDownloads_f extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
 
-        // Without the permission the list gets no adapter or listeners; the grant result only
-        // shows a toast, so the list appears on the next onResume.
+        // Without the permission the list gets no adapter yet; the grant result only shows a
+        // toast, so the list appears on the next onResume, with its listeners set here.
         if (isStoragePermissionGranted())
         {
             loadDownloads();
-            registerForContextMenu(listView);
-            listView.setClickable(true);
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // A tap opens the same context menu a long press would.
-                    getActivity().openContextMenu(view);
-
-                }
-            });
-
         }
+        registerForContextMenu(listView);
+        listView.setClickable(true);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // A tap opens the same context menu a long press would.
+                getActivity().openContextMenu(view);
+
+            }
+        });
 
     }
 
@@ -246,7 +244,7 @@ public class myDownloads_f extends Fragment {
 
                 Log.v("Permission","Permission is revoked");
                 // Request code 1; the result arrives in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         }
@@ -261,8 +259,8 @@ public class myDownloads_f extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // grantResults can be empty if the request is cancelled, and then this index throws.
-        if(grantResults[0]== PackageManager.PERMISSION_GRANTED){
+        // grantResults is empty if the request is cancelled, which counts as a refusal.
+        if(grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
             Log.v("Permission","Permission: "+permissions[0]+ "was "+grantResults[0]);
             Toast.makeText(getActivity(), "الان يمكنك التحميل", Toast.LENGTH_SHORT).show();
 
