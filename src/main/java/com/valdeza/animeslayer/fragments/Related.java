@@ -124,9 +124,9 @@ public class Related extends DialogFragment {
                         try {
 
                             array = new JSONArray(response);
-                            // An empty array shows the empty text; a one-element array shows an
-                            // empty list, because entry 0 is never read.
-                            if (array.length() > 0) {
+                            // An array with no entry past the first, which is never read, shows
+                            // the empty text.
+                            if (array.length() > 1) {
                                 // the first entry is skipped
                                 for (int i = 1 ;
                                      i < array.length(); i++) {
@@ -134,8 +134,6 @@ public class Related extends DialogFragment {
                                     Animelist animelist = M.getAnimelist_FromObject(anime_object);
 
                                     results.add(animelist);
-                                    // The spinner is hidden only once an item is added, so with
-                                    // one element or a parse error it stays visible.
                                     progressBar.setVisibility(View.INVISIBLE);
 
 
@@ -151,7 +149,8 @@ public class Related extends DialogFragment {
                             e.printStackTrace();
                         }
                         // Runs even after a JSONException, so whatever entries were parsed before
-                        // the bad one are still shown.
+                        // the bad one are still shown, and the spinner is hidden in every case.
+                        progressBar.setVisibility(View.INVISIBLE);
                         setAdapter(results);
 
 
@@ -163,9 +162,9 @@ public class Related extends DialogFragment {
                     public void onErrorResponse(VolleyError e) {
 
                         progressBar.setVisibility(View.INVISIBLE);
-                        // Only the text changes here; emptyText stays invisible as set in
-                        // loadRelated, and the list stays hidden.
+                        // The empty text shows the error; the list stays hidden.
                         emptyText.setText("خطأ");
+                        emptyText.setVisibility(View.VISIBLE);
 
                     }
                 });
