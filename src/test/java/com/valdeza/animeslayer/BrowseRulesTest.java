@@ -118,6 +118,20 @@ public class BrowseRulesTest extends Steps {
         assertEquals(SERIES, rowTitles(list));
     }
 
+    @Test
+    public void sortFirstThenRestoreBringsTheListBackInBothLooks() {
+        MainActivity main = startApp();
+        for (boolean listLook : new boolean[]{true, false}) {
+            PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("isListViewLook", listLook).apply();
+            drawer(main, 3);
+            AbsListView list = main.findViewById(listLook ? R.id.animelistview : R.id.grid_view);
+            waitUntil("the list", () -> list.getAdapter() != null);
+            sort(main, 1, 0);
+            menu(main, R.id.retry);
+            assertEquals(SERIES, rowTitles(list));
+        }
+    }
+
     static void tick(MaterialDialog dialog, String label) {
         ListView items = dialog.getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++)
