@@ -173,14 +173,8 @@ public class BrowseTest extends Steps {
             // the latest episodes answer, unreadable, only once the user has gone on to his favourites
             CountDownLatch left = new CountDownLatch(1);
             server.createContext("/Data/newSystem/NewGet.php", exchange -> {
-                try {
-                    left.await();
-                } catch (InterruptedException e) {
-                    throw new java.io.IOException(e);
-                }
-                exchange.sendResponseHeaders(200, 1);
-                exchange.getResponseBody().write('x');
-                exchange.close();
+                await(left);
+                answer(exchange, 200, "x");
             });
             PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("isListViewLook", listLook).apply();
             MainActivity main = startApp();

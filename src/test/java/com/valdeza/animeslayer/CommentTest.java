@@ -49,6 +49,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Set;
 
 import server.StubServer;
 
@@ -70,11 +71,13 @@ public class CommentTest extends Steps {
 
     /** Taps the episode screen's comments button; returns the comments dialog with its first page loaded. */
     static Dialog openComments(Eps eps) {
+        Set<?> loads = pendingRequests();
         eps.findViewById(R.id.a2).performClick();
         idle();
         Dialog dialog = ((DialogFragment) eps.getSupportFragmentManager().findFragmentByTag("CommentsFragment")).getDialog();
         ListView list = dialog.findViewById(R.id.comlistView);
-        waitUntil("the comments", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        // the dialog loads once as it opens and once more as its sort spinner is set
+        waitUntil("the comments", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && loads.isEmpty());
         return dialog;
     }
 
@@ -326,7 +329,7 @@ public class CommentTest extends Steps {
     public void refreshAfterAFailedOrEmptyAnswerLoadsTheCommentsAgain() throws Exception {
         Eps eps = openEps(startApp(), TITLE);
         String api = "/LoginApi/Commentv2/index.php";
-        server.createContext(api, exchange -> RecommendationTest.answer(exchange, 500, "error"));
+        answer(api, 500, "error");
         eps.findViewById(R.id.a2).performClick();
         idle();
         Dialog comments = ((DialogFragment) eps.getSupportFragmentManager().findFragmentByTag("CommentsFragment")).getDialog();
@@ -339,7 +342,7 @@ public class CommentTest extends Steps {
         assertEquals(3, list.getAdapter().getCount());
 
         // "empty" to a refresh: the list stays shown and the next refresh still loads
-        server.createContext(api, exchange -> RecommendationTest.answer(exchange, 200, "empty"));
+        answer(api, 200, "empty");
         refresh.performClick();
         View bar = comments.findViewById(R.id.progressBar1);
         waitUntil("the answer", () -> bar.getVisibility() != View.VISIBLE);

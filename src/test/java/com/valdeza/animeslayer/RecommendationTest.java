@@ -208,14 +208,6 @@ public class RecommendationTest extends Steps {
         idle();
     }
 
-    static void await(CountDownLatch latch) throws IOException {
-        try {
-            latch.await();
-        } catch (InterruptedException e) {
-            throw new IOException(e);
-        }
-    }
-
     @Test
     public void unreadableListShowsRetryAndALateFailureOnALeftPageIsNoCrash() throws Exception {
         MainActivity main = startApp();

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.sun.net.httpserver.HttpExchange;
 import com.lorroren.animeslayer.activites.Eps;
@@ -30,6 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 /** Steps the job tests share: drawer rows and pages, the screens an activity opens, lists and the texts they show. */
 abstract class Steps extends AppRun {
@@ -142,11 +146,32 @@ abstract class Steps extends AppRun {
         return eps;
     }
 
+    /** The requests queued from now on that are not finished (answered and handled) yet. */
+    static Set<Request<?>> pendingRequests() {
+        Set<Request<?>> pending = ConcurrentHashMap.newKeySet();
+        App.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED)
+                pending.add(request);
+            else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED)
+                pending.remove(request);
+        });
+        return pending;
+    }
+
     // ---- the stand-in server ------------------------------------------------------------------
 
     /** From now on the server answers every request to that path with that status and body. */
     void answer(String path, int status, String body) {
         server.createContext(path, exchange -> answer(exchange, status, body));
+    }
+
+    /** Holds a request until the test lets it go on. */
+    static void await(CountDownLatch latch) throws IOException {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Answers one request with that status and body. */
