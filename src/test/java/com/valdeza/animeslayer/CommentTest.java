@@ -85,6 +85,12 @@ public class CommentTest extends Steps {
         return openComments(openEps(startApp(), TITLE));
     }
 
+    /** Taps a comment's text in the list, which opens its reply thread. */
+    static replayComment openThread(Eps eps, ListView list, String comment) {
+        row(list, find(list, comment)).findViewById(R.id.textView21).performClick();
+        return openOnceStarted(eps, replayComment.class);
+    }
+
     static ListView list(Dialog comments) {
         return comments.findViewById(R.id.comlistView);
     }
@@ -207,8 +213,7 @@ public class CommentTest extends Steps {
         loginAs("sami@example.com", "sami");
         Eps eps = openEps(startApp(), TITLE);
         ListView list = list(openComments(eps));
-        row(list, find(list, C2)).findViewById(R.id.textView21).performClick();
-        replayComment thread = openOnceStarted(eps, replayComment.class);
+        replayComment thread = openThread(eps, list, C2);
         ListView replies = thread.findViewById(R.id.listview);
         waitUntil("the replies", () -> replies.getAdapter() != null && replies.getAdapter().getCount() > 1);
         View header = replies.getChildAt(0);
@@ -467,8 +472,7 @@ public class CommentTest extends Steps {
             ask("tag=addcomm_replay&commentId=3&ToUser=2&email=admin%40example.org&comm=" + enc("رد رقم " + i));
         Eps eps = openEps(startApp(), TITLE);
         ListView list = list(openComments(eps));
-        row(list, find(list, C3)).findViewById(R.id.textView21).performClick();
-        replayComment thread = openOnceStarted(eps, replayComment.class);
+        replayComment thread = openThread(eps, list, C3);
         ListView replies = thread.findViewById(R.id.listview);
         waitUntil("the first page", () -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1 + 25 + 1);
         replies.setSelection(replies.getAdapter().getCount() - 1);
@@ -481,8 +485,7 @@ public class CommentTest extends Steps {
         Eps eps = openEps(startApp(), TITLE);
         ListView list = list(openComments(eps));
         answer("/LoginApi/Commentv2/index.php", 200, "error");
-        row(list, find(list, C3)).findViewById(R.id.textView21).performClick();
-        replayComment thread = openOnceStarted(eps, replayComment.class);
+        replayComment thread = openThread(eps, list, C3);
         ListView replies = thread.findViewById(R.id.listview);
         waitUntil("the answer", () -> replies.getAdapter() != null);
         runFor("the list's layout", 300);
@@ -496,8 +499,7 @@ public class CommentTest extends Steps {
         loginAs("admin@example.org", "admin");
         Eps eps = openEps(startApp(), TITLE);
         ListView list = list(openComments(eps));
-        row(list, find(list, C3)).findViewById(R.id.textView21).performClick();
-        replayComment thread = openOnceStarted(eps, replayComment.class);
+        replayComment thread = openThread(eps, list, C3);
         ListView replies = thread.findViewById(R.id.listview);
         waitUntil("the first page", () -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1 + 25 + 1);
         send(thread.getWindow().getDecorView(), "رد رقم 30");
