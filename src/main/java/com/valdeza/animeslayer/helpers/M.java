@@ -1629,7 +1629,7 @@ return ret;
                                 ctx.startActivity(intent);
                             } catch (Exception e) {
                                 e.fillInStackTrace();
-                                Log.d("errorMx", e.getMessage());
+                                Log.d("errorMx", String.valueOf(e.getMessage()));
 
                             }
 
@@ -1688,7 +1688,7 @@ return ret;
                                 ctx.startActivity(intent);
                             } catch (Exception e) {
                                 e.fillInStackTrace();
-                                Log.d("errorMx", e.getMessage());
+                                Log.d("errorMx", String.valueOf(e.getMessage()));
 
                             }
 
