@@ -223,7 +223,7 @@ public class StubServer {
         return "الحلقة " + (a.episodes.indexOf(e) + 1);
     }
 
-    /** An anime as the lists (Gson: Animelist, Lasteps) and M.getAnimelist_FromObject read it. */
+    /** An anime as the lists (Gson: Animelist, Lasteps) and AppHelper.getAnimelist_FromObject read it. */
     JsonObject animeJson(Store.Anime a) {
         JsonObject o = new JsonObject();
         JsonArray genres = new JsonArray();

@@ -1,5 +1,5 @@
 // Stand-in for GiraffePlayer's player screen (not served by any registry here): a plain activity
-// that com.app.mo.M opens with the extras title, url and cookie; it shows the title and plays nothing.
+// that com.app.mo.AppHelper opens with the extras title, url and cookie; it shows the title and plays nothing.
 package tcking.github.com.giraffeplayer;
 
 import android.app.Activity;

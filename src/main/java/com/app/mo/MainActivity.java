@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Entry point that helpers.M.NewSystemOp starts by class name. It copies the extras into M's
- * statics and hands the link to M's download or watch prompts; each path of M finishes this
+ * Entry point that helpers.AppHelper.NewSystemOp starts by class name. It copies the extras into AppHelper's
+ * statics and hands the link to AppHelper's download or watch prompts; each path of AppHelper finishes this
  * Activity. Download: "lightPref" (the AutoAdm setting) goes straight to ADM, otherwise the
  * download prompt. Watch: "asplayer" opens the quick player, "maxplayer" MX Player, otherwise the
  * watch prompt; the cookie-forwarding variants are used for drive links ("isdrive"). A download
@@ -21,31 +21,31 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         String url = intent.getStringExtra("url");
-        M.cok = intent.getStringExtra("cookie");
-        M.isBackup = intent.getBooleanExtra("isBackup", false);
-        M.isdrive = intent.getBooleanExtra("isdrive", false);
-        M.PathType = intent.getStringExtra("type");
+        AppHelper.cok = intent.getStringExtra("cookie");
+        AppHelper.isBackup = intent.getBooleanExtra("isBackup", false);
+        AppHelper.isdrive = intent.getBooleanExtra("isdrive", false);
+        AppHelper.PathType = intent.getStringExtra("type");
 
         if (intent.getBooleanExtra("isDownload", false)) {
             if (intent.getBooleanExtra("lightPref", false))
-                M.downloadWithADM(this, url, title);
+                AppHelper.downloadWithADM(this, url, title);
             else
-                M.Downloadv(this, url, title);
+                AppHelper.Downloadv(this, url, title);
         } else if (intent.getBooleanExtra("asplayer", false)) {
-            if (M.isdrive)
-                M.openWithAS2(this, url, title);
+            if (AppHelper.isdrive)
+                AppHelper.openWithAS2(this, url, title);
             else
-                M.openWithAS(this, url, title);
+                AppHelper.openWithAS(this, url, title);
         } else if (intent.getBooleanExtra("maxplayer", false)) {
-            if (M.isdrive)
-                M.openWithMax(this, url, title);
+            if (AppHelper.isdrive)
+                AppHelper.openWithMax(this, url, title);
             else
-                M.openWithMaxNocok(this, url, title);
+                AppHelper.openWithMaxNocok(this, url, title);
         } else {
-            if (M.isdrive)
-                M.WatchV2(this, url, title);
+            if (AppHelper.isdrive)
+                AppHelper.WatchV2(this, url, title);
             else
-                M.WatchV(this, url, title);
+                AppHelper.WatchV(this, url, title);
         }
     }
 
@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-            M.normalDownload(this, getIntent().getStringExtra("title"), getIntent().getStringExtra("url"));
+            AppHelper.normalDownload(this, getIntent().getStringExtra("title"), getIntent().getStringExtra("url"));
         else
             finish();
     }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * In-app player opened from M's watch prompts: plays "url" in a VideoView, sending "cookie" as the
+ * In-app player opened from AppHelper's watch prompts: plays "url" in a VideoView, sending "cookie" as the
  * cookie header of the stream request.
  */
 public class player extends AppCompatActivity {

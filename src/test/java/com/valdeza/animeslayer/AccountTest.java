@@ -25,8 +25,8 @@ import com.google.android.gms.common.api.Status;
 import com.valdeza.animeslayer.activites.MainActivity;
 import com.valdeza.animeslayer.activites.Smart_Login;
 import com.valdeza.animeslayer.activites.profile;
-import com.valdeza.animeslayer.helpers.M;
-import com.valdeza.animeslayer.helpers.MR;
+import com.valdeza.animeslayer.helpers.AppHelper;
+import com.valdeza.animeslayer.helpers.RequestHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends Steps {
 
-    /** A device's id, as every real device has (MR.CheckBan and MR.toProfile send it). */
+    /** A device's id, as every real device has (RequestHelper.CheckBan and RequestHelper.toProfile send it). */
     static void deviceId() {
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
@@ -100,7 +100,7 @@ public class AccountTest extends Steps {
         main.findViewById(R.id.imageButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the logout", () -> header(main).equals("......"));
-        assertFalse(M.isLogin(main));
+        assertFalse(AppHelper.isLogin(main));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.imageButton4).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.noftectionBut).getVisibility());
         assertEquals(View.INVISIBLE, count.getVisibility());
@@ -118,16 +118,16 @@ public class AccountTest extends Steps {
         type(login, R.id.screen_login_password, "noor1234");
         login.findViewById(R.id.screen_login_button).performClick();
         waitToast("الحساب غير مفعل");
-        assertFalse(M.isLogin(login));
-        assertFalse(MR.CheckCunrrentBan(login));
+        assertFalse(AppHelper.isLogin(login));
+        assertFalse(RequestHelper.CheckCunrrentBan(login));
 
         type(login, R.id.screen_login_email, "troll@example.com");
         type(login, R.id.screen_login_password, "troll1234");
         login.findViewById(R.id.screen_login_button).performClick();
         waitToast(context().getString(R.string.blockedacc));
         assertTrue(login.isFinishing());
-        assertFalse(M.isLogin(login));
-        assertTrue("the device carries the ban marker", MR.CheckCunrrentBan(login));
+        assertFalse(AppHelper.isLogin(login));
+        assertTrue("the device carries the ban marker", RequestHelper.CheckCunrrentBan(login));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class AccountTest extends Steps {
         // the new account waits for its activation mail
         login.findViewById(R.id.screen_login_button).performClick();
         waitToast("الحساب غير مفعل");
-        assertFalse(M.isLogin(login));
+        assertFalse(AppHelper.isLogin(login));
     }
 
     /**
@@ -204,7 +204,7 @@ public class AccountTest extends Steps {
         signInWithGoogle(login, "104857600003", "troll@example.com");
         waitToast(context().getString(R.string.blockedacc));
         assertTrue(login.isFinishing());
-        assertTrue("the device carries the ban marker", MR.CheckCunrrentBan(login));
+        assertTrue("the device carries the ban marker", RequestHelper.CheckCunrrentBan(login));
     }
 
     @Test
@@ -234,11 +234,11 @@ public class AccountTest extends Steps {
     @Test
     public void startLogsOutAnAccountBannedSinceItsLogin() {
         deviceId();
-        M.login(context(), "troll@example.com", "troll", "http://203.0.113.10/img/user/4.png", "");
+        AppHelper.login(context(), "troll@example.com", "troll", "http://203.0.113.10/img/user/4.png", "");
         MainActivity main = startApp();
         assertEquals("troll", header(main));
-        waitUntil("the ban check", () -> !M.isLogin(main));
-        assertTrue(MR.CheckCunrrentBan(main));
+        waitUntil("the ban check", () -> !AppHelper.isLogin(main));
+        assertTrue(RequestHelper.CheckCunrrentBan(main));
         assertNull(PreferenceManager.getDefaultSharedPreferences(main).getString("email", null));
     }
 }

@@ -26,7 +26,7 @@ import com.valdeza.animeslayer.activites.MainActivity;
 import com.valdeza.animeslayer.activites.NotificationCenter;
 import com.valdeza.animeslayer.activites.Smart_Login;
 import com.valdeza.animeslayer.activites.replayComment;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,7 +66,7 @@ public class CommentTest extends Steps {
 
     static void loginAs(String email, String name) {
         AccountTest.deviceId();
-        M.login(context(), email, name, "http://203.0.113.10/img/user/1.png", "");
+        AppHelper.login(context(), email, name, "http://203.0.113.10/img/user/1.png", "");
     }
 
     /** Taps the episode screen's comments button; returns the comments dialog with its first page loaded. */
@@ -302,7 +302,7 @@ public class CommentTest extends Steps {
         // a banned account's ban check marks the device; another account on it is refused
         loginAs("troll@example.com", "troll");
         MainActivity main = startApp();
-        waitUntil("the ban check", () -> !M.isLogin(main));
+        waitUntil("the ban check", () -> !AppHelper.isLogin(main));
         loginAs("sami@example.com", "sami");
         comments = openComments(openEps(main, TITLE));
         send(comments.getWindow().getDecorView(), "تعليق من جهاز محظور");

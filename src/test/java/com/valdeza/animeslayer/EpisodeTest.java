@@ -226,7 +226,7 @@ public class EpisodeTest extends Steps {
     @Test
     public void myDownloadsListsPlaysDeletesAndOpensSystemDownloads() throws Exception {
         shadowOf(RuntimeEnvironment_app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File dir = new File(com.valdeza.animeslayer.helpers.M.getDownloadPath());
+        File dir = new File(com.valdeza.animeslayer.helpers.AppHelper.getDownloadPath());
         dir.mkdirs();
         assertTrue(new File(dir, "HikarinoTsubasa1.mp4").createNewFile());
         assertTrue(new File(dir, "notes.txt").createNewFile());
@@ -257,7 +257,7 @@ public class EpisodeTest extends Steps {
 
     @Test
     public void downloadsAllowedOnlyAfterTheFirstOpenStillPlayFromTheirRows() throws Exception {
-        File dir = new File(com.valdeza.animeslayer.helpers.M.getDownloadPath());
+        File dir = new File(com.valdeza.animeslayer.helpers.AppHelper.getDownloadPath());
         dir.mkdirs();
         MainActivity main = startApp();
         drawer(main, 13);
@@ -294,7 +294,7 @@ public class EpisodeTest extends Steps {
 
     @Test
     public void failedServersAreMarkedThenBackupOpensAndReportIsAllowed() {
-        com.valdeza.animeslayer.helpers.M.MenvS = 1;
+        com.valdeza.animeslayer.helpers.AppHelper.MenvS = 1;
         Servers servers = servers("Hikari no Tsubasa :: 1", "http://media-host.example/cdn/1101",
                 "http://media-host.example/v/9999", "https://tune.pk/video/999");
         assertFalse(serverRow(servers, 2).findViewById(R.id.button2).isEnabled());
@@ -332,7 +332,7 @@ public class EpisodeTest extends Steps {
 
     @Test
     public void hostKindsResolveToLabelledQualities() {
-        com.valdeza.animeslayer.helpers.M.mDriveCache = 1;
+        com.valdeza.animeslayer.helpers.AppHelper.mDriveCache = 1;
         // a cloudy page: one offers an mp4 source that is gone, the other only an flv one
         answer("/mp4/embed.php", 200, "<video><source src=\"http://cloudy.example/video/gone.mp4\"></video>");
         answer("/flv/embed.php", 200, "<video><source src=\"http://cloudy.example/video/2201.flv\"></video>");

@@ -18,7 +18,7 @@ import com.valdeza.animeslayer.activites.MainActivity;
 import com.valdeza.animeslayer.activites.Recommendations;
 import com.valdeza.animeslayer.activites.RecommendationsPage;
 import com.valdeza.animeslayer.data.Animelist;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,7 +112,7 @@ public class RecommendationTest extends Steps {
 
     @Test
     public void loggedInUserAddsARecommendationThatThenShows() {
-        M.login(context(), "sami@example.com", "sami", "http://203.0.113.10/img/user/2.png", "0");
+        AppHelper.login(context(), "sami@example.com", "sami", "http://203.0.113.10/img/user/2.png", "0");
         MainActivity main = startApp();
         openList(main);
         Dialog choose = openChoose(main);
@@ -143,7 +143,7 @@ public class RecommendationTest extends Steps {
         assertNull(main.getFragmentManager().findFragmentByTag("RecommendationsChoose"));
 
         // sami already recommended Kaze no Kishi with Tetsu no Kyojin
-        M.login(context(), "sami@example.com", "sami", "http://203.0.113.10/img/user/2.png", "0");
+        AppHelper.login(context(), "sami@example.com", "sami", "http://203.0.113.10/img/user/2.png", "0");
         Dialog choose = openChoose(main);
         pick(choose, "Hikari no Tsubasa");
         pick(choose, "Hikari no Tsubasa");
@@ -166,7 +166,7 @@ public class RecommendationTest extends Steps {
 
     @Test
     public void textStaysTypableAfterGoingBackAndAFailedOrLateTitleListIsNoCrash() throws Exception {
-        M.login(context(), "sami@example.com", "sami", "http://203.0.113.10/img/user/2.png", "0");
+        AppHelper.login(context(), "sami@example.com", "sami", "http://203.0.113.10/img/user/2.png", "0");
         MainActivity main = startApp();
         openList(main);
         Dialog choose = openChoose(main);

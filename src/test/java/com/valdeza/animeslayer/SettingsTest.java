@@ -19,7 +19,7 @@ import com.valdeza.animeslayer.activites.MainActivity;
 import com.valdeza.animeslayer.activites.SendReport;
 import com.valdeza.animeslayer.activites.SettingsActivity;
 import com.valdeza.animeslayer.fragments.LastEps_f_g;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,7 +124,7 @@ public class SettingsTest extends Steps {
 
         main = startApp();
         assertTrue(page(main) instanceof LastEps_f_g);
-        M.login(context(), "sami@example.com", "sami", "http://203.0.113.10/img/user/2.png", "0");
+        AppHelper.login(context(), "sami@example.com", "sami", "http://203.0.113.10/img/user/2.png", "0");
         RecommendationTest.openList(main);
         Dialog choose = RecommendationTest.openChoose(main);
         List<String> titles = titles(choose.findViewById(R.id.list));
@@ -188,16 +188,16 @@ public class SettingsTest extends Steps {
     public void playerSwitchesGoToThePlayerScreen() {
         MainActivity main = startApp();
         SettingsActivity settings = openSettings(main);
-        M.NewSystemOp(main, "http://media-host.example/video/1101-720.mp4", "Hikari no Tsubasa", false, false, false);
+        AppHelper.NewSystemOp(main, "http://media-host.example/video/1101-720.mp4", "Hikari no Tsubasa", false, false, false);
         Intent plain = shadowOf(main).getNextStartedActivity();
         assertEquals("com.app.mo.MainActivity", plain.getComponent().getClassName());
         assertFalse(plain.hasExtra("asplayer") || plain.hasExtra("maxplayer"));
 
         tap(settings, "maxplayer");
-        M.NewSystemOp(main, "http://media-host.example/video/1101-720.mp4", "Hikari no Tsubasa", false, false, false);
+        AppHelper.NewSystemOp(main, "http://media-host.example/video/1101-720.mp4", "Hikari no Tsubasa", false, false, false);
         assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("maxplayer", false));
         tap(settings, "asplayer");
-        M.NewSystemOp(main, "http://media-host.example/video/1101-720.mp4", "Hikari no Tsubasa", false, false, false);
+        AppHelper.NewSystemOp(main, "http://media-host.example/video/1101-720.mp4", "Hikari no Tsubasa", false, false, false);
         Intent as = shadowOf(main).getNextStartedActivity();
         assertTrue(as.getBooleanExtra("asplayer", false));
         assertFalse(as.hasExtra("maxplayer"));

@@ -43,7 +43,7 @@ import com.valdeza.animeslayer.data.Animelist;
 import com.valdeza.animeslayer.data.RealmController;
 import com.valdeza.animeslayer.fragments.CommentsFragment;
 import com.valdeza.animeslayer.fragments.Related;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 
 import io.realm.Realm;
 
@@ -158,7 +158,7 @@ public class Eps extends AppCompatActivity {
                 selectedPosition = position;
                 selectedView = arg1;
                 // Without a network the tap is ignored and nothing is marked or opened.
-                if (M.isNetworkAvailable(Eps.this)) {
+                if (AppHelper.isNetworkAvailable(Eps.this)) {
                     arg1.setSelected(true);
                     openEpisode(position);
                 }
@@ -170,11 +170,11 @@ public class Eps extends AppCompatActivity {
         storyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!M.isNetworkAvailable(Eps.this)) {
-                    M.show_net_need(Eps.this);
+                if (!AppHelper.isNetworkAvailable(Eps.this)) {
+                    AppHelper.show_net_need(Eps.this);
                 } else {
 
-                    M.getStory(Eps.this, animelist);
+                    AppHelper.getStory(Eps.this, animelist);
 
 
                 }
@@ -188,11 +188,11 @@ public class Eps extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                if (!M.isNetworkAvailable(Eps.this)) {
-                    M.show_net_need(Eps.this);
+                if (!AppHelper.isNetworkAvailable(Eps.this)) {
+                    AppHelper.show_net_need(Eps.this);
                 } else {
 
-                    M.isFromNews = false;
+                    AppHelper.isFromNews = false;
                     Bundle bundle = new Bundle();
                     bundle.putString("title", getTitle().toString());
                     CommentsFragment fragment = new CommentsFragment();
@@ -231,15 +231,15 @@ public class Eps extends AppCompatActivity {
             }
         });
 
-        // This must run before loadEpisodes, because the request headers read M.animesc.
-        M.animesc = AnimeUtils.animeSec(M.animekey,"UyHkI7++caWeCbixK1oOXiG4EA8=");
+        // This must run before loadEpisodes, because the request headers read AppHelper.animesc.
+        AppHelper.animesc = AnimeUtils.animeSec(AppHelper.animekey,"UyHkI7++caWeCbixK1oOXiG4EA8=");
 
         loadEpisodes();
     }
 
     void loadEpisodes() {
 
-        M.showDialog(this);
+        AppHelper.showDialog(this);
 
         errorButton.setVisibility(View.INVISIBLE);
         // Only the displayed lists are cleared. urls, urls2, fillerUrls and the entry lists keep
@@ -248,7 +248,7 @@ public class Eps extends AppCompatActivity {
         tempList.clear();
         fillerLabels.clear();
 
-        if (M.Server2(this)) {
+        if (AppHelper.Server2(this)) {
         }
 
         StringRequest stringrequest = new StringRequest(Request.Method.GET, "https://media-api.example/Data/newSystem/EpsApiapi7.php?id=" + listId + "&v=2", new Response.Listener<String>() {
@@ -344,13 +344,13 @@ public class Eps extends AppCompatActivity {
 
 
                         relatedId = jsonObject.getInt("RelatedID");
-                        M.arespond = jsonObject.getInt("arespond");
+                        AppHelper.arespond = jsonObject.getInt("arespond");
                         animeId = jsonObject.getInt("ID");
 
-                        M.animeid= String.valueOf(animeId);
+                        AppHelper.animeid= String.valueOf(animeId);
 
-                        M.mDriveCache = jsonObject.getInt("mDriveCache");
-                        M.MenvS = jsonObject.getInt("MenvS");
+                        AppHelper.mDriveCache = jsonObject.getInt("mDriveCache");
+                        AppHelper.MenvS = jsonObject.getInt("MenvS");
 
                         String filler = jsonObject.getString("filler");
                         String[] fillers = filler.split(",");
@@ -369,7 +369,7 @@ public class Eps extends AppCompatActivity {
 
                             // This also sets the field that the story button and the star action
                             // later read. Until it is set, those actions get null.
-                            Animelist animelist = M.getAnimelist_FromObject(jsonObject);
+                            Animelist animelist = AppHelper.getAnimelist_FromObject(jsonObject);
                             Eps.this.animelist = animelist;
                             new RealmController().remove_byID(realmFu, listId);
 
@@ -495,7 +495,7 @@ public class Eps extends AppCompatActivity {
 
                     // When the response carries arespond 0, the app's launch activity is started
                     // with CLEAR_TOP instead of keeping this screen.
-                    if (M.arespond == 0) {
+                    if (AppHelper.arespond == 0) {
                         Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
                         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -504,7 +504,7 @@ public class Eps extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    M.hideDialog();
+                    AppHelper.hideDialog();
                     errorButton.setVisibility(View.VISIBLE);
                     e.printStackTrace();
 
@@ -512,13 +512,13 @@ public class Eps extends AppCompatActivity {
 
                 // This runs after both the success and failure paths, so the dialog is hidden in
                 // every case. Calling hideDialog twice after a failure is expected here.
-                M.hideDialog();
+                AppHelper.hideDialog();
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                M.hideDialog();
+                AppHelper.hideDialog();
                 errorButton.setVisibility(View.VISIBLE);
             }
         }) {
@@ -534,8 +534,8 @@ public class Eps extends AppCompatActivity {
                 }
 
                 // The key header carries the value computed in onCreate. loadEpisodes must run
-                // after M.animesc is set.
-                parent.put("key", M.animesc);
+                // after AppHelper.animesc is set.
+                parent.put("key", AppHelper.animesc);
                 parent.put("pk", "com.lorroren.animeslayer");
 
                 parent.put("User-agent", "Mozilla/5.0 (Linux; Android 4.4.2; Nexus 4 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/34.0.1847.114 Mobile Safari/537.36");
@@ -576,13 +576,13 @@ public class Eps extends AppCompatActivity {
     }
 
     void openEpisode(int index) {
-        M.setAD(true,Eps.this);
+        AppHelper.setAD(true,Eps.this);
 
         Log.d("Manager().adshow", "true");
 
         // openEpisode reads selectedPosition, which the click listener sets just before calling
         // it. index and selectedPosition are the same value on that path.
-        M.reportLink = urls.get(selectedPosition);
+        AppHelper.reportLink = urls.get(selectedPosition);
 
         Log.d("urlsitemPosition", urls.get(selectedPosition));
         clickedIndex = index;
@@ -591,7 +591,7 @@ public class Eps extends AppCompatActivity {
 
     String extractId(String url) {
         if (url.contains("&")) {
-            return (M.getBetweenStrings(url, "id=", "&"));
+            return (AppHelper.getBetweenStrings(url, "id=", "&"));
 
         } else {
             // Without "&", everything after the first "id=" is the id. A URL with no "id=" throws
@@ -919,7 +919,7 @@ public class Eps extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
 
-            M.showDialog(Eps.this);
+            AppHelper.showDialog(Eps.this);
             Log.d("urls.size()", String.valueOf(urls.size()));
 
             Log.d("urls2.size()", String.valueOf(urls2.size()));
@@ -999,7 +999,7 @@ public class Eps extends AppCompatActivity {
         private ArrayList<String> fetchUrlList(String id) {
             HttpClient client = new DefaultHttpClient();
 
-            if (M.Server2(Eps.this)) {
+            if (AppHelper.Server2(Eps.this)) {
             }
 
             String getURL = "https://media-api.example/Data/newSystem/getUrl49.php?id=" + id;
@@ -1016,7 +1016,7 @@ public class Eps extends AppCompatActivity {
 
                     instream = resEntityGet.getContent();
 
-                    String result = M.convertStreamToString(instream);
+                    String result = AppHelper.convertStreamToString(instream);
                     DesHelper ms = new DesHelper();
                     String ds = new String(ms.des(result));
 
@@ -1050,7 +1050,7 @@ public class Eps extends AppCompatActivity {
         }
 
         protected void openServers(String result) {
-            M.hideDialog();
+            AppHelper.hideDialog();
             try {
                 Intent i = new Intent(getApplicationContext(), Servers.class);
                 i.putStringArrayListExtra("Servers", serverUrls);

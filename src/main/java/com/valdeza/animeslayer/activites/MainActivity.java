@@ -34,8 +34,8 @@ import com.valdeza.animeslayer.fragments.News_f;
 import com.valdeza.animeslayer.fragments.Recommendations_f;
 import com.valdeza.animeslayer.fragments.Schedule_f;
 import com.valdeza.animeslayer.fragments.myDownloads_f;
-import com.valdeza.animeslayer.helpers.M;
-import com.valdeza.animeslayer.helpers.MR;
+import com.valdeza.animeslayer.helpers.AppHelper;
+import com.valdeza.animeslayer.helpers.RequestHelper;
 import com.valdeza.animeslayer.interfaces.notificationinterface;
 import com.squareup.picasso.Picasso;
 
@@ -124,33 +124,33 @@ private    TextView userNameView,notificationCountView;
         // populateNavigation creates navAdapter, so it must run before setSelectedPosition below
         // and before any drawer opening calls notifyDataSetChanged.
         populateNavigation();
-        M.hideDialog();
+        AppHelper.hideDialog();
 // The start page is the latest-episodes list, shown as a list or a grid per the saved look
 // setting; position 1 is marked selected to match it.
-if(new M(this).isListViewLook()) {
-    M.frag_replace(MainActivity.this, new LastEps_f(), R.string.Lastesteps);
+if(new AppHelper(this).isListViewLook()) {
+    AppHelper.frag_replace(MainActivity.this, new LastEps_f(), R.string.Lastesteps);
 }else
 {
-    M.frag_replace(MainActivity.this, new LastEps_f_g(), R.string.Lastesteps);
+    AppHelper.frag_replace(MainActivity.this, new LastEps_f_g(), R.string.Lastesteps);
 
 }
         navAdapter.setSelectedPosition(1);
         refreshLoginState();
 
-MR.chain(MainActivity.this);
-        MR.check_note(MainActivity.this);
+RequestHelper.chain(MainActivity.this);
+        RequestHelper.check_note(MainActivity.this);
         // A ban check only makes sense for a signed-in user.
-        if(M.isLogin(MainActivity.this))
+        if(AppHelper.isLogin(MainActivity.this))
         {
-            MR.CheckBan(this);
+            RequestHelper.CheckBan(this);
         }
-        M.isStoragePermissionGranted(MainActivity.this);
+        AppHelper.isStoragePermissionGranted(MainActivity.this);
 
         // Subscribes to the "get_all" topic only once; the stored flag stops a repeat on every
         // launch.
-        if(!new M(this).fbisRegistered()) {
+        if(!new AppHelper(this).fbisRegistered()) {
             FirebaseMessaging.getInstance().subscribeToTopic("get_all");
-            M.setfbisRegistered();
+            AppHelper.setfbisRegistered();
 
         }
 
@@ -163,7 +163,7 @@ MR.chain(MainActivity.this);
             case R.id.imageButton:
                 // The same button logs out when signed in, after a yes/no prompt, and opens the
                 // login screen otherwise.
-                if (M.isLogin(MainActivity.this)) {
+                if (AppHelper.isLogin(MainActivity.this)) {
                     new AlertDialog.Builder(MainActivity.this)
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setMessage("هل تريد الخروج ؟")
@@ -172,7 +172,7 @@ MR.chain(MainActivity.this);
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            M.Logout(MainActivity.this);
+                                            AppHelper.Logout(MainActivity.this);
                                             refreshLoginState();
                                         }
 
@@ -186,8 +186,8 @@ MR.chain(MainActivity.this);
                 break;
             case R.id.imageButton4:
                 // The profile button does nothing when signed out, apart from closing the drawer.
-                if (M.isLogin(MainActivity.this))
-                    MR.toProfile(MainActivity.this);
+                if (AppHelper.isLogin(MainActivity.this))
+                    RequestHelper.toProfile(MainActivity.this);
                 closeDrawer2();
 
                 break;
@@ -345,64 +345,64 @@ MR.chain(MainActivity.this);
     private void selectDrawerItem(int position) {
         switch (position) {
             case 1:
-                if(new M(this).isListViewLook()) {
-                    M.frag_replace(MainActivity.this, new LastEps_f(), R.string.Lastesteps);
+                if(new AppHelper(this).isListViewLook()) {
+                    AppHelper.frag_replace(MainActivity.this, new LastEps_f(), R.string.Lastesteps);
                 }else {
-                    M.frag_replace(MainActivity.this, new LastEps_f_g(), R.string.Lastesteps);}
+                    AppHelper.frag_replace(MainActivity.this, new LastEps_f_g(), R.string.Lastesteps);}
                 break;
             case 2:
-                M.frag_replaceWithFU(MainActivity.this, new M(this).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),
+                AppHelper.frag_replaceWithFU(MainActivity.this, new AppHelper(this).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),
                         8, R.string.LastestAnime);
                 break;
             case 3:
-                M.frag_replaceWithFU(MainActivity.this, new M(this).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),
+                AppHelper.frag_replaceWithFU(MainActivity.this, new AppHelper(this).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),
                         2, R.string.AnimeList);
                 break;
             case 4:
-                M.frag_replaceWithFU(MainActivity.this, new M(this).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),
+                AppHelper.frag_replaceWithFU(MainActivity.this, new AppHelper(this).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),
                         3, R.string.Movies);
                 break;
             case 6:
-                M.frag_replaceWithFU(MainActivity.this, new M(this).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),
+                AppHelper.frag_replaceWithFU(MainActivity.this, new AppHelper(this).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),
                         4, R.string.PopularSeries);
                 break;
             case 7:
-                M.frag_replaceWithFU(MainActivity.this, new M(this).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),
+                AppHelper.frag_replaceWithFU(MainActivity.this, new AppHelper(this).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),
                         5, R.string.PopularMoives);
                 break;
             case 9:
-                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                AppHelper.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
                         10, R.string.myfavorite);
                 break;
 
             case 10:
-                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                AppHelper.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
                         11, R.string.myWHISHLIST);
                 break;
             case 11:
-                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                AppHelper.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
                         12, R.string.myWATCHLIST);
                 break;
             case 12:
-                M.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
+                AppHelper.frag_replaceWithFU(MainActivity.this, new Animelist_f(),
                         13, R.string.MyHistory);
                 break;
             case 13:
-                M.frag_replace(MainActivity.this,
+                AppHelper.frag_replace(MainActivity.this,
                         new myDownloads_f(), R.string.MyDownload);
                 break;
             case 15:
-                M.frag_replace(MainActivity.this,
+                AppHelper.frag_replace(MainActivity.this,
                         new Recommendations_f(), R.string.Recommendation);
                 break;
 
             case 16:
-                M.frag_replace(MainActivity.this,
+                AppHelper.frag_replace(MainActivity.this,
                         new News_f(), R.string.News);
                 break;
 
             case 17:
-                M.frag_replace(MainActivity.this,
+                AppHelper.frag_replace(MainActivity.this,
                         new Schedule_f(), R.string.schduoleps);
                 break;
             case 18:
@@ -426,7 +426,7 @@ MR.chain(MainActivity.this);
      * button. It is called on create, on each drawer opening and after logout.
      */
     void refreshLoginState() {
-       M login_helper = new M(this);
+       AppHelper login_helper = new AppHelper(this);
         if (login_helper.isLogin()) {
             // If the user image fails to load, the login icon is shown instead.
             Picasso.with(this).load(login_helper.getUserImg())
@@ -436,7 +436,7 @@ MR.chain(MainActivity.this);
                     R.drawable.logout));
             profileButton.setVisibility(View.VISIBLE);
             notificationButton.setVisibility(View.VISIBLE);
-            new M(new Callbacknotification()).getNotfectionCount();
+            new AppHelper(new Callbacknotification()).getNotfectionCount();
 
         }
 

@@ -28,8 +28,8 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.fragments.CommentsFragment;
-import com.valdeza.animeslayer.helpers.M;
-import com.valdeza.animeslayer.helpers.MD;
+import com.valdeza.animeslayer.helpers.AppHelper;
+import com.valdeza.animeslayer.helpers.DataHelper;
 
 import it.sephiroth.android.library.picasso.Picasso;
 
@@ -89,7 +89,7 @@ public class NewsPage extends AppCompatActivity {
         if (intent.getStringExtra("src").equals("")) {
             sourceButton.setVisibility(View.INVISIBLE);
         }
-        MD.checkUpdateCounter(NewsPage.this);
+        DataHelper.checkUpdateCounter(NewsPage.this);
 
 
         videoButton.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class NewsPage extends AppCompatActivity {
                 } else {
                     // Sets a shared flag before opening the comments dialog, so CommentsFragment
                     // can tell it came from a news page.
-                    M.isFromNews=true;
+                    AppHelper.isFromNews=true;
                     DialogFragment commentsF = new CommentsFragment();
                     commentsF.show(fm, "CommentsFragment");
 

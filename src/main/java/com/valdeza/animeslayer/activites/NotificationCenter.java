@@ -29,7 +29,7 @@ import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.app.App;
 import com.android.volley.toolbox.HurlStack;
 import com.valdeza.animeslayer.data.notification_model;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -111,7 +111,7 @@ public class NotificationCenter extends AppCompatActivity {
                     Log.d("commentId", notification_model2.getCommentId());
                     NotificationCenter.this.startActivity(intent);
                     if (notification_model2.getSeen().equals("0")) {
-                        M.NotfectionSeen(notification_model2.getId(), "0");
+                        AppHelper.NotfectionSeen(notification_model2.getId(), "0");
                         notification_model2.setSeen("1");
                         CustomListAdapter.this.notifyDataSetChanged();
                     }
@@ -147,7 +147,7 @@ public class NotificationCenter extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         switch (i) {
                             case -1:
-                                M.NotfectionSeen("0", "1");
+                                AppHelper.NotfectionSeen("0", "1");
                                 NotificationCenter.this.getNotfectionCount();
                                 NotificationCenter.this.seeAllItem.setVisible(false);
                                 return;
@@ -238,7 +238,7 @@ public class NotificationCenter extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap hashMap = new HashMap();
                 hashMap.put("tag", "getnotfection");
-                hashMap.put("email", M.getUserEmail());
+                hashMap.put("email", AppHelper.getUserEmail());
                 return hashMap;
             }
         };

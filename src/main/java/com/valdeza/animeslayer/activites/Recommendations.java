@@ -26,8 +26,8 @@ import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.adapters.RecommendationAdapter;
 import com.valdeza.animeslayer.app.App;
 import com.valdeza.animeslayer.data.RecommendM;
-import com.valdeza.animeslayer.helpers.M;
-import com.valdeza.animeslayer.helpers.MR;
+import com.valdeza.animeslayer.helpers.AppHelper;
+import com.valdeza.animeslayer.helpers.RequestHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,7 +132,7 @@ public class Recommendations extends AppCompatActivity {
                             recommendM.setId1(jSONObject2.getInt("1id"));
                             recommendM.setId2(jSONObject2.getInt("2id"));
                             recommendM.setUname(jSONObject2.getString("username"));
-                            recommendM.setUdate(M.change_time(jSONObject2.getString("cr_date")));
+                            recommendM.setUdate(AppHelper.change_time(jSONObject2.getString("cr_date")));
                             StringBuilder append = sb.append(",");
                             append.append(String.valueOf(jSONObject2.getInt("1id"))).append(",").append(String.valueOf(jSONObject2.getInt("2id")));
                             Recommendations.this.Array.add(recommendM);
@@ -180,7 +180,7 @@ public class Recommendations extends AppCompatActivity {
 
     void loadAnimeDetails(String ids, final int count, final int mode, Context context) {
         String url;
-        if (M.Server2(context)) {
+        if (AppHelper.Server2(context)) {
             StringBuilder sb = new StringBuilder();
             sb.append("https://mirror.example/app/getBYmultiID.php?id=");
             sb.append(ids);
@@ -263,8 +263,8 @@ public class Recommendations extends AppCompatActivity {
                     if (Recommendations.this.Array.size() < count) {
                         Recommendations.this.listView.addFooterView(Recommendations.this.footerView);
                     }
-                    MR.RecommendMItems = Recommendations.this.Array;
-                    MR.reccPlaca = 1;
+                    RequestHelper.RecommendMItems = Recommendations.this.Array;
+                    RequestHelper.reccPlaca = 1;
                     Recommendations.this.adapter = new RecommendationAdapter(Recommendations.this, arrayList2);
                     Recommendations.this.listView.setAdapter(Recommendations.this.adapter);
                     if (mode != 0) {

@@ -21,8 +21,8 @@ import com.valdeza.animeslayer.data.Animelist;
 import com.valdeza.animeslayer.data.RealmController;
 import com.valdeza.animeslayer.data.RecommendM;
 import com.valdeza.animeslayer.data.RecommendP;
-import com.valdeza.animeslayer.helpers.M;
-import com.valdeza.animeslayer.helpers.MR;
+import com.valdeza.animeslayer.helpers.AppHelper;
+import com.valdeza.animeslayer.helpers.RequestHelper;
 
 import io.realm.Realm;
 
@@ -80,10 +80,10 @@ public class RecommendationsPage extends AppCompatActivity {
         // missing extra becomes the text "null" in the key.
         final String bothid = receivedIntent.getStringExtra("id1") + "," + receivedIntent.getStringExtra("id2") ;
         final String bothid2 = receivedIntent.getStringExtra("id1") + "," + receivedIntent.getStringExtra("id2") ;
-        Log.d("RecommendMItems", String.valueOf(MR.RecommendMItems.size()));
+        Log.d("RecommendMItems", String.valueOf(RequestHelper.RecommendMItems.size()));
         // Each shared entry is matched in either order, so a recommendation stored as (B, A) still
         // shows on the page opened for (A, B).
-        for (RecommendM reccM : MR.RecommendMItems) {
+        for (RecommendM reccM : RequestHelper.RecommendMItems) {
 
             final String CheckIt = String.valueOf(reccM.getId1()) + "," + String.valueOf(reccM.getId2());
             final String Checkreverse = String.valueOf(reccM.getId2()) + "," + String.valueOf(reccM.getId1());
@@ -110,7 +110,7 @@ public class RecommendationsPage extends AppCompatActivity {
         }
         // The count label is shown only when the shared placement value is non-zero and at least
         // one entry matched; otherwise it keeps its layout visibility.
-        if (MR.reccPlaca != 0) {
+        if (RequestHelper.reccPlaca != 0) {
 
             if (itemlist.size() > 0) {
                 reccCountView.setVisibility(View.VISIBLE);
@@ -144,8 +144,8 @@ public class RecommendationsPage extends AppCompatActivity {
             e.fillInStackTrace();
 
         }
-        genreView1.setText(M.ConvertGener(genres1, this));
-        genreView2.setText(M.ConvertGener(genres2, this));
+        genreView1.setText(AppHelper.ConvertGener(genres1, this));
+        genreView2.setText(AppHelper.ConvertGener(genres2, this));
 
         Picasso.with(RecommendationsPage.this)
                 .load(receivedIntent.getStringExtra("img1"))

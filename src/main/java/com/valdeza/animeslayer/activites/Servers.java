@@ -41,8 +41,8 @@ import com.valdeza.animeslayer.adapters.Server2Adapter;
 import com.valdeza.animeslayer.adapters.ServerAdapter;
 import com.valdeza.animeslayer.app.App;
 import com.valdeza.animeslayer.fragments.CommentsFragment;
-import com.valdeza.animeslayer.helpers.M;
-import com.valdeza.animeslayer.helpers.MD;
+import com.valdeza.animeslayer.helpers.AppHelper;
+import com.valdeza.animeslayer.helpers.DataHelper;
 import com.valdeza.animeslayer.interfaces.openloaadInterface;
 import com.valdeza.animeslayer.interfaces.openloaadInterface2;
 import com.valdeza.animeslayer.interfaces.serverinterface;
@@ -152,7 +152,7 @@ public class Servers extends AppCompatActivity {
         voteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                  if(M.isLogin(Servers.this)){
+                  if(AppHelper.isLogin(Servers.this)){
                       MaterialDialog vote = new MaterialDialog.Builder(Servers.this)
                               .customView(R.layout.vote_dilog, true)
                               .positiveText("تقييم")
@@ -187,7 +187,7 @@ public class Servers extends AppCompatActivity {
         commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!M.isNetworkAvailable(Servers.this)){
+                if(!AppHelper.isNetworkAvailable(Servers.this)){
                     AlertDialog.Builder builder = new AlertDialog.Builder(Servers.this);
                     builder.setMessage(getResources().getString(R.string.icr))
                             .setCancelable(false)
@@ -198,7 +198,7 @@ public class Servers extends AppCompatActivity {
                     AlertDialog alert = builder.create();
                     alert.show();
                 }else {
-                    M.isFromNews = false;
+                    AppHelper.isFromNews = false;
                      FragmentManager manager = getSupportFragmentManager();
                      CommentsFragment sortFragment = new CommentsFragment();
                     sortFragment.show(manager, "CommentsFragment");
@@ -207,18 +207,18 @@ public class Servers extends AppCompatActivity {
         });
         loadVoteInfo();
 
-        if (M.MenvS==0) {
-            M.ES=false;
+        if (AppHelper.MenvS==0) {
+            AppHelper.ES=false;
 
         }
-        else if(M.MenvS==1){
-            M.ES=false;
+        else if(AppHelper.MenvS==1){
+            AppHelper.ES=false;
         }else{
-            M.ES=true;
+            AppHelper.ES=true;
 
         }
 
-        MD.checkUpdateCounter(Servers.this);
+        DataHelper.checkUpdateCounter(Servers.this);
 
         try{
 
@@ -239,11 +239,11 @@ public class Servers extends AppCompatActivity {
 
     void checkServersEmpty(){
         Log.d("ErrorServeras", String.valueOf(availableServers.size()));
-        if (!M.ES) {
+        if (!AppHelper.ES) {
             if (hasBackup) {
                 if (serverAdapter != null) {
                     if (availableServers.size() <= 0) {
-                        M.ES = true;
+                        AppHelper.ES = true;
                         serverAdapter.notifyDataSetChanged();
                     }
                 }
@@ -299,7 +299,7 @@ public class Servers extends AppCompatActivity {
                 if (url.contains("openload.co")) {
                     if (message.contains("streamurl")) {
                         String step2 = message;
-                        step2 = M.getBetweenStrings(step2, "id=\"DtsBlkVFQx\">", "</p>");
+                        step2 = AppHelper.getBetweenStrings(step2, "id=\"DtsBlkVFQx\">", "</p>");
                         Log.d("step2", step2);
                         Log.d("url", "https://openload.co/stream/" + step2 + "?mime=true");
                         streamUrl = "https://openload.co/stream/" + step2 + "?mime=true";
@@ -307,7 +307,7 @@ public class Servers extends AppCompatActivity {
 
                     } else if (message.contains("streamuri")) {
                         String step2 = message;
-                        step2 = M.getBetweenStrings(step2, "id=\"streamuri\">", "</span>");
+                        step2 = AppHelper.getBetweenStrings(step2, "id=\"streamuri\">", "</span>");
                         Log.d("step2", step2);
                         Log.d("url", "https://openload.co/stream/" + step2 + "?mime=true");
                         streamUrl = "https://openload.co/stream/" + step2 + "?mime=true";
@@ -315,7 +315,7 @@ public class Servers extends AppCompatActivity {
 
                     } else if (message.contains("streamurj")) {
                         String step2 = message;
-                        step2 = M.getBetweenStrings(step2, "id=\"streamurj\">", "</span>");
+                        step2 = AppHelper.getBetweenStrings(step2, "id=\"streamurj\">", "</span>");
                         Log.d("step2", step2);
                         Log.d("url", "https://openload.co/stream/" + step2 + "?mime=true");
                         streamUrl = "https://openload.co/stream/" + step2 + "?mime=true";
@@ -408,7 +408,7 @@ public class Servers extends AppCompatActivity {
 
 
      void submitVote() {
-         M.showDialog(this);
+         AppHelper.showDialog(this);
 
          progressBarFirst.setVisibility(View.VISIBLE);
          progressBarSecond.setVisibility(View.VISIBLE);
@@ -422,9 +422,9 @@ public class Servers extends AppCompatActivity {
              e.printStackTrace();
          }
 
-         new M(this);
+         new AppHelper(this);
 
-         String url = "http://203.0.113.10/LoginApi/Commentv2/index.php?name="+title+"&email="+Uri.encode(M.getUserEmail());
+         String url = "http://203.0.113.10/LoginApi/Commentv2/index.php?name="+title+"&email="+Uri.encode(AppHelper.getUserEmail());
 
         final Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
@@ -444,9 +444,9 @@ public class Servers extends AppCompatActivity {
 
                                         final String voteEmail = data.getString("vote_email");
 
-                                        if (new M(Servers.this).getUserName() != null) {
-                                            new M(Servers.this);
-                                            if (voteEmail.contains(M.getUserEmail())) {
+                                        if (new AppHelper(Servers.this).getUserName() != null) {
+                                            new AppHelper(Servers.this);
+                                            if (voteEmail.contains(AppHelper.getUserEmail())) {
 
                                                 voteButton.setEnabled(false);
                                                 voteButton.setText("تم التقييم");
@@ -480,10 +480,10 @@ public class Servers extends AppCompatActivity {
                                     }
 
                                 }
-                                M.hideDialog();
+                                AppHelper.hideDialog();
                             } catch (Exception E) {
                                     E.printStackTrace();
-                                    M.hideDialog();
+                                    AppHelper.hideDialog();
                                     progressBarFirst.setVisibility(View.GONE);
                                     progressBarSecond.setVisibility(View.GONE);
                             }
@@ -494,7 +494,7 @@ public class Servers extends AppCompatActivity {
          Response.ErrorListener errorListener = new Response.ErrorListener() {
              @Override
              public void onErrorResponse(VolleyError error) {
-                 M.hideDialog();
+                 AppHelper.hideDialog();
                  rateText.setText("?");
                  usersText.setText("?");
                  progressBarFirst.setVisibility(View.GONE);
@@ -545,11 +545,11 @@ public class Servers extends AppCompatActivity {
                     if (data.getString("msg") != null) {
 
                         if (data.getString("msg").contains("done")) {
-                            new M(Servers.this);
-                            String email = M.getUserEmail();
+                            new AppHelper(Servers.this);
+                            String email = AppHelper.getUserEmail();
 
                             final String voteEmail = data.getString("vote_email");
-                            if (new M(Servers.this).getUserName() != null) {
+                            if (new AppHelper(Servers.this).getUserName() != null) {
                                 if (voteEmail.contains(email)) {
 
                                     voteButton.setEnabled(false);
@@ -656,7 +656,7 @@ public class Servers extends AppCompatActivity {
         @Override
         public void onError(String backupUrl) {
                 Log.d("onError","onError");
-            if (!M.ES) {
+            if (!AppHelper.ES) {
                 if (hasDirectSource) {
                     failCount = 0;
                 } else {
@@ -723,7 +723,7 @@ public class Servers extends AppCompatActivity {
 
         if (serverAdapter != null) {
             int size = serverAdapter.getCount();
-            if (M.ES) {
+            if (AppHelper.ES) {
                 size--;
             }
             if (failCount >= size) {
@@ -743,7 +743,7 @@ public class Servers extends AppCompatActivity {
 
     void sendReport() {
         if (!reported) {
-            M.reportEps(this, getIntent().getStringExtra("title"), M.animeid, M.reportLink, 0);
+            AppHelper.reportEps(this, getIntent().getStringExtra("title"), AppHelper.animeid, AppHelper.reportLink, 0);
             Toast.makeText(Servers.this, "تم التبليغ , شكرا لك", Toast.LENGTH_LONG).show();
             reported = true;
         } else {

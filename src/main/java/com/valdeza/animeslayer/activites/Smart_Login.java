@@ -14,12 +14,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.valdeza.animeslayer.R;
-import com.valdeza.animeslayer.helpers.M;
-import com.valdeza.animeslayer.helpers.MR;
+import com.valdeza.animeslayer.helpers.AppHelper;
+import com.valdeza.animeslayer.helpers.RequestHelper;
 
 /**
  * Login screen: e-mail and password login, registration with a user name, forgot password and
- * sign-in with a Google account (MR.try_Task). MR does the requests and, on success, stores the
+ * sign-in with a Google account (RequestHelper.try_Task). RequestHelper does the requests and, on success, stores the
  * user and opens MainActivity.
  */
 public class Smart_Login extends AppCompatActivity implements View.OnClickListener {
@@ -51,7 +51,7 @@ public class Smart_Login extends AppCompatActivity implements View.OnClickListen
         try {
             GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
             String photo = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
-            MR.try_Task(this, "trygoogle", account.getId(), account.getEmail(), M.random(10), photo);
+            RequestHelper.try_Task(this, "trygoogle", account.getId(), account.getEmail(), AppHelper.random(10), photo);
         } catch (ApiException e) {
             Toast.makeText(this, getResources().getString(R.string.erroron), Toast.LENGTH_LONG).show();
         }
@@ -66,7 +66,7 @@ public class Smart_Login extends AppCompatActivity implements View.OnClickListen
                 if (email.isEmpty() || password.isEmpty()) {
                     Toast.makeText(this, getResources().getString(R.string.screen_login_fill), Toast.LENGTH_LONG).show();
                 } else {
-                    MR.LoginTask(Smart_Login.this, email, password);
+                    RequestHelper.LoginTask(Smart_Login.this, email, password);
                 }
                 break;
             case R.id.screen_register_button:
@@ -74,11 +74,11 @@ public class Smart_Login extends AppCompatActivity implements View.OnClickListen
                 if (email.isEmpty() || password.isEmpty() || username.isEmpty()) {
                     Toast.makeText(this, getResources().getString(R.string.screen_register_fill), Toast.LENGTH_LONG).show();
                 } else {
-                    MR.TaskRegister(Smart_Login.this, email, password, username);
+                    RequestHelper.TaskRegister(Smart_Login.this, email, password, username);
                 }
                 break;
             case R.id.screen_login_forgot:
-                MR.forgotpassword(Smart_Login.this);
+                RequestHelper.forgotpassword(Smart_Login.this);
                 break;
             case R.id.screen_login_google:
                 GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

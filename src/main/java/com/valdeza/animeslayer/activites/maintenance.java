@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.valdeza.animeslayer.R;
 
 /**
- * Shown instead of the app while the maintenance check (MR.checkMaintenance) reports the servers
+ * Shown instead of the app while the maintenance check (RequestHelper.checkMaintenance) reports the servers
  * under maintenance.
  */
 public class maintenance extends AppCompatActivity {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.valdeza.animeslayer.R;
 
 /**
- * Shows the signed-in user's account as MR.toProfile sends it: email, uname, account,
+ * Shows the signed-in user's account as RequestHelper.toProfile sends it: email, uname, account,
  * user_data1, user_data2 (int) and Active_Until (yyyy-MM-dd).
  */
 public class profile extends AppCompatActivity {

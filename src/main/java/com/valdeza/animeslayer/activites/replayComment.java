@@ -39,8 +39,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.app.App;
 import com.valdeza.animeslayer.data.comment_model;
-import com.valdeza.animeslayer.helpers.M;
-import com.valdeza.animeslayer.helpers.MR;
+import com.valdeza.animeslayer.helpers.AppHelper;
+import com.valdeza.animeslayer.helpers.RequestHelper;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -176,7 +176,7 @@ public class replayComment extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getInt("banc") == 1) {
-                            MR.BanUser(replayComment.this);
+                            RequestHelper.BanUser(replayComment.this);
                         }
                         if (jsonObject.getInt("wait") != 1) {
                             commentInput.setText("");
@@ -276,7 +276,7 @@ public class replayComment extends AppCompatActivity {
                 params.put("commentId", get_String);
                 params.put("ToUser", currentComment.getUserid());
                 params.put("Title", currentComment.getCommentTitle());
-                params.put("email", M.getUserEmail());
+                params.put("email", AppHelper.getUserEmail());
                 params.put("comm", pendingReply);
 
                 //returning parameters
@@ -348,7 +348,7 @@ public class replayComment extends AppCompatActivity {
                     comment.setCommentTitle(firstComm.getString("commtitle"));
                     comment.setReplayCount(String.valueOf(jsonObject.getInt("counts")));
                     currentComment = comment;
-                    M.comment = comment;
+                    AppHelper.comment = comment;
                     bindCurrentComment();
                     JSONArray array = new JSONArray(jsonObject.getString("json"));
                     for (int i = 0; i < array.length(); i++) {
@@ -478,9 +478,9 @@ public class replayComment extends AppCompatActivity {
                     final JSONObject report = new JSONObject();
                     // userid, email, commentid
                     try {
-                        report.put("userid", M.comment.getUserid());
+                        report.put("userid", AppHelper.comment.getUserid());
                         report.put("reportEmail", email);
-                        report.put("commentID", M.comment.getId());
+                        report.put("commentID", AppHelper.comment.getId());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -497,7 +497,7 @@ public class replayComment extends AppCompatActivity {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    MR.Report_comment(report.toString(), replayComment.this);
+                                    RequestHelper.Report_comment(report.toString(), replayComment.this);
                                     break;
 
                                 case 19111:
@@ -506,7 +506,7 @@ public class replayComment extends AppCompatActivity {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    MR.Report_comment(report.toString(), replayComment.this);
+                                    RequestHelper.Report_comment(report.toString(), replayComment.this);
 
                                     break;
                                 case 19112:
@@ -515,7 +515,7 @@ public class replayComment extends AppCompatActivity {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    MR.Report_comment(report.toString(), replayComment.this);
+                                    RequestHelper.Report_comment(report.toString(), replayComment.this);
                                     break;
 
 
@@ -701,7 +701,7 @@ public class replayComment extends AppCompatActivity {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        MR.Report_comment(report.toString(), context);
+                                        RequestHelper.Report_comment(report.toString(), context);
                                         break;
 
                                     case 19111:
@@ -710,7 +710,7 @@ public class replayComment extends AppCompatActivity {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        MR.Report_comment(report.toString(), context);
+                                        RequestHelper.Report_comment(report.toString(), context);
 
                                         break;
                                     case 19112:
@@ -719,7 +719,7 @@ public class replayComment extends AppCompatActivity {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        MR.Report_comment(report.toString(), context);
+                                        RequestHelper.Report_comment(report.toString(), context);
                                         break;
 
 
@@ -933,7 +933,7 @@ public class replayComment extends AppCompatActivity {
             viewHolder.usernameView.setText(comment.getUsername());
             viewHolder.likeCountView.setText(comment.getIlike());
             viewHolder.dislikeCountView.setText(comment.getDislike());
-            viewHolder.timeView.setText(M.change_time(comment.getTime()));
+            viewHolder.timeView.setText(AppHelper.change_time(comment.getTime()));
             if (viewHolder.extraView != null) {
                 viewHolder.extraView.setVisibility(View.GONE);
             }

@@ -18,7 +18,7 @@ import com.lorroren.animeslayer.activites.Eps;
 import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.data.Animelist;
 import com.valdeza.animeslayer.data.RealmController;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 import com.valdeza.animeslayer.helpers.PicassoCache;
 
 import io.realm.Realm;
@@ -129,12 +129,12 @@ public class AnimelistAdapter extends BaseAdapter {
         holder.year.setText(animelist.getYear());
 
         // genre
-        holder.genre.setText(M.ConvertGener(animelist.getNewGen(),context));
-        holder.state.setText(M.ConvertState(animelist.getState()));
+        holder.genre.setText(AppHelper.ConvertGener(animelist.getNewGen(),context));
+        holder.state.setText(AppHelper.ConvertState(animelist.getState()));
         holder.story.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               M.getStory(context,animelist);
+               AppHelper.getStory(context,animelist);
             }
         });
         // Stores 11, 12 and 10 are the plan-to-watch, watched and favourite lists; the same

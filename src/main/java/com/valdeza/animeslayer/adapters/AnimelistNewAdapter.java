@@ -18,7 +18,7 @@ import com.lorroren.animeslayer.activites.Eps;
 import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.data.Animelist;
 import com.valdeza.animeslayer.data.RealmController;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 import com.squareup.picasso.Picasso;
 
 import io.realm.Realm;
@@ -91,12 +91,12 @@ public class AnimelistNewAdapter extends RecyclerView.Adapter<AnimelistNewAdapte
         }catch (Exception ex){ex.fillInStackTrace();}
         holder.rate.setText(animelist.getRate());
         holder.year.setText(animelist.getYear());
-        holder.genre.setText(M.ConvertGener(animelist.getNewGen(),context));
-        holder.state.setText(M.ConvertState(animelist.getState()));
+        holder.genre.setText(AppHelper.ConvertGener(animelist.getNewGen(),context));
+        holder.state.setText(AppHelper.ConvertState(animelist.getState()));
         holder.story.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                M.getStory(context,animelist);
+                AppHelper.getStory(context,animelist);
             }
         });
         // Stores 11, 12 and 10 hold plan-to-watch, watched and favourites, as in AnimelistAdapter.

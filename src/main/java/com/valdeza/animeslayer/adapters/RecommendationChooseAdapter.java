@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.data.Animelist;
 import com.valdeza.animeslayer.data.RealmController;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 import com.squareup.picasso.Picasso;
 
 import io.realm.Realm;
@@ -98,13 +98,13 @@ public class RecommendationChooseAdapter extends BaseAdapter{
         holder.rate.setText(anime.getRate());
         holder.year.setText(anime.getYear());
         // The genre text depends on the context, so it goes through the helper with that context.
-        holder.genre.setText(M.ConvertGener(anime.getNewGen(),context));
-        holder.state.setText(M.ConvertState(anime.getState()));
+        holder.genre.setText(AppHelper.ConvertGener(anime.getNewGen(),context));
+        holder.state.setText(AppHelper.ConvertState(anime.getState()));
         holder.story.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                M.getStory(context,anime);
+                AppHelper.getStory(context,anime);
                 }
 
         });

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.valdeza.animeslayer.R;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -190,17 +190,17 @@ public class Server2Adapter extends BaseAdapter {
         if (url.contains("gdrive.php") && url.contains("tune.pk")) {
             setLowQualityLabel(position, view.row);
         }
-        // Only this host changes the download button's visibility and M.isdrive. Other hosts never
-        // reset them, so a value set here stays on recycled rows and in M for later clicks.
+        // Only this host changes the download button's visibility and AppHelper.isdrive. Other hosts never
+        // reset them, so a value set here stays on recycled rows and in AppHelper for later clicks.
         if (url.contains("reslayer.com")) {
-            if(M.MenvS==0) {
-                M.isdrive=true;
+            if(AppHelper.MenvS==0) {
+                AppHelper.isdrive=true;
                 view.buttonDown.setVisibility(View.INVISIBLE);
             }
-            else if(M.MenvS==1) {M.isdrive=true;
+            else if(AppHelper.MenvS==1) {AppHelper.isdrive=true;
             view.buttonDown.setVisibility(View.VISIBLE);
         }
-            else if(M.MenvS==2) {M.isdrive=true;
+            else if(AppHelper.MenvS==2) {AppHelper.isdrive=true;
                 view.buttonDown.setVisibility(View.VISIBLE);
             }
             setLowQualityLabel(position, view.row);
@@ -240,7 +240,7 @@ public class Server2Adapter extends BaseAdapter {
                 // true as the last argument. The watch button below reads "asplayer" instead and
                 // passes false.
                 boolean isAdm = sharedPref.getBoolean("AutoAdm", false);
-                M.NewSystemOp(context, links.get(position).replaceAll("^.*!!!", ""),title,isAdm,M.isdrive,true);
+                AppHelper.NewSystemOp(context, links.get(position).replaceAll("^.*!!!", ""),title,isAdm,AppHelper.isdrive,true);
 
 
             }
@@ -255,7 +255,7 @@ public class Server2Adapter extends BaseAdapter {
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
                 boolean isAdm = sharedPref.getBoolean("asplayer", false);
-                M.NewSystemOp(context, links.get(position).replaceAll("^.*!!!", ""),title,isAdm,M.isdrive,false);
+                AppHelper.NewSystemOp(context, links.get(position).replaceAll("^.*!!!", ""),title,isAdm,AppHelper.isdrive,false);
 
             }
         });

@@ -22,7 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.lorroren.animeslayer.helpers.DesHelper;
 import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.app.App;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 import com.valdeza.animeslayer.interfaces.openloaadInterface;
 import com.valdeza.animeslayer.interfaces.openloaadInterface2;
 import com.valdeza.animeslayer.interfaces.serverinterface;
@@ -132,7 +132,7 @@ public class ServerAdapter extends BaseAdapter {
         holder.label.setTag(position);
 
         if (urls.get(position).contains("media-host.example/cdn/")) {
-            holder.button.setEnabled(M.ES);
+            holder.button.setEnabled(AppHelper.ES);
             holder.label.setText(context.getResources().getString(R.string.bserver));
             holder.label.setTextColor(context.getResources().getColor(R.color.green));
             holder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_working_cer));
@@ -183,8 +183,8 @@ public class ServerAdapter extends BaseAdapter {
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                M.mColor = context.getResources().getColor(R.color.colorPrimary);
-                if (!M.isNetworkAvailable(context)) {
+                AppHelper.mColor = context.getResources().getColor(R.color.colorPrimary);
+                if (!AppHelper.isNetworkAvailable(context)) {
                     Toast.makeText(context, "يرجى التأكد من اتصالك بالانترنت", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -195,10 +195,10 @@ public class ServerAdapter extends BaseAdapter {
                 clickedUrl = urls.get(position);
                 if (currentUrl.contains("openload.co")) {
                     if (currentUrl.contains("openload.co")) {
-                        M.mColor = context.getResources().getColor(R.color.files);
+                        AppHelper.mColor = context.getResources().getColor(R.color.files);
                     }
                     openloadCallback.onfirst(currentUrl, new Callbackopenload());
-                    M.isdrive = false;
+                    AppHelper.isdrive = false;
                     Toast.makeText(context, "يرجى الانتظار قد يتأخر هذا السيرفر بعض الاحيان", Toast.LENGTH_SHORT).show();
                 } else {
                     new UrlResolveTask().execute();
@@ -232,15 +232,15 @@ public class ServerAdapter extends BaseAdapter {
 
         @Override
         protected void onPreExecute() {
-            M.showDialog(context);
+            AppHelper.showDialog(context);
             Log.d("Operation url",currentUrl);
             showVpnHint = false;
 
-            M.useVpn = false;
+            AppHelper.useVpn = false;
             currentUrl = currentUrl.replaceAll("\\s+","");
 
-            M.isdrive = false;
-            M.isBackup = false;
+            AppHelper.isdrive = false;
+            AppHelper.isBackup = false;
         }
 
         @Override
@@ -319,18 +319,18 @@ public class ServerAdapter extends BaseAdapter {
                 }
                 else if(currentUrl.contains("media-host.example")){
                     if (currentUrl.contains("media-host.example/cdn/")){
-                        M.isBackup = true;
+                        AppHelper.isBackup = true;
                     }
                     list = fetchJsonUrls();
                 } else if(currentUrl.contains("google") ||
                         currentUrl.contains("gdrive.php")){
-                    M.isdrive = true;
+                    AppHelper.isdrive = true;
                     currentUrl = normalizeDriveUrl(currentUrl);
                     Log.d("googleurl",currentUrl);
 
-                    M.mColor = context.getResources().getColor(R.color.gooogle);
+                    AppHelper.mColor = context.getResources().getColor(R.color.gooogle);
 
-                    if (M.mDriveCache == 0){
+                    if (AppHelper.mDriveCache == 0){
                         Log.d("getUrlsFromGoogleNew", "not cache");
                         list=fetchDriveUrls();
                     }else {
@@ -339,11 +339,11 @@ public class ServerAdapter extends BaseAdapter {
                     }
                 }
                 else if (currentUrl.contains("cloudy")){
-                    M.mColor = context.getResources().getColor(R.color.cloudy);
+                    AppHelper.mColor = context.getResources().getColor(R.color.cloudy);
                     list = fetchCloudyUrls();
                 }
                 else if (currentUrl.contains("tune.pk")){
-                    M.mColor = context.getResources().getColor(R.color.vidup);
+                    AppHelper.mColor = context.getResources().getColor(R.color.vidup);
                     list = fetchTuneUrls();
                 }
                 else if(currentUrl.contains("filehoot")){
@@ -365,7 +365,7 @@ public class ServerAdapter extends BaseAdapter {
                     list = fetchPlayerParamUrls();
                 }
                 else if (currentUrl.contains("ok.ru")){
-                    M.mColor = context.getResources().getColor(R.color.openload);
+                    AppHelper.mColor = context.getResources().getColor(R.color.openload);
                     list = fetchOkRuUrls();
                 }
                 else if(currentUrl.contains("vodmine")){
@@ -373,13 +373,13 @@ public class ServerAdapter extends BaseAdapter {
                 }
                 else if(currentUrl.contains("vidfile.net")){
                     list = new ArrayList<String>();
-                    list.add(M.getBetweenStrings(fetchTextWithAgent(currentUrl),"<source src=\"","\" type=\"\"></source>"));
+                    list.add(AppHelper.getBetweenStrings(fetchTextWithAgent(currentUrl),"<source src=\"","\" type=\"\"></source>"));
                 }
                 else if (currentUrl.contains("videoz.bz")){
                     list=fetchSdHdUrls();
                 }
                 else if(currentUrl.contains("files/")){
-                    M.mColor = context.getResources().getColor(R.color.files);
+                    AppHelper.mColor = context.getResources().getColor(R.color.files);
                     Log.d("BackUp","starting");
                     list=fetchBackupUrls();
                 }
@@ -417,7 +417,7 @@ public class ServerAdapter extends BaseAdapter {
 
         protected void showResult(ArrayList<String> result)
         {
-            M.hideDialog();
+            AppHelper.hideDialog();
             switch (resultCode)
             {
                 case 0:
@@ -505,17 +505,17 @@ public class ServerAdapter extends BaseAdapter {
 
                 if (matcher.group(1).contains("label=\"SD\""))
                 {
-                    String tempSd = M.getBetweenStrings(matcher.group(1),"http","\" type=\"video/mp4\"");
+                    String tempSd = AppHelper.getBetweenStrings(matcher.group(1),"http","\" type=\"video/mp4\"");
                     sd = "http"+tempSd;
                 }
                 else if(matcher.group(1).contains("label=\"HD\""))
                 {
-                    String tempHd = M.getBetweenStrings(matcher.group(1),"http","\" type=\"video/mp4\"");
+                    String tempHd = AppHelper.getBetweenStrings(matcher.group(1),"http","\" type=\"video/mp4\"");
                     hd = "http"+tempHd;
                 }
                 else if(matcher.group(1).contains("label=\"LQ\""))
                 {
-                    String tempLq = M.getBetweenStrings(matcher.group(1),"http","\" type=\"video/mp4\"");
+                    String tempLq = AppHelper.getBetweenStrings(matcher.group(1),"http","\" type=\"video/mp4\"");
                     lq = "http"+tempLq;
                 }
             }
@@ -545,7 +545,7 @@ public class ServerAdapter extends BaseAdapter {
             ArrayList<String> vals = new ArrayList<>();
 
             HttpClient client = new DefaultHttpClient();
-            String newGoogleUrl = "https://drive.google.com/get_video_info?docid=" + M.getDriveId(currentUrl);
+            String newGoogleUrl = "https://drive.google.com/get_video_info?docid=" + AppHelper.getDriveId(currentUrl);
             HttpGet get = new HttpGet(App.url(newGoogleUrl));
             try {
                 HttpResponse response = client.execute(get);
@@ -554,15 +554,15 @@ public class ServerAdapter extends BaseAdapter {
                 Header[] headerArray = response.getHeaders("Set-Cookie");
                 String cook = "";
                 for (Header s : headerArray) {
-                    cook = cook + M.getBetweenStrings(s.toString(), "Set-Cookie:", "Domain=");
+                    cook = cook + AppHelper.getBetweenStrings(s.toString(), "Set-Cookie:", "Domain=");
                 }
-                M.cok = cook;
+                AppHelper.cok = cook;
                 Log.i("Headers", cook);
                 HttpEntity entity = response.getEntity();
 
                 if (entity != null) {
                     InputStream is = entity.getContent();
-                    String text = M.convertStreamToString(is);
+                    String text = AppHelper.convertStreamToString(is);
                     String alias = null;
 
                     if (text.contains("errorcode=100&reason=")|| (text.contains("errorcode=150&reason=")))
@@ -683,7 +683,7 @@ public class ServerAdapter extends BaseAdapter {
             assert text != null;
 
             if ((text).contains(".mp4")) {
-                String realurl = M.getBetweenStrings(text, "<source src=\"", ".mp4");
+                String realurl = AppHelper.getBetweenStrings(text, "<source src=\"", ".mp4");
                 boolean isworking = checkUrlStatus(realurl + ".mp4");
 
                 if (isworking) {
@@ -694,7 +694,7 @@ public class ServerAdapter extends BaseAdapter {
                     list.add(realurl + ".flv" + "?/" + videoName + ".flv");
                 }
             } else if (text.contains(".flv")) {
-                String realurl = M.getBetweenStrings(text, "<source src=\"", ".flv") + ".flv";
+                String realurl = AppHelper.getBetweenStrings(text, "<source src=\"", ".flv") + ".flv";
                 Log.d("getUrlsForCloudy", realurl + "?/" + videoName + ".flv");
                 list.add(realurl + "?/" + videoName + ".flv");
             }
@@ -862,7 +862,7 @@ public class ServerAdapter extends BaseAdapter {
 
                 if (entity!=null){
                     InputStream is = entity.getContent();
-                    stringValue = M.convertStreamToString(is);
+                    stringValue = AppHelper.convertStreamToString(is);
                     is.close();
                 }
 
@@ -876,7 +876,7 @@ public class ServerAdapter extends BaseAdapter {
             currentUrl = currentUrl.replaceAll("\\s+","");
             String text = downloadText(currentUrl);
 
-            String sign = downloadText("https://thevideo.me/vsign/player/" + M.getBetweenStrings(text, "lets_play_a_game='", "';"));
+            String sign = downloadText("https://thevideo.me/vsign/player/" + AppHelper.getBetweenStrings(text, "lets_play_a_game='", "';"));
 
             String signature = "";
 
@@ -891,7 +891,7 @@ public class ServerAdapter extends BaseAdapter {
 
             ArrayList<String> list = new ArrayList<>();
 
-            String word = M.getBetweenStrings(text, "sources:", "}],") + "}]";
+            String word = AppHelper.getBetweenStrings(text, "sources:", "}],") + "}]";
             Log.d("imageHtmlTag.toString()", text);
 
             try{
@@ -917,7 +917,7 @@ public class ServerAdapter extends BaseAdapter {
             currentUrl = currentUrl.replaceAll("\\s+","");
             String text = downloadText(currentUrl);
 
-            String word = M.getBetweenStrings(text, "sources:", "}],") + "}]";
+            String word = AppHelper.getBetweenStrings(text, "sources:", "}],") + "}]";
             Log.d("ne", word);
 
             try{
@@ -961,7 +961,7 @@ public class ServerAdapter extends BaseAdapter {
 
             String text = downloadText(currentUrl);
 
-            String sign = downloadText("http://vidup.me/jwv/" + M.getBetweenStrings(text, "var mpri_Key='", "';"));
+            String sign = downloadText("http://vidup.me/jwv/" + AppHelper.getBetweenStrings(text, "var mpri_Key='", "';"));
 
             String signature = "";
 
@@ -976,7 +976,7 @@ public class ServerAdapter extends BaseAdapter {
 
             ArrayList<String> list = new ArrayList<>();
 
-            String word = M.getBetweenStrings(text, "sources:", "}],") + "}]";
+            String word = AppHelper.getBetweenStrings(text, "sources:", "}],") + "}]";
             Log.d("ne", word);
 
             try{
@@ -1124,7 +1124,7 @@ public class ServerAdapter extends BaseAdapter {
         ArrayList<String> list = new ArrayList<>();
         HttpClient client = new DefaultHttpClient();
 
-        String newGoogleUrl = M.ServerName + "/download.php?p=" + currentUrl.replace("files/","/");
+        String newGoogleUrl = AppHelper.ServerName + "/download.php?p=" + currentUrl.replace("files/","/");
         HttpGet get = new HttpGet(App.url(newGoogleUrl));
 
         try {
@@ -1135,7 +1135,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = M.convertStreamToString(is);
+                String text = AppHelper.convertStreamToString(is);
 
                 DesHelper helper = new DesHelper();
                 byte[] bres = helper.des(text);
@@ -1170,7 +1170,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = M.convertStreamToString(is);
+                String text = AppHelper.convertStreamToString(is);
                 is.close();
 
                 Pattern pattern = Pattern.compile(Pattern.quote("download_video") + "(.*?)" + Pattern.quote(">"));
@@ -1183,7 +1183,7 @@ public class ServerAdapter extends BaseAdapter {
                     url = url.replaceAll("\\s+","");
 
                     String dd = fetchText(url);
-                    dd =  M.getBetweenStrings(dd, "background:#f9f9f9;border:1px dotted #bbb;padding:7px;", "\">Direct Download Lin");
+                    dd =  AppHelper.getBetweenStrings(dd, "background:#f9f9f9;border:1px dotted #bbb;padding:7px;", "\">Direct Download Lin");
 
                     String finalLink = dd.split("href=\"")[1];
                     downloadLinks.add(finalLink);
@@ -1213,7 +1213,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity!=null){
                 InputStream is = entity.getContent();
-                stringValue = M.convertStreamToString(is);
+                stringValue = AppHelper.convertStreamToString(is);
                 is.close();
             }
 
@@ -1283,7 +1283,7 @@ public class ServerAdapter extends BaseAdapter {
                         for (int t = 0; t<rawdata.length; t++){
                             Log.d("RawLinks[z]",rawdata[t]);
                             if (rawdata[t].contains(".mp4")){
-                                String url = M.getBetweenStrings(rawdata[t], "file:\"", ".mp4") + ".mp4";
+                                String url = AppHelper.getBetweenStrings(rawdata[t], "file:\"", ".mp4") + ".mp4";
                                 list.add(url + "?/" + videoName +".mp4");
                                 Log.d("urls", url + "?/" + videoName +".mp4");
                             }
@@ -1310,7 +1310,7 @@ public class ServerAdapter extends BaseAdapter {
                             for (int t = 0; t<rawdata.length; t++){
                                 Log.d("RawLinks[z]",rawdata[t]);
                                 if (rawdata[t].contains("v.mp4")){
-                                    String url = M.getBetweenStrings(rawdata[t],"src: \"","v.mp4") + "v.mp4";
+                                    String url = AppHelper.getBetweenStrings(rawdata[t],"src: \"","v.mp4") + "v.mp4";
                                     list.add(url + "?/" + videoName + ".mp4");
                                     Log.d("urls", url + "?/" + videoName +".mp4");
                                 }
@@ -1318,7 +1318,7 @@ public class ServerAdapter extends BaseAdapter {
                         }
                     }
                 }else if(scripts.get(j).toString().contains("sources")){
-                    String word = M.getBetweenStrings(scripts.get(j).toString(), "sources: ", "],") + "]";
+                    String word = AppHelper.getBetweenStrings(scripts.get(j).toString(), "sources: ", "],") + "]";
                     boolean isMultiQuality = false;
                     if (word.contains("{file")){
                         isMultiQuality = true;
@@ -1374,7 +1374,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = M.convertStreamToString(is);
+                String text = AppHelper.convertStreamToString(is);
                 Log.d("doc",text);
 
                 JSONObject jsonObject = new JSONObject(text);
@@ -1407,9 +1407,9 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = M.convertStreamToString(is);
+                String text = AppHelper.convertStreamToString(is);
 
-                String url = "http://vodmine.com/get/" + M.getBetweenStrings(text, "http://vodmine.com/get/", ".mp4") + ".mp4";
+                String url = "http://vodmine.com/get/" + AppHelper.getBetweenStrings(text, "http://vodmine.com/get/", ".mp4") + ".mp4";
                 list.add(url + "?/" + videoName + ".mp4");
 
                 is.close();
@@ -1423,11 +1423,11 @@ public class ServerAdapter extends BaseAdapter {
     private ArrayList<String> fetchPromptFileUrls() throws IOException{ // watchvideo
         ArrayList<String> list = new ArrayList<>();
         String text = fetchText(currentUrl);
-        String s1 = M.getBetweenStrings(text, ",'||", ".split('|')))");
-        String s2 = M.getBetweenStrings(text, "<span id='vplayer'><img src=", "style=");
+        String s1 = AppHelper.getBetweenStrings(text, ",'||", ".split('|')))");
+        String s2 = AppHelper.getBetweenStrings(text, "<span id='vplayer'><img src=", "style=");
         s2 = s2.replace(" ", "");
         s2 = s2.replace("\"", "");
-        s2 = M.getBetweenStrings(s2, "//", "/");
+        s2 = AppHelper.getBetweenStrings(s2, "//", "/");
 
 
         Pattern pattern = Pattern.compile("([\\w-_]{60})");
@@ -1461,7 +1461,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = M.convertStreamToString(is);
+                String text = AppHelper.convertStreamToString(is);
 
                 DesHelper helper = new DesHelper();
                 byte[] bres = helper.des(text);
@@ -1498,7 +1498,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = M.convertStreamToString(is);
+                String text = AppHelper.convertStreamToString(is);
 
                 DesHelper helper = new DesHelper();
                 byte[] bres = helper.des(text);
@@ -1535,7 +1535,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = M.convertStreamToString(is);
+                String text = AppHelper.convertStreamToString(is);
 
                 DesHelper helper = new DesHelper();
                 byte[] bres = helper.des(text);
@@ -1547,7 +1547,7 @@ public class ServerAdapter extends BaseAdapter {
                     String fileUrl = json.getString("file").replace(" ","");
                     Log.d("fileurl",fileUrl);
                     String[] urls = fileUrl.split("cookie=");
-                    M.cok = urls[1];
+                    AppHelper.cok = urls[1];
                     list.add(urls[0] +"/" + videoName +".mp4");
                     Log.d("urlsu",urls[0] +"/" + videoName +".mp4");
                 }
@@ -1576,7 +1576,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = M.convertStreamToString(is);
+                String text = AppHelper.convertStreamToString(is);
                 DesHelper helper = new DesHelper();
                 byte[] bres = helper.des(text);
                 String res = new String(bres);
@@ -1613,10 +1613,10 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity != null) {
                 InputStream is = entity.getContent();
-                String text = M.convertStreamToString(is);
+                String text = AppHelper.convertStreamToString(is);
 
                 if ((text).contains("file:")) {
-                    String realurl = M.getBetweenStrings(text, "file: \"", "/video.mp4");
+                    String realurl = AppHelper.getBetweenStrings(text, "file: \"", "/video.mp4");
                     realurl += "/video.mp4";
                     list.add(realurl);
                     Log.i("file",realurl);
@@ -1646,7 +1646,7 @@ public class ServerAdapter extends BaseAdapter {
             if (imageHtmlTag.contains("var playerParams = {"))
             {
                 try{
-                    String word = "{" + M.getBetweenStrings(imageHtmlTag, "var playerParams = {", "};") + "}";
+                    String word = "{" + AppHelper.getBetweenStrings(imageHtmlTag, "var playerParams = {", "};") + "}";
                     JSONObject obj = new JSONObject(word);
                     JSONArray m_jArry = obj.getJSONArray("params");
                     JSONObject jsonObject = m_jArry.getJSONObject(0);
@@ -1689,7 +1689,7 @@ public class ServerAdapter extends BaseAdapter {
 
             if (entity!=null){
                 InputStream is = entity.getContent();
-                stringValue = M.convertStreamToString(is);
+                stringValue = AppHelper.convertStreamToString(is);
                 is.close();
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 
 import io.realm.Case;
 import io.realm.Realm;
@@ -87,7 +87,7 @@ public class RealmController {
             tes.setType(animelist.getType());
             tes.setYear(animelist.getYear());
             tes.setSeason(animelist.getSeason());
-            tes.setCreate_time(M.getTime());
+            tes.setCreate_time(AppHelper.getTime());
             tes.setEps_title(animelist.getEps_title());
             tes.setRelatedID(animelist.getRelatedID());
             tes.setAnimekay(animelist.getAnimekay());

@@ -23,7 +23,7 @@ import com.valdeza.animeslayer.api.ApiClient;
 import com.valdeza.animeslayer.api.ApiInterface;
 import com.valdeza.animeslayer.data.Animelist;
 import com.valdeza.animeslayer.data.RealmController;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 import com.valdeza.animeslayer.interfaces.seasonInterface;
 
 import io.realm.Realm;
@@ -89,16 +89,16 @@ public class Animelist_f extends Fragment implements SearchView.OnQueryTextListe
         // it.
         realm=new RealmController().getRealm(getActivity(),tabid);
         if(tabid<10) {
-           M.showDialog(getActivity());
-            // M.Server2 chooses which of the two base URLs the list is fetched from.
-            animeListCall = ApiClient.getClient(M.Server2(getActivity()) ? "https://reslayer.com/app/" : "https://animeslayer.com/Data/newSystem/")
+           AppHelper.showDialog(getActivity());
+            // AppHelper.Server2 chooses which of the two base URLs the list is fetched from.
+            animeListCall = ApiClient.getClient(AppHelper.Server2(getActivity()) ? "https://reslayer.com/app/" : "https://animeslayer.com/Data/newSystem/")
                     .create(ApiInterface.class).GetAnimelist(tabid);
 
             animeListCall.enqueue(new Callback<List<Animelist>>() {
                 @Override
                 public void onResponse(Call<List<Animelist>> call, Response<List<Animelist>> response) {
                 // Hide the dialog first so it closes even if parsing below throws.
-                M.hideDialog();
+                AppHelper.hideDialog();
                     try {
 
                         // body() is null on a non-2xx reply, so items.size() throws and control
@@ -120,8 +120,8 @@ public class Animelist_f extends Fragment implements SearchView.OnQueryTextListe
                         try {
                             // Saves the tab so the retry view can reopen it. Failures here are
                             // swallowed, since the fragment may already be detached.
-                            M.setPlace(tabid,getActivity());
-                            M.frag_replace(getActivity(),new reTryView());
+                            AppHelper.setPlace(tabid,getActivity());
+                            AppHelper.frag_replace(getActivity(),new reTryView());
                         } catch (Exception ex1) {
 
                         }
@@ -131,10 +131,10 @@ public class Animelist_f extends Fragment implements SearchView.OnQueryTextListe
 
                 @Override
                 public void onFailure(Call<List<Animelist>> call, Throwable t) {
-                    M.hideDialog();
+                    AppHelper.hideDialog();
                     try {
-                        M.setPlace(tabid,getActivity());
-                        M.frag_replace(getActivity(),new reTryView());
+                        AppHelper.setPlace(tabid,getActivity());
+                        AppHelper.frag_replace(getActivity(),new reTryView());
                     } catch (Exception ex) {
                         ex.fillInStackTrace();
 
@@ -246,9 +246,9 @@ public class Animelist_f extends Fragment implements SearchView.OnQueryTextListe
                                 // The loop runs over which but reads text[i]; this assumes both
                                 // arrays are the same length and in the same order.
                                 for(int i=0;i<which.length;i++){
-                                    // Labels are passed through M.changLang before the Realm genre
+                                    // Labels are passed through AppHelper.changLang before the Realm genre
                                     // search.
-                                    genres.add( M.changLang(text[i].toString(),getActivity()));
+                                    genres.add( AppHelper.changLang(text[i].toString(),getActivity()));
                                 }
                                 RealmResults<Animelist> genreList = new RealmController().Search_Animelist_gener(genres,realm);
                                 adapter=new AnimelistAdapter(getActivity(),genreList);
@@ -269,12 +269,12 @@ public class Animelist_f extends Fragment implements SearchView.OnQueryTextListe
             case R.id.sort:
                 // The result comes back through CallbackSeason, which swaps the adapter.
                 backupList=animeList;
-                new M(new CallbackSeason()).sort(getActivity(),realm);
+                new AppHelper(new CallbackSeason()).sort(getActivity(),realm);
 
                 break;
             case R.id.sesson:
                 backupList=animeList;
-                new M(new CallbackSeason()).getSeason(getActivity(),realm);
+                new AppHelper(new CallbackSeason()).getSeason(getActivity(),realm);
 
                 break;
             case R.id.retry:
@@ -314,7 +314,7 @@ public class Animelist_f extends Fragment implements SearchView.OnQueryTextListe
     }
 
     /**
-     * Shows season or sorted results from M and turns on the retry item so the user can go back to
+     * Shows season or sorted results from AppHelper and turns on the retry item so the user can go back to
      * backupList.
      */
     public class CallbackSeason  implements seasonInterface {

@@ -23,7 +23,7 @@ import com.valdeza.animeslayer.api.ApiClient;
 import com.valdeza.animeslayer.api.ApiInterface;
 import com.valdeza.animeslayer.data.Animelist;
 import com.valdeza.animeslayer.data.RealmController;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 import com.valdeza.animeslayer.interfaces.seasonInterface;
 
 import io.realm.Realm;
@@ -87,19 +87,19 @@ public class Animelist_f_g extends Fragment implements SearchView.OnQueryTextLis
         // Values below 10 are fetched from the server and stored; 10 and above are only read from
         // the local Realm.
         if (fu < 10) {
-            M.showDialog(getActivity());
-            ApiInterface Api = ApiClient.getClient(M.Server2(getActivity()) ? "https://mirror.example/app/" : "https://primary.example/Data/newSystem/").create(ApiInterface.class);
+            AppHelper.showDialog(getActivity());
+            ApiInterface Api = ApiClient.getClient(AppHelper.Server2(getActivity()) ? "https://mirror.example/app/" : "https://primary.example/Data/newSystem/").create(ApiInterface.class);
             call = Api.GetAnimelist(fu);
             final int finalFu = fu;
             call.enqueue(new Callback<List<Animelist>>() {
                 @Override
                 public void onResponse(Call<List<Animelist>> call, Response<List<Animelist>> response) {
-                    M.hideDialog();
+                    AppHelper.hideDialog();
                     try {
                         List<Animelist> jsonResponse = response.body();
                         // An empty or null body throws here and lands in the catch, which sends
                         // the user to the retry view.
-                        M.animekey = jsonResponse.get(0).getAnimekay();
+                        AppHelper.animekey = jsonResponse.get(0).getAnimekay();
                         Log.d("alist", String.valueOf(jsonResponse.size()));
                         new RealmController().Add_Animelist(jsonResponse, realm);
                         // Category 8 is listed by date; every other fetched category uses the
@@ -116,8 +116,8 @@ public class Animelist_f_g extends Fragment implements SearchView.OnQueryTextLis
                         try {
                             // Records the category so the retry view can come back to this same
                             // list.
-                            M.setPlace(finalFu, getActivity());
-                            M.frag_replace(getActivity(), new reTryView());
+                            AppHelper.setPlace(finalFu, getActivity());
+                            AppHelper.frag_replace(getActivity(), new reTryView());
                         } catch (Exception ignored) {
                         }
                     }
@@ -125,10 +125,10 @@ public class Animelist_f_g extends Fragment implements SearchView.OnQueryTextLis
 
                 @Override
                 public void onFailure(Call<List<Animelist>> call, Throwable t) {
-                    M.hideDialog();
+                    AppHelper.hideDialog();
                     try {
-                        M.setPlace(finalFu, getActivity());
-                        M.frag_replace(getActivity(), new reTryView());
+                        AppHelper.setPlace(finalFu, getActivity());
+                        AppHelper.frag_replace(getActivity(), new reTryView());
                     } catch (Exception ex) {
                         ex.fillInStackTrace();
                     }
@@ -236,12 +236,12 @@ public class Animelist_f_g extends Fragment implements SearchView.OnQueryTextLis
                 break;
             case R.id.sort:
                 savedList = animelist;
-                M helper = new M(new CallbackSeason());
+                AppHelper helper = new AppHelper(new CallbackSeason());
                 helper.sort(getActivity(), realm);
                 return true;
             case R.id.sesson:
                 savedList = animelist;
-                M helper2 = new M(new CallbackSeason());
+                AppHelper helper2 = new AppHelper(new CallbackSeason());
                 helper2.getSeason(getActivity(), realm);
 
                 return true;
@@ -259,7 +259,7 @@ public class Animelist_f_g extends Fragment implements SearchView.OnQueryTextLis
                                 // Assumes the labels arrive in the same order as the indices, one
                                 // per selected item.
                                 for (int i = 0; i < integer.length; i++) {
-                                    genres.add(M.changLang(charSequences[i].toString(), getActivity()));
+                                    genres.add(AppHelper.changLang(charSequences[i].toString(), getActivity()));
                                 }
                                 RealmResults<Animelist> animelistAfterFiltering = new RealmController().Search_Animelist_gener(genres, realm);
                                 adapter = new AnimelistAdapter(getActivity(), animelistAfterFiltering);

@@ -56,8 +56,8 @@ import com.valdeza.animeslayer.activites.Smart_Login;
 import com.valdeza.animeslayer.activites.replayComment;
 import com.valdeza.animeslayer.app.App;
 import com.valdeza.animeslayer.data.comment_model;
-import com.valdeza.animeslayer.helpers.M;
-import com.valdeza.animeslayer.helpers.MR;
+import com.valdeza.animeslayer.helpers.AppHelper;
+import com.valdeza.animeslayer.helpers.RequestHelper;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -264,7 +264,7 @@ public class CommentsFragment extends DialogFragment {
                 if (username != null) {
                     if (!edi.getText().toString().trim().isEmpty()) {
                         text = edi.getText().toString();
-                        if (MR.CheckCunrrentBan(getActivity())) {
+                        if (RequestHelper.CheckCunrrentBan(getActivity())) {
                             Toast.makeText(getActivity(), "تم حضرك من التطبيق", Toast.LENGTH_LONG).show();
                         } else {
                             if (edi.getText().toString().contains(rid_de)) {
@@ -589,7 +589,7 @@ public class CommentsFragment extends DialogFragment {
                                 try {
                                     JSONObject o = new JSONObject(response);
                                     if (o.getInt("banc") == 1) {
-                                        MR.BanUser(getActivity());
+                                        RequestHelper.BanUser(getActivity());
                                     }
                                     if (o.getInt("wait") == 1) {
                                         isloading = false;
@@ -1071,7 +1071,7 @@ public class CommentsFragment extends DialogFragment {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        MR.Report_comment(js.toString(),
+                                        RequestHelper.Report_comment(js.toString(),
                                                 activity);
                                         break;
                                     case 19111:
@@ -1080,7 +1080,7 @@ public class CommentsFragment extends DialogFragment {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        MR.Report_comment(js.toString(),
+                                        RequestHelper.Report_comment(js.toString(),
                                                 activity);
                                         break;
                                     case 19112:
@@ -1089,7 +1089,7 @@ public class CommentsFragment extends DialogFragment {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        MR.Report_comment(js.toString(),
+                                        RequestHelper.Report_comment(js.toString(),
                                                 activity);
                                         break;
 
@@ -1304,7 +1304,7 @@ public class CommentsFragment extends DialogFragment {
             holder.usernameView.setText(m.getUsername());
             holder.likesView.setText(m.getIlike());
             holder.dislikesView.setText(m.getDislike());
-            holder.timeView.setText(M.change_time(m.getTime()));
+            holder.timeView.setText(AppHelper.change_time(m.getTime()));
             holder.replyCountView.setText(m.getReplayCount());
 
 
@@ -1326,7 +1326,7 @@ public class CommentsFragment extends DialogFragment {
         }
 
         void openComment(comment_model m) {
-            M.comment = m;
+            AppHelper.comment = m;
             Intent intent = new Intent(activity, replayComment.class);
             intent.putExtra("commid", m.getId());
             startActivity(intent);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.valdeza.animeslayer.R;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Full-screen dialog that plays the file referenced by M.DriveLink in an embedded player.
+ * Full-screen dialog that plays the file referenced by AppHelper.DriveLink in an embedded player.
  */
 public class GdriveTemp extends DialogFragment {
     @NotNull
@@ -45,7 +45,7 @@ public class GdriveTemp extends DialogFragment {
         // Matches runs of exactly 28 word characters or hyphens, the id length this player
         // expects.
         Pattern p = Pattern.compile("([\\w-_]{28})");
-        Matcher m = p.matcher(M.DriveLink);
+        Matcher m = p.matcher(AppHelper.DriveLink);
         // the last 28-character id found in the link is used
         while (m.find()) {
             Log.d("nextfirst", m.group(1));

@@ -17,7 +17,7 @@ import com.valdeza.animeslayer.adapters.LastepsAdapter;
 import com.valdeza.animeslayer.api.ApiClient;
 import com.valdeza.animeslayer.api.ApiInterface;
 import com.valdeza.animeslayer.data.Lasteps;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 
 import java.util.List;
 
@@ -55,37 +55,37 @@ public class LastEps_f extends Fragment implements SwipeRefreshLayout.OnRefreshL
     public void onRefresh() {
         // Refresh rebuilds the fragment in whichever look the user has chosen, list or grid,
         // instead of reloading in place.
-        if (new M(getActivity()).isListViewLook())
-            M.frag_replace(getActivity(), new LastEps_f(), R.string.Lastesteps);
+        if (new AppHelper(getActivity()).isListViewLook())
+            AppHelper.frag_replace(getActivity(), new LastEps_f(), R.string.Lastesteps);
         else
-            M.frag_replace(getActivity(), new LastEps_f_g(), R.string.Lastesteps);
+            AppHelper.frag_replace(getActivity(), new LastEps_f_g(), R.string.Lastesteps);
 
     }
 
     public void getLastEps() {
 
             // The loading dialog is hidden in both callbacks, so every path closes it.
-            M.showDialog(getActivity());
+            AppHelper.showDialog(getActivity());
             Log.d("onClick", "onClick");
-            ApiInterface Api = ApiClient.getClient(M.Server2(getActivity()) ? "https://mirror.example/app/" : "https://primary.example/Data/newSystem/").create(ApiInterface.class);
+            ApiInterface Api = ApiClient.getClient(AppHelper.Server2(getActivity()) ? "https://mirror.example/app/" : "https://primary.example/Data/newSystem/").create(ApiInterface.class);
             // Always asks for page 1 of the latest episodes.
             Call<List<Lasteps>> call = Api.GetLasteps(1);// preparing call
             call.enqueue(new Callback<List<Lasteps>>() {
                 @Override
                 public void onResponse(Call<List<Lasteps>> call, Response<List<Lasteps>> response) {
-                    M.hideDialog();
+                    AppHelper.hideDialog();
                     try {
                         List<Lasteps> jsonResponse = response.body();
                         // An empty or null body throws here and goes to the retry view.
-                        M.animekey = jsonResponse.get(0).getAnimekay();
+                        AppHelper.animekey = jsonResponse.get(0).getAnimekay();
                         setRealmAdapter(jsonResponse);
                         Log.d("onResponse", "onResponse");
                     } catch (Exception ex) {
 
                         try {
                             // Place 0 tells the retry view to come back to the latest episodes.
-                            M.setPlace(0, getActivity());
-                            M.frag_replace(getActivity(), new reTryView());
+                            AppHelper.setPlace(0, getActivity());
+                            AppHelper.frag_replace(getActivity(), new reTryView());
                         } catch (Exception ignored) {
                         }
                     }
@@ -95,11 +95,11 @@ public class LastEps_f extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
                 @Override
                 public void onFailure(Call<List<Lasteps>> call, Throwable t) {
-                    M.hideDialog();
+                    AppHelper.hideDialog();
                     // Guarded like onResponse, since the fragment may already be detached.
                     try {
-                        M.setPlace(0, getActivity());
-                        M.frag_replace(getActivity(), new reTryView());
+                        AppHelper.setPlace(0, getActivity());
+                        AppHelper.frag_replace(getActivity(), new reTryView());
                     } catch (Exception ignored) {
                     }
                 }

@@ -17,7 +17,7 @@ import com.valdeza.animeslayer.adapters.LastepsAdapter_g;
 import com.valdeza.animeslayer.api.ApiClient;
 import com.valdeza.animeslayer.api.ApiInterface;
 import com.valdeza.animeslayer.data.Lasteps;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 
 import java.util.List;
 
@@ -57,36 +57,36 @@ public class LastEps_f_g extends Fragment implements SwipeRefreshLayout.OnRefres
     public void onRefresh() {
         // Refresh picks the list or grid fragment from the current look setting, so switching
         // looks takes effect here.
-        if (new M(getActivity()).isListViewLook())
-            M.frag_replace(getActivity(), new LastEps_f(), R.string.Lastesteps);
+        if (new AppHelper(getActivity()).isListViewLook())
+            AppHelper.frag_replace(getActivity(), new LastEps_f(), R.string.Lastesteps);
         else
-            M.frag_replace(getActivity(), new LastEps_f_g(), R.string.Lastesteps);
+            AppHelper.frag_replace(getActivity(), new LastEps_f_g(), R.string.Lastesteps);
 
 }
 
     public void getLastEps() {
 
-        M.showDialog(getActivity());
+        AppHelper.showDialog(getActivity());
         Log.d("onClick", "onClick");
-        ApiInterface Api = ApiClient.getClient(M.Server2(getActivity()) ? "https://mirror.example/app/" : "https://primary.example/Data/newSystem/").create(ApiInterface.class);
+        ApiInterface Api = ApiClient.getClient(AppHelper.Server2(getActivity()) ? "https://mirror.example/app/" : "https://primary.example/Data/newSystem/").create(ApiInterface.class);
         // Always requests page 1 of the latest episodes.
         Call<List<Lasteps>> call = Api.GetLasteps(1);// preparing call
         call.enqueue(new Callback<List<Lasteps>>() {
             @Override
             public void onResponse(Call<List<Lasteps>> call, Response<List<Lasteps>> response) {
-                M.hideDialog();
+                AppHelper.hideDialog();
                 try {
                     List<Lasteps> jsonResponse = response.body();
                     // Throws on an empty or null body, which leads to the retry view.
-                    M.animekey = jsonResponse.get(0).getAnimekay();
+                    AppHelper.animekey = jsonResponse.get(0).getAnimekay();
                     setRealmAdapter(jsonResponse);
                     Log.d("onResponse", "onResponse");
                 } catch (Exception ex) {
 
                     try {
                         // Place 0 makes the retry view reopen the latest episodes.
-                        M.setPlace(0, getActivity());
-                        M.frag_replace(getActivity(), new reTryView());
+                        AppHelper.setPlace(0, getActivity());
+                        AppHelper.frag_replace(getActivity(), new reTryView());
                     } catch (Exception ignored) {
 
                     }
@@ -97,11 +97,11 @@ public class LastEps_f_g extends Fragment implements SwipeRefreshLayout.OnRefres
 
             @Override
             public void onFailure(Call<List<Lasteps>> call, Throwable t) {
-                M.hideDialog();
+                AppHelper.hideDialog();
                 // Wrapped in a try like onResponse, since the fragment may already be detached.
                 try {
-                    M.setPlace(0, getActivity());
-                    M.frag_replace(getActivity(), new reTryView());
+                    AppHelper.setPlace(0, getActivity());
+                    AppHelper.frag_replace(getActivity(), new reTryView());
                 } catch (Exception ignored) {
                 }
             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.adapters.NewsAdapter;
 import com.valdeza.animeslayer.data.NewsModel;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 import com.valdeza.animeslayer.interfaces.Newsinterface;
 
 import java.util.List;
@@ -62,12 +62,12 @@ public class News_f extends Fragment {
                 firstVisibleOffset = (v== null)?0:v.getTop()-listView_item.getPaddingTop();
                 showLoading();
                 // Asks for the next 25 after what is shown, e.g. 25 to 50 when 25 are loaded.
-                new M(new NewsCallback()).getNews(getActivity(), false, adapter.getCount(), adapter.getCount() + 25, newsList);
+                new AppHelper(new NewsCallback()).getNews(getActivity(), false, adapter.getCount(), adapter.getCount() + 25, newsList);
 
             }
         });
         // The first load covers items 0 to 25 and is flagged first so no scroll restore happens.
-        new M(new NewsCallback()).getNews(getActivity(), true, 0, 25, newsList);
+        new AppHelper(new NewsCallback()).getNews(getActivity(), true, 0, 25, newsList);
 
     }
 
@@ -116,8 +116,8 @@ public class News_f extends Fragment {
         public void onFailure() {
             hideLoading();
             // Place 21 lets the retry view reopen the news list.
-            M.setPlace(21, getActivity());
-            M.frag_replace(getActivity(), new reTryView());
+            AppHelper.setPlace(21, getActivity());
+            AppHelper.frag_replace(getActivity(), new reTryView());
         }
     }
 }

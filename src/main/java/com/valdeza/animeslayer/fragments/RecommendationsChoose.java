@@ -38,7 +38,7 @@ import com.valdeza.animeslayer.api.ApiInterface;
 import com.valdeza.animeslayer.app.App;
 import com.valdeza.animeslayer.data.Animelist;
 import com.valdeza.animeslayer.data.RealmController;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -201,7 +201,7 @@ public class RecommendationsChoose extends DialogFragment {
         realm=new RealmController().getRealm(getActivity(),2);
         progressBar.setVisibility(View.VISIBLE);
         listView.setVisibility(View.INVISIBLE);
-        String url= M.Server2(getActivity()) ?
+        String url= AppHelper.Server2(getActivity()) ?
                 "https://mirror.example/app/":"https://primary.example/Data/newSystem/";
         //getting the animelist
         complete(url);
@@ -244,7 +244,7 @@ public class RecommendationsChoose extends DialogFragment {
     }
     void submitRecommendation()
     {
-        M.showDialog(getActivity());
+        AppHelper.showDialog(getActivity());
         StringRequest request=new StringRequest(Request.Method.POST,
                 "https://203.0.113.10/LoginApi/Comment/rec.php", new com.android.volley.Response.Listener() {
             @Override
@@ -253,7 +253,7 @@ public class RecommendationsChoose extends DialogFragment {
             }
 
             public void handleResponse(String response) {
-                M.hideDialog();
+                AppHelper.hideDialog();
                 try {
                     if (response.contains("Done"))
                     {
@@ -266,13 +266,13 @@ public class RecommendationsChoose extends DialogFragment {
                                 Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e)
-                {M.hideDialog();
+                {AppHelper.hideDialog();
                     e.printStackTrace();}
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                M.hideDialog();
+                AppHelper.hideDialog();
                 Toast.makeText(getActivity(), getResources().getString(R.string.erroron),Toast.LENGTH_LONG).show();
 
             }

@@ -28,8 +28,8 @@ import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.adapters.RecommendationAdapter;
 import com.valdeza.animeslayer.app.App;
 import com.valdeza.animeslayer.data.RecommendM;
-import com.valdeza.animeslayer.helpers.M;
-import com.valdeza.animeslayer.helpers.MR;
+import com.valdeza.animeslayer.helpers.AppHelper;
+import com.valdeza.animeslayer.helpers.RequestHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
         if (status == 1) {
             showLoadingFooter();
         } else {
-            M.showDialog(getActivity());
+            AppHelper.showDialog(getActivity());
         }
         StringRequest request = new StringRequest(Request.Method.POST,
                 "http://203.0.113.10/LoginApi/Comment/rec.php", new Response.Listener() {
@@ -130,7 +130,7 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
                             item.setId1(json.getInt("1id"));
                             item.setId2(json.getInt("2id"));
                             item.setUname(json.getString("username"));
-                            item.setUdate(M.change_time(json.getString("cr_date")));
+                            item.setUdate(AppHelper.change_time(json.getString("cr_date")));
                             stringBuilder.append(",").append(String.valueOf(json.getInt("1id"))).append(",")
                                     .append(String.valueOf(json.getInt("2id")));
                             recommendations.add(item);
@@ -143,7 +143,7 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
                     }
                     else {
                         if (filterId!=null) emptyText.setVisibility(View.VISIBLE);
-                        M.hideDialog();}
+                        AppHelper.hideDialog();}
 
                 } catch (
                         Exception mE
@@ -153,7 +153,7 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
 
                     mE.printStackTrace();
                     if (status!=1)  errorButton.setVisibility(View.VISIBLE);
-                    M.hideDialog();
+                    AppHelper.hideDialog();
                     hideLoadingFooter();
                 }
             }
@@ -161,7 +161,7 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (status!=1)  errorButton.setVisibility(View.VISIBLE);
-                M.hideDialog();
+                AppHelper.hideDialog();
                 hideLoadingFooter();
                 if (isAdded())
                     Toast.makeText(getActivity(), getResources().getString(R.string.erroron), Toast.LENGTH_LONG).show();
@@ -190,7 +190,7 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
 
     void loadAnimeDetails(final String tmp, final int Counts, final int status, final Context context) {
         String url ="";
-        if (M.Server2(context))
+        if (AppHelper.Server2(context))
         {
             url = "https://mirror.example/app/getBYmultiID.php?id=";
         }else {
@@ -205,7 +205,7 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
             }
 
             public void handleResponse(String json1) {
-                M.hideDialog();
+                AppHelper.hideDialog();
                 hideLoadingFooter();
                 try {
                     JSONArray array = new JSONArray(json1);
@@ -248,8 +248,8 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
                     } else {
                         recommendationsList.removeFooterView(loadMoreFooter);
                     }
-                    MR.RecommendMItems=recommendations;
-                    MR.reccPlaca =0;
+                    RequestHelper.RecommendMItems=recommendations;
+                    RequestHelper.reccPlaca =0;
                     adapter=new RecommendationAdapter(getActivity(),recommendations);
                     recommendationsList.setAdapter(adapter);
                     if (status != 0)
@@ -263,7 +263,7 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (status!=1)  errorButton.setVisibility(View.VISIBLE);
-                M.hideDialog();
+                AppHelper.hideDialog();
                 hideLoadingFooter();
                 if (isAdded())
                     Toast.makeText(getActivity(), getResources().getString(R.string.erroron), Toast.LENGTH_LONG).show();
@@ -300,7 +300,7 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()){
             case R.id.addrec:
-                if (M.isLogin(getActivity()))
+                if (AppHelper.isLogin(getActivity()))
                 {
                     FragmentManager fm = getActivity().getFragmentManager();
                     RecommendationsChoose dialog = new RecommendationsChoose();

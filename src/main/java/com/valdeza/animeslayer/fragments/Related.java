@@ -21,7 +21,7 @@ import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.adapters.AnimelistAdapter;
 import com.valdeza.animeslayer.app.App;
 import com.valdeza.animeslayer.data.Animelist;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,10 +104,10 @@ public class Related extends DialogFragment {
         emptyText.setVisibility(View.INVISIBLE);
         listView.setVisibility(View.INVISIBLE);
 
-        // The server choice is read on every load, so changing the M.Server2 setting takes effect
+        // The server choice is read on every load, so changing the AppHelper.Server2 setting takes effect
         // on the next dialog.
         String link = "https://primary.example/Data/Raleted/index.php?id=" ;
-        if(M.Server2(getActivity()))
+        if(AppHelper.Server2(getActivity()))
             link = "https://mirror.example/app/related.php?id=" ;
 
         // Method 0 is a GET; both ids go into the query string as they are.
@@ -131,7 +131,7 @@ public class Related extends DialogFragment {
                                 for (int i = 1 ;
                                      i < array.length(); i++) {
                                     JSONObject anime_object = array.getJSONObject(i);
-                                    Animelist animelist = M.getAnimelist_FromObject(anime_object);
+                                    Animelist animelist = AppHelper.getAnimelist_FromObject(anime_object);
 
                                     results.add(animelist);
                                     progressBar.setVisibility(View.INVISIBLE);

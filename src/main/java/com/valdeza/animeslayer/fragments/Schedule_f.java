@@ -15,7 +15,7 @@ import com.lorroren.animeslayer.activites.Eps;
 import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.adapters.ScheduleAdapter;
 import com.valdeza.animeslayer.data.ScheduleModel;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 import com.valdeza.animeslayer.interfaces.scheduleinterface;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class Schedule_f extends Fragment implements AdapterView.OnItemClickListe
 
         // The schedule loads without waiting; CallbackSeason fills the adapter when the data
         // arrives.
-        M appHelper = new M(new CallbackSeason()) ;
+        AppHelper appHelper = new AppHelper(new CallbackSeason()) ;
         appHelper.getSchedule(getActivity()) ;
 
         LayoutInflater inflater = (LayoutInflater) getActivity()
@@ -155,8 +155,8 @@ public class Schedule_f extends Fragment implements AdapterView.OnItemClickListe
         public void onFailure() {
             try {
                 // Stores place 20 so the retry screen knows to reopen the schedule.
-                M.setPlace(20, getActivity());
-                M.frag_replace(getActivity(), new reTryView());
+                AppHelper.setPlace(20, getActivity());
+                AppHelper.frag_replace(getActivity(), new reTryView());
             }
             catch (Exception e){
                 // A failure after the fragment is detached (no activity) is swallowed here.

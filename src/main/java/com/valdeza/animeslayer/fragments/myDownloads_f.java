@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.valdeza.animeslayer.R;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -141,8 +141,8 @@ public class myDownloads_f extends Fragment {
         try {
             names.clear();
             paths.clear();
-            M.createDirIfNotExists();
-            File[] fileList = new File(M.getDownloadPath()).listFiles();
+            AppHelper.createDirIfNotExists();
+            File[] fileList = new File(AppHelper.getDownloadPath()).listFiles();
             // listFiles returns null if the folder can't be read; the catch below turns that into
             // an empty, unchanged screen.
             for (File file : fileList) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.valdeza.animeslayer.R;
 import com.valdeza.animeslayer.activites.SettingsActivity;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 
 /**
  * Shown after a load fails; the retry button rebuilds the screen that failed.
@@ -62,27 +62,27 @@ public class reTryView extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        // The place codes must match what the failing screens pass to M.setPlace, for example 20
+        // The place codes must match what the failing screens pass to AppHelper.setPlace, for example 20
         // from Schedule_f. An unlisted code does nothing.
-        switch (M.getPlace(getActivity())){
+        switch (AppHelper.getPlace(getActivity())){
 
             case 0 :{
                 // Place 0 picks the list or grid layout from the current user setting.
-                if(new M(getActivity()).isListViewLook())
+                if(new AppHelper(getActivity()).isListViewLook())
 
-                    M.frag_replace(getActivity(),new LastEps_f(),R.string.Lastesteps);
+                    AppHelper.frag_replace(getActivity(),new LastEps_f(),R.string.Lastesteps);
 
                 else
-                    M.frag_replace(getActivity(),new LastEps_f_g(),R.string.Lastesteps);
+                    AppHelper.frag_replace(getActivity(),new LastEps_f_g(),R.string.Lastesteps);
 
             }
             break ;
             case 20 :{
-                M.frag_replace(getActivity(),new Schedule_f(),R.string.schduoleps);
+                AppHelper.frag_replace(getActivity(),new Schedule_f(),R.string.schduoleps);
             }
             break ;
             case 21 :{
-                M.frag_replace(getActivity(),new News_f(),R.string.News);
+                AppHelper.frag_replace(getActivity(),new News_f(),R.string.News);
             }
             break ;
 
@@ -90,24 +90,24 @@ public class reTryView extends Fragment implements View.OnClickListener {
             case 5 :{
                 // Places 2, 3, 4, 5 and 8 all reopen Animelist_f (Animelist_f_g in the grid look),
                 // each passing its own code and title.
-                M.frag_replaceWithFU(getActivity(),new M(getActivity()).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),5,R.string.PopularMoives);
+                AppHelper.frag_replaceWithFU(getActivity(),new AppHelper(getActivity()).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),5,R.string.PopularMoives);
             }
             break ;
             case 4 :{
-                M.frag_replaceWithFU(getActivity(),new M(getActivity()).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),4,R.string.PopularSeries);
+                AppHelper.frag_replaceWithFU(getActivity(),new AppHelper(getActivity()).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),4,R.string.PopularSeries);
             }
             break ;
             case 3 :{
-                M.frag_replaceWithFU(getActivity(),new M(getActivity()).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),3,R.string.Movies);
+                AppHelper.frag_replaceWithFU(getActivity(),new AppHelper(getActivity()).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),3,R.string.Movies);
             }
             break ;
             case 2 :{
-                M.frag_replaceWithFU(getActivity(),new M(getActivity()).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),2,R.string.AnimeList);
+                AppHelper.frag_replaceWithFU(getActivity(),new AppHelper(getActivity()).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),2,R.string.AnimeList);
             }
             break ;
 
             case 8 :{
-                M.frag_replaceWithFU(getActivity(),new M(getActivity()).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),8,R.string.LastestAnime);
+                AppHelper.frag_replaceWithFU(getActivity(),new AppHelper(getActivity()).isListViewLook() ? new Animelist_f() : new Animelist_f_g(),8,R.string.LastestAnime);
             }
             break ;
 

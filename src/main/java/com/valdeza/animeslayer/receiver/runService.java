@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 
 public class runService extends BroadcastReceiver {
     @Override
@@ -14,7 +14,7 @@ public class runService extends BroadcastReceiver {
         // Alarms do not outlive a reboot: the mark run_Notification leaves is cleared so that
         // every boot arms the alarm again.
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("firstTAlerm", false).apply();
-        M.run_Notification(context);
+        AppHelper.run_Notification(context);
         }
 
 

@@ -11,7 +11,7 @@ import com.valdeza.animeslayer.api.ApiClient;
 import com.valdeza.animeslayer.api.ApiInterface;
 import com.valdeza.animeslayer.data.Lasteps;
 import com.valdeza.animeslayer.data.RealmController;
-import com.valdeza.animeslayer.helpers.M;
+import com.valdeza.animeslayer.helpers.AppHelper;
 
 import io.realm.Realm;
 
@@ -22,7 +22,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fired by the repeating alarm that M.run_Notification sets. Fetches the latest episodes and
+ * Fired by the repeating alarm that AppHelper.run_Notification sets. Fetches the latest episodes and
  * notifies each one whose anime is in the favourites (Realm store 10) and whose episode text
  * differs from the one last notified for that anime (pref "favEp" + id).
  */
@@ -33,7 +33,7 @@ public class fav_Service extends BroadcastReceiver {
         if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ActiveNotification", true))
             return;
 
-        ApiInterface Api = ApiClient.getClient(M.Server2(context) ? "https://mirror.example/app/" : "https://primary.example/Data/newSystem/").create(ApiInterface.class);
+        ApiInterface Api = ApiClient.getClient(AppHelper.Server2(context) ? "https://mirror.example/app/" : "https://primary.example/Data/newSystem/").create(ApiInterface.class);
         Call<List<Lasteps>> call = Api.GetLasteps(1);
         call.enqueue(new Callback<List<Lasteps>>() {
             @Override
@@ -55,7 +55,7 @@ public class fav_Service extends BroadcastReceiver {
                     Intent epsIntent = new Intent(context, Eps.class);
                     epsIntent.putExtra("id", lasteps.getId());
                     epsIntent.putExtra("title", lasteps.getAnime_title());
-                    M.showNotification(context, epsIntent, lasteps.getAnime_title(), eps,
+                    AppHelper.showNotification(context, epsIntent, lasteps.getAnime_title(), eps,
                             lasteps.getId().hashCode(), lasteps.getImg_url());
                 }
                 editor.apply();

@@ -29,7 +29,7 @@ import tcking.github.com.giraffeplayer.GiraffePlayerActivity;
  * DownloadManager or an in-app player. Callers pass an Activity as the Context, because almost
  * every path casts it and finishes it after handing off.
  */
-public class M {
+public class AppHelper {
 
     /**
      * Process-wide state read by the methods below. Callers set it before invoking them. When
@@ -275,7 +275,7 @@ public class M {
     public static void normalDownload(final Context mContext, final String title, final String murl) {
         // When permission is missing on API 23+, this call raises the permission request and
         // returns false; MainActivity comes back here once it is granted.
-        if (M.isStoragePermissionGranted(mContext)) {
+        if (AppHelper.isStoragePermissionGranted(mContext)) {
 
             try {
                 long ava = getAvailableSpaceInMB();
@@ -290,7 +290,7 @@ public class M {
             try {
                 // Its return value is not checked. If the directory cannot be made, the enqueue
                 // below decides what happens.
-                M.createDirIfNotExists();
+                AppHelper.createDirIfNotExists();
                 // Only letters and digits (of any script) are kept. "My Show: Ep 2!" becomes
                 // "MyShowEp2". A title with none of them yields the file name ".mp4".
                 String titlstring = title.replaceAll("[^\\p{L}\\p{N}]+", "");
@@ -301,8 +301,8 @@ public class M {
                 request.setMimeType("video/*");
                 // The directory type must be a standard one (Android 10+ refuses others). Together
                 // with PathType it gives the same folder that getDownloadPath returns.
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, M.PathType + "/" + titlstring + ".mp4");
-                if (M.isdrive)
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, AppHelper.PathType + "/" + titlstring + ".mp4");
+                if (AppHelper.isdrive)
                     request.addRequestHeader("cookie", cok);
                 // The fixed mobile User-Agent is added only for these two host substrings. Other
                 // hosts get DownloadManager's default.

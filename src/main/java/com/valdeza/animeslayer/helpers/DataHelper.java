@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MD {
+public class DataHelper {
 
     Realm favRealm,watchRealm,wishRealm;
     Context context;
@@ -35,26 +35,26 @@ public class MD {
     String migrationJson;
 
 
-    public MD(String jsonText,Context context) {
+    public DataHelper(String jsonText,Context context) {
         this.jsonText=jsonText;
         this.context=context;
     }
 
     /**
      * Shows the shared dialog first; it is hidden only in onErrorResponse, on a body that is not a
-     * JSON array, or in MigrationTask.showResult, so any new exit path must call M.hideDialog()
+     * JSON array, or in MigrationTask.showResult, so any new exit path must call AppHelper.hideDialog()
      * itself.
      */
     public void doChange(final Context context) {
 
 
-        M.showDialog(context);
+        AppHelper.showDialog(context);
         this.context=context;
         Toast.makeText(context,"جاري تحويل البيانات...",Toast.LENGTH_LONG).show();
 
         String url="";
 
-        if (M.Server2(context)){
+        if (AppHelper.Server2(context)){
             url="https://backup-server.example/app/NewGet.php";
         }else {
             url="https://main-server.example/Data/newSystem/NewGet.php";
@@ -81,7 +81,7 @@ public class MD {
                 try {
                     new JSONArray(response);
                 } catch (JSONException e) {
-                    M.hideDialog();
+                    AppHelper.hideDialog();
                     Toast.makeText(context,context.getResources().getString(R.string.Error),Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -124,7 +124,7 @@ public class MD {
                     @Override
 
                     public void onErrorResponse(VolleyError error) {
-                        M.hideDialog();
+                        AppHelper.hideDialog();
                         Toast.makeText(context,context.getResources().getString(R.string.Error),Toast.LENGTH_LONG).show();
 
                     }
@@ -178,7 +178,7 @@ public class MD {
             // for this record.
             JSONArray farray= rootJson.getJSONArray("fav");
             // "wi" entries go into watchRealm (store 11, the wish list) and "wch" entries (next
-            // line) into wishRealm (store 12, the watched list), as MR.getData writes them; only
+            // line) into wishRealm (store 12, the watched list), as RequestHelper.getData writes them; only
             // the field names are crossed.
             JSONArray warray= rootJson.getJSONArray("wi");
             JSONArray wcharray= rootJson.getJSONArray("wch");
@@ -187,7 +187,7 @@ public class MD {
                 JSONObject objfav = farray.getJSONObject(i);
                 if (objfav.getString("Title").equals(obj.getString("Title"))){
                     Log.d("objfav",objfav.toString());
-                    new RealmController().Save_to(M.getAnimelist_FromObject(obj), favRealm);
+                    new RealmController().Save_to(AppHelper.getAnimelist_FromObject(obj), favRealm);
 
                 }
 
@@ -197,7 +197,7 @@ public class MD {
                 JSONObject objwch = warray.getJSONObject(i);
                 if (objwch.getString("Title").equals(obj.getString("Title"))){
                     Log.d("objwch",objwch.toString());
-                    new RealmController().Save_to(M.getAnimelist_FromObject(obj), watchRealm);
+                    new RealmController().Save_to(AppHelper.getAnimelist_FromObject(obj), watchRealm);
 
                 }
 
@@ -207,7 +207,7 @@ public class MD {
                 JSONObject objwi = wcharray.getJSONObject(i);
                 if (objwi.getString("Title").equals(obj.getString("Title"))){
                     Log.d("objwi",objwi.toString());
-                    new RealmController().Save_to(M.getAnimelist_FromObject(obj), wishRealm);
+                    new RealmController().Save_to(AppHelper.getAnimelist_FromObject(obj), wishRealm);
 
                 }
 
@@ -276,7 +276,7 @@ public class MD {
             return "Executed";
         }
         protected void showResult(String result){
-            M.hideDialog();
+            AppHelper.hideDialog();
             Toast.makeText(context,"تم التحويل بنجاح",Toast.LENGTH_LONG).show();
 
             new MaterialDialog.Builder(context)

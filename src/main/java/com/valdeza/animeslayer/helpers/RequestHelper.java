@@ -57,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MR {
+public class RequestHelper {
     static String SUCCESS_KEY = "success";
     private static String ERROR_KEY = "error";
     static MaterialDialog materialDialog;
@@ -87,7 +87,7 @@ public class MR {
                 "https://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-            MR.hideDialog();
+            RequestHelper.hideDialog();
                 JSONObject jObj ;
                 try {
                     jObj = new JSONObject(response);
@@ -124,7 +124,7 @@ public class MR {
                                 Log.d("email", user.getString("email"));
                                 Log.d("proimg", user.getString("img"));
 
-                                M.login(context, user.getString("email"), user.getString("uname"), user.getString("img"), tag);
+                                AppHelper.login(context, user.getString("email"), user.getString("uname"), user.getString("img"), tag);
 
                                 Intent intent = new Intent(context, MainActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -248,7 +248,7 @@ public class MR {
                     jObj = new JSONObject(response);
                     if (jObj.getString(SUCCESS_KEY) != null) {
                         if (jObj.getInt(SUCCESS_KEY) == 1) {
-                            M.login(context,email, username, image, tag);
+                            AppHelper.login(context,email, username, image, tag);
 
                             Intent intent = new Intent(context, MainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -417,7 +417,7 @@ public class MR {
                                     Log.d("email", user.getString("email"));
                                     Log.d("proimg", user.getString("img"));
 
-                                    M.login(context, user.getString("email"), user.getString("uname"), user.getString("img"), "");
+                                    AppHelper.login(context, user.getString("email"), user.getString("uname"), user.getString("img"), "");
 
                                     Intent intent = new Intent(context, MainActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -680,14 +680,14 @@ public class MR {
 
     public static void toProfile(final Context context) {
         Log.d("goToprofile","goToprofile");
-        M.showDialog(context);
+        AppHelper.showDialog(context);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://203.0.113.10/LoginApi/indexNew.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                M.hideDialog();
+                AppHelper.hideDialog();
                 JSONObject jObj;
                 try {
                     jObj = new JSONObject(response);
@@ -723,7 +723,7 @@ public class MR {
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                M.hideDialog();
+                AppHelper.hideDialog();
                 Toast.makeText(context,
                         context.getResources().getString(R.string.erroron), Toast.LENGTH_LONG).show();
 
@@ -735,8 +735,8 @@ public class MR {
                 Map<String, String> data = new HashMap<String, String>();
                 String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 data.put("tag", "checkingAndroid");
-                new M(context);
-                data.put("email", M.getUserEmail());
+                new AppHelper(context);
+                data.put("email", AppHelper.getUserEmail());
 
                 data.put("android_id", android_id);
 
@@ -811,8 +811,8 @@ public class MR {
                 String android_id = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 params.put("tag", "checkingAndroid");
-                new M(context);
-                params.put("email", M.getUserEmail());
+                new AppHelper(context);
+                params.put("email", AppHelper.getUserEmail());
 
                 params.put("android_id", android_id);
                 return params;
@@ -891,7 +891,7 @@ public class MR {
     public static void Report_comment(final String info, final Context context) {
         Log.d("info", info);
 
-        M.showDialog(context);
+        AppHelper.showDialog(context);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 "http://203.0.113.10/LoginApi/Commentv2/index.php", new Response.Listener<String>() {
@@ -916,7 +916,7 @@ public class MR {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                M.hideDialog();
+                AppHelper.hideDialog();
 
             }
 
@@ -924,7 +924,7 @@ public class MR {
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                M.hideDialog();
+                AppHelper.hideDialog();
 
 
             }
@@ -962,7 +962,7 @@ public class MR {
             public void onResponse(String response) {
                 try {
                     if (response.contains("Welcome to Earthlink")) {
-                        M.hideDialog();
+                        AppHelper.hideDialog();
 
                         new MaterialDialog.Builder(activity)
                                 .content("لكي يعمل التطبيق يجب فتح الرابط ثم اعادة تشغيل التطبيق.")

@@ -120,7 +120,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class M {
+public class AppHelper {
     public static int mColor;
     static Dialog loadingDialog;
     public static String ServerName = "http://203.0.113.10";
@@ -144,7 +144,7 @@ public class M {
     public static String animesc = "";
 
 
-    public M(Context ctx){
+    public AppHelper(Context ctx){
         this.appContext = ctx;
 
     }
@@ -702,9 +702,9 @@ public class M {
                     Log.d("getAnime_title",anime.getAnime_title());
                     if(desc.contains("null"))desc = ctx.getResources().getString(R.string.Nodescription);
                     if(Rating.contains("null") || Rating.equals(""))
-                        desc = desc + "\n" + "\n" + M.ConvertGener(anime.getNewGen(),ctx);
+                        desc = desc + "\n" + "\n" + AppHelper.ConvertGener(anime.getNewGen(),ctx);
                     else
-                        desc = desc + "\n" + "\n" + M.ConvertGener(anime.getNewGen(),ctx) + "\n" + "\n" + Rating;
+                        desc = desc + "\n" + "\n" + AppHelper.ConvertGener(anime.getNewGen(),ctx) + "\n" + "\n" + Rating;
 
                     new MaterialDialog.Builder(ctx)
                             .title(anime.getAnime_title())
@@ -734,7 +734,7 @@ public class M {
     }
 
     private seasonInterface seasonCallback;
-    public M(seasonInterface eventCallback) {
+    public AppHelper(seasonInterface eventCallback) {
         this.seasonCallback = eventCallback;
     }
     public void getSeason (final Context ctx, final Realm realm) {
@@ -810,7 +810,7 @@ public class M {
     }
 
     private scheduleinterface scheduleCallback;
-    public M(scheduleinterface eventCallback) {
+    public AppHelper(scheduleinterface eventCallback) {
     this.scheduleCallback = eventCallback;
     }
 
@@ -858,7 +858,7 @@ public class M {
     }
 
     private Newsinterface newsCallback;
-    public M(Newsinterface eventCallback) {
+    public AppHelper(Newsinterface eventCallback) {
         this.newsCallback = eventCallback;
     }
 
@@ -1148,7 +1148,7 @@ public class M {
             String year="";
             try {year = jsonObject.getString("year"); } catch (Exception e) {year = jsonObject.getString("Year"); }
             animelist.setYear(year);
-            animelist.setCreate_time(M.getTime());
+            animelist.setCreate_time(AppHelper.getTime());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1431,7 +1431,7 @@ return ret;
     public static void normalDownload(final Context ctx,String title,String url){
         if (isStoragePermissionGranted(ctx)) {
             try {
-                if (M.getAvailableSpaceInMB() < 300) {
+                if (AppHelper.getAvailableSpaceInMB() < 300) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -1934,7 +1934,7 @@ return ret;
 
 
     private notificationinterface notificationCallback;
-    public M(notificationinterface eventCallback) {
+    public AppHelper(notificationinterface eventCallback) {
         this.notificationCallback = eventCallback;
     }
 
@@ -1969,7 +1969,7 @@ return ret;
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("tag", "getnotfectionCount");
-                params.put("email", M.getUserEmail());
+                params.put("email", AppHelper.getUserEmail());
                 return params;
             }
         };
@@ -2006,7 +2006,7 @@ return ret;
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("tag", "notfSeen");
-                params.put("email", M.getUserEmail());
+                params.put("email", AppHelper.getUserEmail());
                 params.put("id", id);
                 params.put("SeenAll", SeenAll);
                 return params;
