@@ -23,5 +23,5 @@ public interface ApiInterface {
     @GET("season.php")
     Call<ResponseBody> GetSeason();
     @GET("getStory.php")
-    Call<ResponseBody> GetStory(@Query("id") int st);
+    Call<ResponseBody> GetStory(@Query("id") int id);
 }

@@ -42,7 +42,7 @@ public class App extends MultiDexApplication {
             tracker.enableExceptionReporting(true);
             tracker.enableAdvertisingIdCollection(true);
             tracker.enableAutoActivityTracking(true);
-        }catch (Exception xx){
+        }catch (Exception ignored){
 
         }
 

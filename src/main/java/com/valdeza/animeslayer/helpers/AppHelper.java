@@ -762,11 +762,11 @@ public class AppHelper {
                 }
 
                 try {
-                    final ArrayList<String> alist = new ArrayList<String>();
-                    final ArrayList<String> alistS = new ArrayList<String>();
-                    JSONArray a = new JSONArray(responseString);
-                    for (int i = 0; i < a.length(); ++i) {
-                        String[] separated = a.getString(i).split("@");
+                    final ArrayList<String> seasonNames = new ArrayList<String>();
+                    final ArrayList<String> seasonKeys = new ArrayList<String>();
+                    JSONArray seasons = new JSONArray(responseString);
+                    for (int i = 0; i < seasons.length(); ++i) {
+                        String[] separated = seasons.getString(i).split("@");
                         String seasonS = separated[1];
                         String yearS = separated[0];
                         String full=seasonS + "  " + yearS;
@@ -774,23 +774,23 @@ public class AppHelper {
                         full = full.replace("w", " شتاء");
                         full = full.replace("sp", " ربيع");
                         full = full.replace("su", " صيف");
-                        alist.add(full);
-                        alistS.add(a.getString(i));
+                        seasonNames.add(full);
+                        seasonKeys.add(seasons.getString(i));
                     }
                     final MaterialDialog seasondialog =  new MaterialDialog.Builder(ctx)
                             .title(R.string.season)
                             .customView(R.layout.seasonchoose, false)
                             .build();
-                    final seasonAdapter sadpter=new seasonAdapter(ctx, alist);
-                    ListView listviewS = (ListView) seasondialog.findViewById(R.id.listvieseasonc);
-                    listviewS.setAdapter(sadpter);
+                    final seasonAdapter adapter=new seasonAdapter(ctx, seasonNames);
+                    ListView seasonList = (ListView) seasondialog.findViewById(R.id.listvieseasonc);
+                    seasonList.setAdapter(adapter);
                     seasondialog.show();
-                    listviewS.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    seasonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             seasondialog.dismiss();
 
-                            seasonCallback.onResponse(new RealmController().Search_Animelist_by_Season(alistS.get(position),realm,ctx));
+                            seasonCallback.onResponse(new RealmController().Search_Animelist_by_Season(seasonKeys.get(position),realm,ctx));
 
                         }
                     });
@@ -829,16 +829,16 @@ public class AppHelper {
                 try {
                     responseString = new String(response.body().bytes());
                     JSONArray jsonArray = new JSONArray(responseString);
-                    List<ScheduleModel> sl = new ArrayList<ScheduleModel>();
+                    List<ScheduleModel> schedules = new ArrayList<ScheduleModel>();
                     for (int i=0; i < jsonArray.length(); i++){
                         ScheduleModel schedule = new ScheduleModel();
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         schedule.setId(jsonObject.getString("ID"));
                         schedule.setTitle(jsonObject.getString("Title"));
                         schedule.setIn_day(jsonObject.getString("in_day"));
-                        sl.add(schedule);
+                        schedules.add(schedule);
                     }
-                    scheduleCallback.onResponse(sl);
+                    scheduleCallback.onResponse(schedules);
                 } catch (Exception e) {
                     e.printStackTrace();
                     scheduleCallback.onFailure();
@@ -862,13 +862,13 @@ public class AppHelper {
         this.newsCallback = eventCallback;
     }
 
-    public void getNews(final  Context ctx, final boolean isFirst,final int page,int count,List<NewsModel> news2) {
+    public void getNews(final  Context ctx, final boolean isFirst,final int page,int count,List<NewsModel> loadedNews) {
         final List<NewsModel> news = new ArrayList<>();
         if(isFirst){
             showDialog(ctx);
         }
         else{
-            news.addAll(news2);
+            news.addAll(loadedNews);
         }
         String mSer = "https://site.example/Data/";
         ApiInterface apiService =
@@ -880,17 +880,17 @@ public class AppHelper {
                 hideDialog();
                 try {
                     String responseString = new String(response.body().bytes());
-                    JSONArray a = new JSONArray(responseString);
-                    int total = a.getJSONObject(0).getInt("total");
-                    for (int i = 1; i < a.length(); ++i) {
-                        JSONObject jsonObject = a.getJSONObject(i);
-                        NewsModel news1 = new NewsModel();
-                        news1.setTitle(jsonObject.getString("title"));
-                        news1.setText(jsonObject.getString("text"));
-                        news1.setSrc(jsonObject.getString("src"));
-                        news1.setViedo(jsonObject.getString("video"));
-                        news1.setImg(jsonObject.getString("img"));
-                        news.add(news1);
+                    JSONArray newsArray = new JSONArray(responseString);
+                    int total = newsArray.getJSONObject(0).getInt("total");
+                    for (int i = 1; i < newsArray.length(); ++i) {
+                        JSONObject jsonObject = newsArray.getJSONObject(i);
+                        NewsModel item = new NewsModel();
+                        item.setTitle(jsonObject.getString("title"));
+                        item.setText(jsonObject.getString("text"));
+                        item.setSrc(jsonObject.getString("src"));
+                        item.setViedo(jsonObject.getString("video"));
+                        item.setImg(jsonObject.getString("img"));
+                        news.add(item);
                     }
                     newsCallback.onResponse(news,total,isFirst);
                 } catch (Exception e) {
@@ -916,10 +916,10 @@ public class AppHelper {
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        RadioGroup radioSexGroup = (RadioGroup)dialog.findViewById(R.id.radioGroup1);
-                        RadioGroup radioSexGroup2 = (RadioGroup)dialog.findViewById(R.id.radioGroup2);
-                        int checked = radioSexGroup.indexOfChild(radioSexGroup.findViewById(radioSexGroup.getCheckedRadioButtonId()));
-                        int checked2 = radioSexGroup2.indexOfChild(radioSexGroup2.findViewById(radioSexGroup2.getCheckedRadioButtonId()));
+                        RadioGroup orderGroup = (RadioGroup)dialog.findViewById(R.id.radioGroup1);
+                        RadioGroup fieldGroup = (RadioGroup)dialog.findViewById(R.id.radioGroup2);
+                        int checked = orderGroup.indexOfChild(orderGroup.findViewById(orderGroup.getCheckedRadioButtonId()));
+                        int checked2 = fieldGroup.indexOfChild(fieldGroup.findViewById(fieldGroup.getCheckedRadioButtonId()));
                         if (checked == 0) {
                             if (checked2 == 0) {
                                 seasonCallback.onResponse(new RealmController().sort_by("anime_title", 0, realm));
@@ -972,21 +972,21 @@ public class AppHelper {
 
     public static String change_time(String time) {
 
-        PrettyTime p = new PrettyTime(new Locale("AR"));
+        PrettyTime prettyTime = new PrettyTime(new Locale("AR"));
         String s = "";
-        SimpleDateFormat simpleDATEFORMAT=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        simpleDATEFORMAT.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
+        SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
         Date newDate = null;
         try {
-            newDate = simpleDATEFORMAT.parse(time);
+            newDate = dateFormat.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        if (p.format(newDate).contains("مضت")) {
+        if (prettyTime.format(newDate).contains("مضت")) {
 
 
-            String newtime = p.format(newDate)
+            String newtime = prettyTime.format(newDate)
                     .replace("مضت", "")
                     .replace("ساعات", "ساعة")
                     .replace("أيام", "يوم")
@@ -1008,7 +1008,7 @@ public class AppHelper {
 
             return newtime;
         } else {
-            s = p.format(newDate)
+            s = prettyTime.format(newDate)
                     .replace("مضت", "")
                     .replace("ساعات", "ساعة")
                     .replace("أيام", "يوم")
@@ -1111,18 +1111,18 @@ public class AppHelper {
     }
 
     static boolean isFewUnits(String val) {
-        int hours = Integer.valueOf(val.replaceAll("[^0-9]", ""));
-        return (hours < 11 && hours > 2);
+        int count = Integer.valueOf(val.replaceAll("[^0-9]", ""));
+        return (count < 11 && count > 2);
     }
 
     static boolean isTwoUnits(String val) {
-        int hours = Integer.valueOf(val.replaceAll("[^0-9]", ""));
-        return hours == 2;
+        int count = Integer.valueOf(val.replaceAll("[^0-9]", ""));
+        return count == 2;
     }
 
     static boolean isOneUnit(String val) {
-        int hours = Integer.valueOf(val.replaceAll("[^0-9]", ""));
-        return hours == 1;
+        int count = Integer.valueOf(val.replaceAll("[^0-9]", ""));
+        return count == 1;
     }
 
     public static Animelist getAnimelist_FromObject (JSONObject jsonObject) {
@@ -1156,22 +1156,22 @@ public class AppHelper {
         }
         return animelist;
     }
-    public static void setAD(boolean b,Context ctx){
+    public static void setAD(boolean show,Context ctx){
 
         PreferenceManager.getDefaultSharedPreferences(ctx)
                 .edit()
-                .putBoolean("adshow", b)
+                .putBoolean("adshow", show)
                 .apply();
 
     }
     public static boolean getAdshow(Context ctx){
         return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("adshow",false);
     }
-    public static void setPlace(int b, Context ctx){
+    public static void setPlace(int place, Context ctx){
         try {
             PreferenceManager.getDefaultSharedPreferences(ctx)
                     .edit()
-                    .putInt("place", b)
+                    .putInt("place", place)
                     .apply();
 
         }
@@ -1242,7 +1242,7 @@ return ret;
 
                     @Override
                     public void onNegative(MaterialDialog dialog) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (isStoragePermissionGranted(ctx)) {
                                 if(url.contains("redirector.googlevideo.com")) {
                                     Thread t = new Thread() {
@@ -1304,22 +1304,22 @@ return ret;
     isADM_pay = appInstalledOrNot(ctx, "com.dv.adm.pay");
     isADM_old = appInstalledOrNot(ctx, "com.dv.adm.old");
     if(isADM || isADM_pay || isADM_old) {
-        String adm_thing = "com.dv.adm";
+        String admPackage = "com.dv.adm";
         if (isADM_pay) {
-            adm_thing = "com.dv.adm.pay";
+            admPackage = "com.dv.adm.pay";
         } else {
-            if(isADM)adm_thing = "com.dv.adm";
-            else adm_thing = "com.dv.adm.old";
+            if(isADM)admPackage = "com.dv.adm";
+            else admPackage = "com.dv.adm.old";
         }
-        String meta = "application/x-mpegURL";
+        String mimeType = "application/x-mpegURL";
 
 
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            intent.setDataAndType(Uri.parse(url), meta);
+            intent.setDataAndType(Uri.parse(url), mimeType);
 
-            intent.setPackage(adm_thing);
+            intent.setPackage(admPackage);
             if(isdrive){
                 intent.putExtra("Cookies",cok);
             }
@@ -1382,7 +1382,7 @@ return ret;
 
                     @Override
                     public void onNeutral(MaterialDialog dialog) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (isStoragePermissionGranted(ctx)) {
                                 if(url.contains("redirector.googlevideo.com")) {
                                     Thread t = new Thread() {
@@ -1456,7 +1456,7 @@ return ret;
                 }
                 request.setMimeType("video/*");
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "animeslayer/" + AnimeFileName + ".mp4");
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 }
@@ -1475,7 +1475,7 @@ return ret;
         }
     }
     public static boolean isStoragePermissionGranted(Context ctx) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ctx.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Permission", "Permission is granted");
@@ -1492,11 +1492,11 @@ return ret;
         }
     }
 
-    public static boolean appInstalledOrNot(Context ctx, String uri) {
+    public static boolean appInstalledOrNot(Context ctx, String packageName) {
         PackageManager pm = ctx.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -1563,7 +1563,7 @@ return ret;
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                            if(Build.VERSION.SDK_INT>=16) {
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
                                 String packageSlayer = "com.slayerstore.uniplayerlight";
                                 if(appInstalledOrNot(ctx,packageSlayer)) {
                                     String AnimeFileName = title;
@@ -1606,12 +1606,12 @@ return ret;
                         install_and_available = appInstalledOrNot(ctx, mxpackageName);
                         install_and_ProAvailable = appInstalledOrNot(ctx, mxproPackageName);
                         if (install_and_available || install_and_ProAvailable) {
-                            String andname = mxpackageName;
-                            String andname_servicA = "com.mxtech.videoplayer.ActivityScreen";
-                            String andname_servic = "com.mxtech.videoplayer.ad.ActivityScreen";
+                            String mxPackage = mxpackageName;
+                            String mxProActivity = "com.mxtech.videoplayer.ActivityScreen";
+                            String mxActivity = "com.mxtech.videoplayer.ad.ActivityScreen";
                             if (install_and_ProAvailable) {
-                                andname = mxproPackageName;
-                                andname_servic = andname_servicA;
+                                mxPackage = mxproPackageName;
+                                mxActivity = mxProActivity;
                             }
                             try {
 
@@ -1619,8 +1619,8 @@ return ret;
                                 AnimeFileName = AnimeFileName.replaceAll("[^a-zA-Z0-9]+", "");
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(Uri.parse(url.replace("/" + AnimeFileName + ".mp4", "")), "application/x-mpegURL");
-                                intent.setPackage(andname);
-                                intent.setClassName(andname, andname_servic);
+                                intent.setPackage(mxPackage);
+                                intent.setClassName(mxPackage, mxActivity);
                                 intent.putExtra("title", title);
                                 intent.putExtra("headers", new String[]{"cookie", cok});
                                 intent.putExtra("secure_uri", true);
@@ -1668,12 +1668,12 @@ return ret;
                         install_and_available = appInstalledOrNot(ctx, mxpackageName);
                         install_and_ProAvailable = appInstalledOrNot(ctx, mxproPackageName);
                         if (install_and_available || install_and_ProAvailable) {
-                            String andname = mxpackageName;
-                            String andname_servicA = "com.mxtech.videoplayer.ActivityScreen";
-                            String andname_servic = "com.mxtech.videoplayer.ad.ActivityScreen";
+                            String mxPackage = mxpackageName;
+                            String mxProActivity = "com.mxtech.videoplayer.ActivityScreen";
+                            String mxActivity = "com.mxtech.videoplayer.ad.ActivityScreen";
                             if (install_and_ProAvailable) {
-                                andname = mxproPackageName;
-                                andname_servic = andname_servicA;
+                                mxPackage = mxproPackageName;
+                                mxActivity = mxProActivity;
                             }
                             try {
 
@@ -1681,8 +1681,8 @@ return ret;
                                 AnimeFileName = AnimeFileName.replaceAll("[^a-zA-Z0-9]+", "");
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(Uri.parse(url.replace("/" + AnimeFileName + ".mp4", "")), "application/x-mpegURL");
-                                intent.setPackage(andname);
-                                intent.setClassName(andname, andname_servic);
+                                intent.setPackage(mxPackage);
+                                intent.setClassName(mxPackage, mxActivity);
                                 intent.putExtra("title", title);
                                 intent.putExtra("secure_uri", true);
                                 ctx.startActivity(intent);
@@ -1713,7 +1713,7 @@ return ret;
     }
 
     public static void openWithAS(final Context ctx, String url, final String title){
-        if(Build.VERSION.SDK_INT>=16) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             String as_Packname = "com.slayerstore.asuniplayer";
             if(appInstalledOrNot(ctx,as_Packname)) {
                 String AnimeFileName = title;
@@ -1775,10 +1775,10 @@ return ret;
     }
 
     public static void run_Notification(Context ctx){
-        SharedPreferences prefsa = PreferenceManager.getDefaultSharedPreferences(ctx);
-        if (!prefsa.getBoolean("firstTAlerm", false)) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        if (!prefs.getBoolean("firstTAlerm", false)) {
             // mark first time has runned.
-            SharedPreferences.Editor editor = prefsa.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("firstTAlerm",true);
             editor.apply();
             AlarmManager manager = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
@@ -1943,16 +1943,16 @@ return ret;
                 Request.Method.POST, "http://203.0.113.7/LoginApi/Commentv2/index.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response1) {
-                        handleResponse(response1);
+                    public void onResponse(String response) {
+                        handleResponse(response);
                     }
 
-                    private void handleResponse(String response1) {
-                        Log.d("MyFirebaseIIDService", response1);
+                    private void handleResponse(String response) {
+                        Log.d("MyFirebaseIIDService", response);
                         try {
-                            JSONObject mainObject = new JSONObject(response1);
-                            int not = mainObject.getInt("counts");
-                            notificationCallback.onResponseCont(not);
+                            JSONObject mainObject = new JSONObject(response);
+                            int count = mainObject.getInt("counts");
+                            notificationCallback.onResponseCont(count);
 
                         } catch (Exception e) {
                             e.fillInStackTrace();
@@ -1973,8 +1973,8 @@ return ret;
                 return params;
             }
         };
-        RequestQueue RQ = Volley.newRequestQueue(appContext, new HurlStack(App::url));
-        RQ.add(request);
+        RequestQueue queue = Volley.newRequestQueue(appContext, new HurlStack(App::url));
+        queue.add(request);
     }
 
     public static  void NotfectionSeen(String id,String SeenAll) {
@@ -2012,8 +2012,8 @@ return ret;
                 return params;
             }
         };
-        RequestQueue RQ = Volley.newRequestQueue(appContext, new HurlStack(App::url));
-        RQ.add(request);
+        RequestQueue queue = Volley.newRequestQueue(appContext, new HurlStack(App::url));
+        queue.add(request);
     }
 
 
@@ -2045,7 +2045,7 @@ return ret;
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         App.getInstance().addToRequestQueue(request);
     }
 

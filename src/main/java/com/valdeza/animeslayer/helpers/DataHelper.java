@@ -61,16 +61,14 @@ public class DataHelper {
         }
 
         // The response body is kept in migrationJson and parsed later as a JSON array of records,
-        // each passed to restorea.
+        // each passed to restoreRecord.
         StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, url + "?fu=10"  , new Response.Listener() {
 
             @Override
 
             public void onResponse(Object response) {
 
-                String str = (String) response;
-
-                processResponse(str);
+                processResponse((String) response);
 
             }
             public void processResponse(String response) {
@@ -162,11 +160,11 @@ public class DataHelper {
     }
 
     /**
-     * Saves obj into every list whose entry in jsonText has the same "Title". A title repeated in
+     * Saves record into every list whose entry in jsonText has the same "Title". A title repeated in
      * one array is saved once per match. A record with no "Title" throws, which ends this call
      * only.
      */
-    public void restorea(JSONObject obj){
+    public void restoreRecord(JSONObject record){
 
         favRealm = new RealmController().getRealm(context, 10);
         watchRealm = new RealmController().getRealm(context, 11);
@@ -176,38 +174,38 @@ public class DataHelper {
 
             // All three arrays must exist. If any is missing, the JSONException skips every save
             // for this record.
-            JSONArray farray= rootJson.getJSONArray("fav");
+            JSONArray favArray= rootJson.getJSONArray("fav");
             // "wi" entries go into watchRealm (store 11, the wish list) and "wch" entries (next
             // line) into wishRealm (store 12, the watched list), as RequestHelper.getData writes them; only
             // the field names are crossed.
-            JSONArray warray= rootJson.getJSONArray("wi");
-            JSONArray wcharray= rootJson.getJSONArray("wch");
+            JSONArray wiArray= rootJson.getJSONArray("wi");
+            JSONArray wchArray= rootJson.getJSONArray("wch");
 
-            for (int i = 0; i < farray.length(); i++) {
-                JSONObject objfav = farray.getJSONObject(i);
-                if (objfav.getString("Title").equals(obj.getString("Title"))){
-                    Log.d("objfav",objfav.toString());
-                    new RealmController().Save_to(AppHelper.getAnimelist_FromObject(obj), favRealm);
-
-                }
-
-
-            }
-            for (int i = 0; i < warray.length(); i++) {
-                JSONObject objwch = warray.getJSONObject(i);
-                if (objwch.getString("Title").equals(obj.getString("Title"))){
-                    Log.d("objwch",objwch.toString());
-                    new RealmController().Save_to(AppHelper.getAnimelist_FromObject(obj), watchRealm);
+            for (int i = 0; i < favArray.length(); i++) {
+                JSONObject favEntry = favArray.getJSONObject(i);
+                if (favEntry.getString("Title").equals(record.getString("Title"))){
+                    Log.d("objfav",favEntry.toString());
+                    new RealmController().Save_to(AppHelper.getAnimelist_FromObject(record), favRealm);
 
                 }
 
 
             }
-            for (int i = 0; i < wcharray.length(); i++) {
-                JSONObject objwi = wcharray.getJSONObject(i);
-                if (objwi.getString("Title").equals(obj.getString("Title"))){
-                    Log.d("objwi",objwi.toString());
-                    new RealmController().Save_to(AppHelper.getAnimelist_FromObject(obj), wishRealm);
+            for (int i = 0; i < wiArray.length(); i++) {
+                JSONObject wiEntry = wiArray.getJSONObject(i);
+                if (wiEntry.getString("Title").equals(record.getString("Title"))){
+                    Log.d("objwch",wiEntry.toString());
+                    new RealmController().Save_to(AppHelper.getAnimelist_FromObject(record), watchRealm);
+
+                }
+
+
+            }
+            for (int i = 0; i < wchArray.length(); i++) {
+                JSONObject wchEntry = wchArray.getJSONObject(i);
+                if (wchEntry.getString("Title").equals(record.getString("Title"))){
+                    Log.d("objwi",wchEntry.toString());
+                    new RealmController().Save_to(AppHelper.getAnimelist_FromObject(record), wishRealm);
 
                 }
 
@@ -225,9 +223,9 @@ public class DataHelper {
      * Both branches leave the same value.
      */
     void markAsExisting(String title){
-        SharedPreferences StorAn = context.getSharedPreferences("AnimeSAShardPref", Context.MODE_PRIVATE);
+        SharedPreferences animePrefs = context.getSharedPreferences("AnimeSAShardPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = context.getSharedPreferences("AnimeSAShardPref", Context.MODE_PRIVATE).edit();
-        if (StorAn.getString(title + ".an", null) == null) {
+        if (animePrefs.getString(title + ".an", null) == null) {
             editor.putString(title + ".an", "exist");
             editor.apply();
         } else {
@@ -238,7 +236,7 @@ public class DataHelper {
     }
 
     /**
-     * Runs restorea for every record off the main thread, then reports on the main thread. The
+     * Runs restoreRecord for every record off the main thread, then reports on the main thread. The
      * body is known to be a JSON array; errors in its records are swallowed, so "Executed" and the
      * success toast appear even when a record was not imported.
      */
@@ -253,8 +251,8 @@ public class DataHelper {
         }
 
         @Override
-        protected void onPostExecute(Object aVoid) {
-            showResult((String) aVoid);
+        protected void onPostExecute(Object result) {
+            showResult((String) result);
         }
 
         @Override
@@ -267,8 +265,8 @@ public class DataHelper {
             try {
                 array = new JSONArray(migrationJson);
                 for(int i=0; i<array.length();i++){
-                    JSONObject obj = array.getJSONObject(i);
-                    restorea(obj);
+                    JSONObject record = array.getJSONObject(i);
+                    restoreRecord(record);
                 }
             }catch (Exception e){
                 e.printStackTrace();

@@ -27,8 +27,7 @@ public class PicassoCache {
                 return request.uri == null ? request : request.buildUpon().setUri(Uri.parse(App.url(request.uri.toString()))).build();
             }
         });
-        Picasso built = builder.build();
-        instance = built;
+        instance = builder.build();
     }
 
     public static Picasso getPicassoInstance(Context context) {

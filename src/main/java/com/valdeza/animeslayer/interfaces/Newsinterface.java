@@ -6,10 +6,10 @@ import java.util.List;
 
 public interface Newsinterface {
     /**
-     * Delivers one page of news with its page number. enablescroll tells the caller whether to
-     * keep paging.
+     * Delivers the news loaded so far with the server's total count. isFirst is true for the first
+     * page.
      */
-    void onResponse(List<NewsModel> list,int currentpage,boolean enablescroll);
+    void onResponse(List<NewsModel> list,int total,boolean isFirst);
     void onFailure();
 
 }

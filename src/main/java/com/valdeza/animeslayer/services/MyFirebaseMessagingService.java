@@ -27,7 +27,7 @@ import java.util.Random;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        SharedPreferences prfs = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Check if message contains a data payload.
         Map<String, String> messageData = remoteMessage.getData();
         // A data message without "type" makes Integer.valueOf throw, so the message is dropped.
@@ -36,17 +36,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Both preferences default to true. "ActiveNotification2" means notify for every
                 // episode. Otherwise "ActiveNotification" notifies only for titles in the
                 // favourites Realm (id 10).
-                boolean StartApp = prfs.getBoolean("ActiveNotification"
+                boolean notifyFavourites = prefs.getBoolean("ActiveNotification"
                         , true);
-                boolean StartApp2 = prfs.getBoolean("ActiveNotification2"
+                boolean notifyAllEpisodes = prefs.getBoolean("ActiveNotification2"
                         , true);
 
-                if (StartApp2) {
+                if (notifyAllEpisodes) {
                     showNotification(messageData.get("title"), messageData.get("message"));
                     Log.d("title",messageData.get("title"));
 
 
-                } else if (StartApp) {
+                } else if (notifyFavourites) {
                     Realm favRealm;
                     favRealm = new RealmController().getRealm(this, 10);
 
@@ -59,10 +59,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 }
             } else if (Integer.valueOf(messageData.get("type")) == 2) {
-                boolean StartApp = prfs.getBoolean("ActiveNotificationNews"
+                boolean notifyNews = prefs.getBoolean("ActiveNotificationNews"
                         , true);
 
-                if (StartApp  ) {
+                if (notifyNews  ) {
                     showNotification(messageData.get("title"), messageData.get("message"));
 
 

@@ -33,8 +33,8 @@ public class fav_Service extends BroadcastReceiver {
         if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ActiveNotification", true))
             return;
 
-        ApiInterface Api = ApiClient.getClient(AppHelper.Server2(context) ? "https://mirror.example/app/" : "https://primary.example/Data/newSystem/").create(ApiInterface.class);
-        Call<List<Lasteps>> call = Api.GetLasteps(1);
+        ApiInterface api = ApiClient.getClient(AppHelper.Server2(context) ? "https://mirror.example/app/" : "https://primary.example/Data/newSystem/").create(ApiInterface.class);
+        Call<List<Lasteps>> call = api.GetLasteps(1);
         call.enqueue(new Callback<List<Lasteps>>() {
             @Override
             public void onResponse(Call<List<Lasteps>> call, Response<List<Lasteps>> response) {
@@ -43,12 +43,12 @@ public class fav_Service extends BroadcastReceiver {
                     return;
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = prefs.edit();
-                Realm realmF = new RealmController().getRealm(context, 10);
+                Realm favRealm = new RealmController().getRealm(context, 10);
                 for (Lasteps lasteps : lastEps) {
                     String key = "favEp" + lasteps.getId();
                     String eps = lasteps.getEps_title();
                     if (eps == null || eps.equals(prefs.getString(key, null))
-                            || !new RealmController().getAnime_Anime_by_id(lasteps.getId(), realmF))
+                            || !new RealmController().getAnime_Anime_by_id(lasteps.getId(), favRealm))
                         continue;
                     editor.putString(key, eps);
 
