@@ -278,10 +278,10 @@ public class AppHelper {
         if (AppHelper.isStoragePermissionGranted(mContext)) {
 
             try {
-                long ava = getAvailableSpaceInMB();
+                long availableMb = getAvailableSpaceInMB();
                 // The low-space check only warns. Below 300 MiB a toast appears but the download
                 // still goes ahead, and a failure to read the space is ignored.
-                if (ava < 300)
+                if (availableMb < 300)
                     Toast.makeText(mContext, "مساحة ذاكرة قليلة", Toast.LENGTH_LONG).show();
             } catch (Exception ignored) {
             }
@@ -294,10 +294,9 @@ public class AppHelper {
                 // Only letters and digits (of any script) are kept. "My Show: Ep 2!" becomes
                 // "MyShowEp2". A title with none of them yields the file name ".mp4".
                 String titlstring = title.replaceAll("[^\\p{L}\\p{N}]+", "");
-                String servicestring = Context.DOWNLOAD_SERVICE;
-                DownloadManager downloadmanager = (DownloadManager) mContext.getSystemService(servicestring);
-                Uri urid = Uri.parse(murl);
-                DownloadManager.Request request = new DownloadManager.Request(urid);
+                DownloadManager downloadmanager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
+                Uri downloadUri = Uri.parse(murl);
+                DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                 request.setMimeType("video/*");
                 // The directory type must be a standard one (Android 10+ refuses others). Together
                 // with PathType it gives the same folder that getDownloadPath returns.
@@ -499,9 +498,9 @@ public class AppHelper {
 
                     @Override
                     public void onNeutral(MaterialDialog dialog) {
-                        Intent yt = new Intent(Intent.ACTION_VIEW, Uri.parse(murl));
-                        yt.setDataAndType(Uri.parse(murl), "video/*");
-                        mContext.startActivity(yt);
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(murl));
+                        viewIntent.setDataAndType(Uri.parse(murl), "video/*");
+                        mContext.startActivity(viewIntent);
                         Activity activity = (Activity) mContext;
                         activity.finish();
                     }
@@ -576,9 +575,9 @@ public class AppHelper {
 
                     @Override
                     public void onNeutral(MaterialDialog dialog) {
-                        Intent yt = new Intent(Intent.ACTION_VIEW, Uri.parse(responseString));
-                        yt.setDataAndType(Uri.parse(responseString), "video/*");
-                        mContext.startActivity(yt);
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(responseString));
+                        viewIntent.setDataAndType(Uri.parse(responseString), "video/*");
+                        mContext.startActivity(viewIntent);
                         Activity activity = (Activity) mContext;
                         activity.finish();
                     }
@@ -646,9 +645,9 @@ public class AppHelper {
 
                     @Override
                     public void onNeutral(MaterialDialog dialog) {
-                        Intent yt = new Intent(Intent.ACTION_VIEW, Uri.parse(responseString));
-                        yt.setDataAndType(Uri.parse(responseString), "video/*");
-                        mContext.startActivity(yt);
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(responseString));
+                        viewIntent.setDataAndType(Uri.parse(responseString), "video/*");
+                        mContext.startActivity(viewIntent);
                         Activity activity = (Activity) mContext;
                         activity.finish();
                     }
@@ -869,17 +868,17 @@ public class AppHelper {
      * the permission is held, so a caller that gets true still loses its host Activity; otherwise
      * the Activity stays open for the permission result.
      */
-    public static boolean isStoragePermissionGranted(Context mContex) {
+    public static boolean isStoragePermissionGranted(Context mContext) {
 
 
         // Context.checkSelfPermission exists only from API 23, hence the guard.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (mContex.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Permission", "Permission is granted");
 
                 try {
-                    Activity activity = (Activity) mContex;
+                    Activity activity = (Activity) mContext;
                     activity.finish();
                 } catch (Exception e) {
                     e.fillInStackTrace();
@@ -891,7 +890,7 @@ public class AppHelper {
                 // Request code 1. The result is delivered to the Activity's
                 // onRequestPermissionsResult, and this method returns false straight away without
                 // waiting for it; the Activity stays open to receive it.
-                ActivityCompat.requestPermissions((Activity) mContex, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -902,14 +901,13 @@ public class AppHelper {
 
 
     /**
-     * Despite the parameter name, uri is a package name. Only NameNotFoundException counts as "not
-     * installed". Any other exception propagates.
+     * Only NameNotFoundException counts as "not installed". Any other exception propagates.
      */
-    private static boolean appInstalledOrNot(Context mContext, String uri) {
+    private static boolean appInstalledOrNot(Context mContext, String packageName) {
         PackageManager packageManager = mContext.getPackageManager();
         boolean app_installed;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

@@ -196,17 +196,17 @@ public class Animelist extends RealmObject {
     }
 
     public ArrayList<String> getNewGen(){
-        ArrayList<String> s_items = null;
+        ArrayList<String> genres = null;
         try{
             JSONArray jsonArray = new JSONArray(getGenre());
-            s_items = new ArrayList<String>();
+            genres = new ArrayList<String>();
             for(int i = 0; i<jsonArray.length(); i++){
-                s_items.add(jsonArray.get(i).toString());
+                genres.add(jsonArray.get(i).toString());
             }
         }catch (Exception x){
             x.fillInStackTrace();
-            s_items = null;
+            genres = null;
         }
-        return s_items;
+        return genres;
     }
 }

@@ -27,18 +27,18 @@ public class RealmController {
     }
 
     public Realm getRealm(Context context, int version){
-        RealmConfiguration config1 = new RealmConfiguration.Builder(context)
+        RealmConfiguration config = new RealmConfiguration.Builder(context)
                .name(version+"r.realm")
                 .modules(new Animelist())
                 .build();
         Realm realm = null;
         try {
-            realm =  Realm.getInstance(config1);
+            realm =  Realm.getInstance(config);
         }catch (RealmMigrationNeededException e) {
             try {
-                Realm.deleteRealm(config1);
+                Realm.deleteRealm(config);
                 //Realm file has been deleted.
-                realm =  Realm.getInstance(config1);
+                realm =  Realm.getInstance(config);
             } catch (Exception ex) {
                 throw ex;
             }
@@ -75,23 +75,23 @@ public class RealmController {
         try {
             realm.beginTransaction();
 
-            Animelist tes  =  realm.createObject(Animelist.class);
-            tes.setId(animelist.getId());
-            tes.setAnime_title(animelist.getAnime_title());
-            tes.setGenre(animelist.getGenre());
-            tes.setImg_url(animelist.getImg_url());
-            tes.setKeyswords(animelist.getKeyswords());
-            tes.setRate(animelist.getRate());
-            tes.setRating(animelist.getRating());
-            tes.setState(animelist.getState());
-            tes.setType(animelist.getType());
-            tes.setYear(animelist.getYear());
-            tes.setSeason(animelist.getSeason());
-            tes.setCreate_time(AppHelper.getTime());
-            tes.setEps_title(animelist.getEps_title());
-            tes.setRelatedID(animelist.getRelatedID());
-            tes.setAnimekay(animelist.getAnimekay());
-            realm.copyToRealmOrUpdate(tes);
+            Animelist stored  =  realm.createObject(Animelist.class);
+            stored.setId(animelist.getId());
+            stored.setAnime_title(animelist.getAnime_title());
+            stored.setGenre(animelist.getGenre());
+            stored.setImg_url(animelist.getImg_url());
+            stored.setKeyswords(animelist.getKeyswords());
+            stored.setRate(animelist.getRate());
+            stored.setRating(animelist.getRating());
+            stored.setState(animelist.getState());
+            stored.setType(animelist.getType());
+            stored.setYear(animelist.getYear());
+            stored.setSeason(animelist.getSeason());
+            stored.setCreate_time(AppHelper.getTime());
+            stored.setEps_title(animelist.getEps_title());
+            stored.setRelatedID(animelist.getRelatedID());
+            stored.setAnimekay(animelist.getAnimekay());
+            realm.copyToRealmOrUpdate(stored);
             realm.commitTransaction();
         }catch (Exception x){
             if (realm.isInTransaction()) realm.cancelTransaction();
@@ -103,8 +103,8 @@ public class RealmController {
         try {
             realm.beginTransaction();
 
-            Animelist tes  =  realm.createOrUpdateObjectFromJson(Animelist.class,animelist);
-            realm.copyToRealmOrUpdate(tes);
+            Animelist stored  =  realm.createOrUpdateObjectFromJson(Animelist.class,animelist);
+            realm.copyToRealmOrUpdate(stored);
             realm.commitTransaction();
         }catch (Exception x){
             if (realm.isInTransaction()) realm.cancelTransaction();

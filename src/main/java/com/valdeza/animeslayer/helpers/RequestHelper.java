@@ -613,8 +613,8 @@ public class RequestHelper {
             }
             jo.put("wch", Wcharray);
             jo.put("wi", Wiarray);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         }
         return jo.toString();
@@ -722,7 +722,7 @@ public class RequestHelper {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 AppHelper.hideDialog();
                 Toast.makeText(context,
                         context.getResources().getString(R.string.erroron), Toast.LENGTH_LONG).show();
@@ -827,8 +827,8 @@ public class RequestHelper {
     }
 
     public static boolean CheckCunrrentBan(Context context) {
-        File fila = new File(Environment.getExternalStorageDirectory(), "PhoneData");
-        return fila.exists();
+        File banMarker = new File(Environment.getExternalStorageDirectory(), "PhoneData");
+        return banMarker.exists();
     }
 
     public static void CunrrentBan(Context context) {
@@ -846,9 +846,9 @@ public class RequestHelper {
         if (ismain) {
 
             try {
-                Intent m1 = new Intent(activity, maintenance.class);
-                m1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(m1);
+                Intent maintenanceIntent = new Intent(activity, maintenance.class);
+                maintenanceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(maintenanceIntent);
                 activity.finish();
             } catch (Exception e) {
 
@@ -880,7 +880,7 @@ public class RequestHelper {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }
@@ -923,7 +923,7 @@ public class RequestHelper {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 AppHelper.hideDialog();
 
 
@@ -978,18 +978,17 @@ public class RequestHelper {
                                 })
                                 .show();
                     } else {
-                        int value = Integer.parseInt(response.replaceAll("\\s+", ""));
+                        int newVersion = Integer.parseInt(response.replaceAll("\\s+", ""));
                         String packageName = activity.getPackageName();
                         int curVersion = activity.getPackageManager().getPackageInfo(packageName, 0).versionCode;
-                        int newVersion = value;
                         Log.d("curVersion", String.valueOf(curVersion));
                         Log.d("newVersion", String.valueOf(newVersion));
 
                         if (newVersion > curVersion) {
 
-                            Intent i1 = new Intent(activity, Update.class);
-                            i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            activity.startActivity(i1);
+                            Intent updateIntent = new Intent(activity, Update.class);
+                            updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            activity.startActivity(updateIntent);
                             activity.finish();
                         }
                     }
@@ -1001,7 +1000,7 @@ public class RequestHelper {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }
@@ -1022,7 +1021,7 @@ public class RequestHelper {
                 if (response != null) {
                     try {
                         SharedPreferences pref= PreferenceManager.getDefaultSharedPreferences(activity);
-                        int Strlen = pref.getInt("Strleng",0);
+                        int savedLen = pref.getInt("Strleng",0);
                         JSONObject jObj = new JSONObject(response);
                         String result = jObj.getString("msg");
                         final int len = jObj.getInt("len");
@@ -1038,27 +1037,27 @@ public class RequestHelper {
                                 ViewGroup.LayoutParams.MATCH_PARENT));
 
 
-                        final Dialog dilog1 = new Dialog(activity, R.style.CustomDialog);
-                        if (len != Strlen) {
-                            dilog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            dilog1.setContentView(R.layout.note_dilog);
+                        final Dialog noteDialog = new Dialog(activity, R.style.CustomDialog);
+                        if (len != savedLen) {
+                            noteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            noteDialog.setContentView(R.layout.note_dilog);
 
 
 
-                            dilog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                            noteDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-                            TextView textNote = (TextView) dilog1.findViewById(R.id.textnote);
-                            TextView textNottitle = (TextView) dilog1.findViewById(R.id.textnottitle);
+                            TextView textNote = (TextView) noteDialog.findViewById(R.id.textnote);
+                            TextView textNottitle = (TextView) noteDialog.findViewById(R.id.textnottitle);
                             textNottitle.setText(activity.getResources().getString(R.string.notificationa));
                             textNote.setText(result);
-                            dilog1.show();
-                            Button btNote = (Button) dilog1.findViewById(R.id.buttonNote);
+                            noteDialog.show();
+                            Button btNote = (Button) noteDialog.findViewById(R.id.buttonNote);
                             btNote.setOnClickListener(new View.OnClickListener() {
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View view) {
                                     editor.putInt("Strleng", len);
                                     editor.apply();
-                                    dilog1.dismiss();
+                                    noteDialog.dismiss();
                                 }
                             });
 
@@ -1075,7 +1074,7 @@ public class RequestHelper {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }
