@@ -142,7 +142,7 @@ public class Eps extends AppCompatActivity {
 
         listView = (ListView) findViewById(R.id.mylistView1);
         errorButton = (Button) findViewById(R.id.buttonerrorShow);
-        emptyView = (View) findViewById(R.id.imageempty);
+        emptyView = findViewById(R.id.imageempty);
         emptyView.setVisibility(View.INVISIBLE);
 
         Intent i = getIntent();
@@ -154,12 +154,12 @@ public class Eps extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedPosition = position;
-                selectedView = arg1;
+                selectedView = view;
                 // Without a network the tap is ignored and nothing is marked or opened.
                 if (AppHelper.isNetworkAvailable(Eps.this)) {
-                    arg1.setSelected(true);
+                    view.setSelected(true);
                     openEpisode(position);
                 }
 
@@ -259,16 +259,16 @@ public class Eps extends AppCompatActivity {
                 Log.d("url", "https://media-api.example/Data/newSystem/EpsApiapi7.php?id=" + listId);
                 Log.d("response", response);
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(Eps.this);
-                int sortR = sharedPref.getInt("so", sortOrder);
+                int storedOrder = sharedPref.getInt("so", sortOrder);
 
                 try {
 
-                    DesHelper ms = new DesHelper();
-                    String ds = new String(ms.des(response));
+                    DesHelper desHelper = new DesHelper();
+                    String decoded = new String(desHelper.des(response));
 
 
-                    JSONArray jsonarray = new JSONArray(ds);
-                    Log.d("ds", ds);
+                    JSONArray jsonarray = new JSONArray(decoded);
+                    Log.d("ds", decoded);
 
                     for (int i = 0; i < jsonarray.length(); i++) {
                         JSONObject jsonObject = jsonarray.getJSONObject(i);
@@ -277,8 +277,8 @@ public class Eps extends AppCompatActivity {
                         // whether listId is saved in the store opened with 10. starItem must
                         // already exist, which it does once onCreateOptionsMenu has run.
                         Realm realm = new RealmController().getRealm(Eps.this,10);
-                        boolean isdownlaod = new RealmController().getAnime_Anime_by_id(listId, realm);
-                        if (isdownlaod == Boolean.valueOf(true))
+                        boolean isSaved = new RealmController().getAnime_Anime_by_id(listId, realm);
+                        if (isSaved == Boolean.valueOf(true))
                         {
                             starItem.setIcon(R.drawable.ic_star_white_24dp);
 
@@ -390,31 +390,31 @@ public class Eps extends AppCompatActivity {
                                 epsnum++;
 
 
-                                String Estr = episodeEntries.get(t);
+                                String entry = episodeEntries.get(t);
                                 // An entry split on "@" gives 1 to 4 parts. Two or three parts
                                 // mean one row stands for several episodes, so epsnum skips ahead
                                 // by the extra count. For example, "x@5" at counter 4 shows "title
                                 // :: 4-5" and the next row starts at 6.
-                                String[] Eps = Estr.split("@");
+                                String[] parts = entry.split("@");
                                 try {
-                                    if (Eps.length == 1) {
+                                    if (parts.length == 1) {
                                         String Name = title + " :: " + String.valueOf(epsnum);
                                         episodeTitles.add(Name);
-                                    } else if (Eps.length == 2) {
+                                    } else if (parts.length == 2) {
 
-                                        String Name = title + " :: " + String.valueOf(epsnum) + "-" + Eps[1];
+                                        String Name = title + " :: " + String.valueOf(epsnum) + "-" + parts[1];
                                         episodeTitles.add(Name);
                                         epsnum++;
-                                    } else if (Eps.length == 3) {
-                                        String Name = title + " :: " + String.valueOf(epsnum) + "-" + Eps[1] + "-" + Eps[2];
+                                    } else if (parts.length == 3) {
+                                        String Name = title + " :: " + String.valueOf(epsnum) + "-" + parts[1] + "-" + parts[2];
                                         episodeTitles.add(Name);
                                         epsnum++;
                                         epsnum++;
-                                    } else if (Eps.length == 4 ) {
+                                    } else if (parts.length == 4 ) {
                                         // A four-part entry takes its label from the fourth part
                                         // and leaves epsnum unchanged. Labels such as "ova", "SP"
                                         // or "end" produce the badges in EpisodeAdapter.
-                                        String Name =   title + " :: " + Eps[3];
+                                        String Name =   title + " :: " + parts[3];
                                         episodeTitles.add(Name);
                                     }
                                 } catch (Exception e) {
@@ -433,24 +433,24 @@ public class Eps extends AppCompatActivity {
                                     epsnum++;
 
 
-                                    String Estr = episodeEntries.get(t);
-                                    String[] Eps = Estr.split("@");
+                                    String entry = episodeEntries.get(t);
+                                    String[] parts = entry.split("@");
                                     try {
-                                        if (Eps.length == 1) {
+                                        if (parts.length == 1) {
                                             String Name = title + " :: " + String.valueOf(epsnum);
                                             episodeTitles.add(Name);
-                                        } else if (Eps.length == 2) {
+                                        } else if (parts.length == 2) {
 
-                                            String Name = title + " :: " + String.valueOf(epsnum) + "-" + Eps[1];
+                                            String Name = title + " :: " + String.valueOf(epsnum) + "-" + parts[1];
                                             episodeTitles.add(Name);
                                             epsnum++;
-                                        } else if (Eps.length == 3) {
-                                            String Name = title + " :: " + String.valueOf(epsnum) + "-" + Eps[1] + "-" + Eps[2];
+                                        } else if (parts.length == 3) {
+                                            String Name = title + " :: " + String.valueOf(epsnum) + "-" + parts[1] + "-" + parts[2];
                                             episodeTitles.add(Name);
                                             epsnum++;
                                             epsnum++;
-                                        } else if (Eps.length == 4 ) {
-                                            String Name =   title + " :: " + Eps[3];
+                                        } else if (parts.length == 4 ) {
+                                            String Name =   title + " :: " + parts[3];
                                             episodeTitles.add(Name);
                                         }
                                     } catch (Exception e) {
@@ -484,7 +484,7 @@ public class Eps extends AppCompatActivity {
                     // list is shown descending. Any other stored value keeps the server order.
                     if (autoSortFlag == 1) {
                         sortDescending();
-                    } else if (sortR == 0) {
+                    } else if (storedOrder == 0) {
 
                         try {
                             sortDescending();
@@ -525,21 +525,21 @@ public class Eps extends AppCompatActivity {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> parent = super.getHeaders();
+                Map<String, String> headers = super.getHeaders();
 
                 // super.getHeaders() may return an empty immutable map. A fresh HashMap is used
                 // instead, so the puts below do not throw.
-                if (parent == null || parent.equals(Collections.emptyMap())) {
-                    parent = new HashMap<String, String>();
+                if (headers == null || headers.equals(Collections.emptyMap())) {
+                    headers = new HashMap<String, String>();
                 }
 
                 // The key header carries the value computed in onCreate. loadEpisodes must run
                 // after AppHelper.animesc is set.
-                parent.put("key", AppHelper.animesc);
-                parent.put("pk", "com.lorroren.animeslayer");
+                headers.put("key", AppHelper.animesc);
+                headers.put("pk", "com.lorroren.animeslayer");
 
-                parent.put("User-agent", "Mozilla/5.0 (Linux; Android 4.4.2; Nexus 4 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/34.0.1847.114 Mobile Safari/537.36");
-                return parent;
+                headers.put("User-agent", "Mozilla/5.0 (Linux; Android 4.4.2; Nexus 4 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/34.0.1847.114 Mobile Safari/537.36");
+                return headers;
             }
         };
         // A 30-second timeout with zero retries: a slow response fails once and shows the retry
@@ -631,8 +631,8 @@ public class Eps extends AppCompatActivity {
 
                 Realm realm = new RealmController().getRealm(Eps.this,10);
                 //check if objrect exists && remove it
-                boolean isdownlaod = new RealmController().getAnime_Anime_by_id(listId, realm);
-                if (isdownlaod == Boolean.valueOf(true)) {
+                boolean isSaved = new RealmController().getAnime_Anime_by_id(listId, realm);
+                if (isSaved == Boolean.valueOf(true)) {
                     new RealmController().remove_byID(realm, listId);
 
                     starItem.setIcon(R.drawable.ic_star_outline_white_24dp);
@@ -733,15 +733,15 @@ public class Eps extends AppCompatActivity {
                     public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
                         // The position is read from the tag, which getView updates on every bind,
                         // rather than captured in the listener.
-                        int getPosition = (Integer) cb.getTag();
+                        int rowPosition = (Integer) cb.getTag();
 
                         if (isChecked) {
                             holder.codeView.setTextColor(context.getResources().getColor(R.color.color_watched));
-                            editor.putString(labels.get(getPosition) + ".an", "exist");
+                            editor.putString(labels.get(rowPosition) + ".an", "exist");
 
                         }
                         else {
-                            editor.remove(labels.get(getPosition) + ".an");
+                            editor.remove(labels.get(rowPosition) + ".an");
                             holder.codeView.setTextColor(context.getResources().getColor(R.color.black));
                         }
                         editor.apply();
@@ -1017,18 +1017,18 @@ public class Eps extends AppCompatActivity {
                     instream = resEntityGet.getContent();
 
                     String result = AppHelper.convertStreamToString(instream);
-                    DesHelper ms = new DesHelper();
-                    String ds = new String(ms.des(result));
+                    DesHelper desHelper = new DesHelper();
+                    String decoded = new String(desHelper.des(result));
 
                     // The decoded reply holds one URL per line. All whitespace is removed from
                     // each line, and URLs already present are skipped, so serverUrls has no
                     // duplicates.
-                    String[] x = ds.split("\n");
-                    for (int i = 0; i < x.length; i++) {
-                        String r = x[i].replaceAll("\\s+", "").replace(" ", "").replace("\r", "").replace("\n", "");
-                        if (!serverUrls.contains(r)) {
-                            Log.d("urls", r);
-                            serverUrls.add(r);
+                    String[] lines = decoded.split("\n");
+                    for (int i = 0; i < lines.length; i++) {
+                        String serverUrl = lines[i].replaceAll("\\s+", "").replace(" ", "").replace("\r", "").replace("\n", "");
+                        if (!serverUrls.contains(serverUrl)) {
+                            Log.d("urls", serverUrl);
+                            serverUrls.add(serverUrl);
                         }
                     }
                     instream.close();
@@ -1056,24 +1056,24 @@ public class Eps extends AppCompatActivity {
                 i.putStringArrayListExtra("Servers", serverUrls);
                 i.putExtra("title", listView.getItemAtPosition(selectedPosition).toString());
 
-                Boolean resloadFlag = false;
+                Boolean backupFound = false;
 
                 // Only the first URL on the backup host is taken out of the server list and passed
                 // separately as "backUPeps".
                 Iterator<String> iterator = serverUrls.iterator();
                 while (iterator.hasNext()) {
-                    String re = iterator.next();
+                    String serverUrl = iterator.next();
 
-                    if (re.contains("backup-host.example")) {
+                    if (serverUrl.contains("backup-host.example")) {
                         iterator.remove();
-                        i.putExtra("backUPeps", re);
-                        resloadFlag = true;
+                        i.putExtra("backUPeps", serverUrl);
+                        backupFound = true;
 
                         break;
                     }
                 }
 
-                if (!resloadFlag) {
+                if (!backupFound) {
                     if (hasBackup) {
                         Log.d("itemPosition", String.valueOf(selectedPosition));
                         // The bounds check keeps a position past the end of backupUrls from
@@ -1137,17 +1137,17 @@ public class Eps extends AppCompatActivity {
 
     }
 
-    void markWatched(int itemPostion) {
+    void markWatched(int position) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(Eps.this);
 
-        boolean isMww = sharedPref.getBoolean("autoeps", false);
+        boolean autoMark = sharedPref.getBoolean("autoeps", false);
 
-        if (isMww) {
+        if (autoMark) {
             SharedPreferences sharedPreferences = getSharedPreferences("AnimeSAShardPref", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // The key is the episode title plus ".an", the same key the adapter's checkbox writes
             // and reads. Renaming titles loses the watched marks.
-            editor.putString(episodeTitles.get(itemPostion) + ".an", "exist");
+            editor.putString(episodeTitles.get(position) + ".an", "exist");
             editor.apply();
         }
     }

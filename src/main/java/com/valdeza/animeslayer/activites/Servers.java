@@ -200,8 +200,8 @@ public class Servers extends AppCompatActivity {
                 }else {
                     AppHelper.isFromNews = false;
                      FragmentManager manager = getSupportFragmentManager();
-                     CommentsFragment sortFragment = new CommentsFragment();
-                    sortFragment.show(manager, "CommentsFragment");
+                     CommentsFragment commentsFragment = new CommentsFragment();
+                    commentsFragment.show(manager, "CommentsFragment");
                 }
             }
         });
@@ -258,9 +258,9 @@ public class Servers extends AppCompatActivity {
     public class Callbackopenload implements openloaadInterface{
 
         @Override
-        public void onfirst(String url, openloaadInterface2 opl2) {
+        public void onfirst(String url, openloaadInterface2 callback) {
 
-            Servers.this.openloadCallback = opl2;
+            Servers.this.openloadCallback = callback;
             loadOpenloadPage(url);
 
         }
@@ -298,27 +298,24 @@ public class Servers extends AppCompatActivity {
 
                 if (url.contains("openload.co")) {
                     if (message.contains("streamurl")) {
-                        String step2 = message;
-                        step2 = AppHelper.getBetweenStrings(step2, "id=\"DtsBlkVFQx\">", "</p>");
-                        Log.d("step2", step2);
-                        Log.d("url", "https://openload.co/stream/" + step2 + "?mime=true");
-                        streamUrl = "https://openload.co/stream/" + step2 + "?mime=true";
+                        String streamId = AppHelper.getBetweenStrings(message, "id=\"DtsBlkVFQx\">", "</p>");
+                        Log.d("step2", streamId);
+                        Log.d("url", "https://openload.co/stream/" + streamId + "?mime=true");
+                        streamUrl = "https://openload.co/stream/" + streamId + "?mime=true";
                         new ResolveUrlTask().execute();
 
                     } else if (message.contains("streamuri")) {
-                        String step2 = message;
-                        step2 = AppHelper.getBetweenStrings(step2, "id=\"streamuri\">", "</span>");
-                        Log.d("step2", step2);
-                        Log.d("url", "https://openload.co/stream/" + step2 + "?mime=true");
-                        streamUrl = "https://openload.co/stream/" + step2 + "?mime=true";
+                        String streamId = AppHelper.getBetweenStrings(message, "id=\"streamuri\">", "</span>");
+                        Log.d("step2", streamId);
+                        Log.d("url", "https://openload.co/stream/" + streamId + "?mime=true");
+                        streamUrl = "https://openload.co/stream/" + streamId + "?mime=true";
                         new ResolveUrlTask().execute();
 
                     } else if (message.contains("streamurj")) {
-                        String step2 = message;
-                        step2 = AppHelper.getBetweenStrings(step2, "id=\"streamurj\">", "</span>");
-                        Log.d("step2", step2);
-                        Log.d("url", "https://openload.co/stream/" + step2 + "?mime=true");
-                        streamUrl = "https://openload.co/stream/" + step2 + "?mime=true";
+                        String streamId = AppHelper.getBetweenStrings(message, "id=\"streamurj\">", "</span>");
+                        Log.d("step2", streamId);
+                        Log.d("url", "https://openload.co/stream/" + streamId + "?mime=true");
+                        streamUrl = "https://openload.co/stream/" + streamId + "?mime=true";
                         new ResolveUrlTask().execute();
 
                     } else {
@@ -630,12 +627,12 @@ public class Servers extends AppCompatActivity {
     public class CallbackSeason implements serverinterface{
 
         @Override
-        public void onStart(String labeel) {
+        public void onStart(String link) {
                     Log.d("onStart","onStart");
         }
 
         @Override
-        public void onResult(ArrayList<String> result, String lab) {
+        public void onResult(ArrayList<String> result, String serverUrl) {
                 Log.d("onResult","onResult");
 
           qualityDialog=new Dialog(Servers.this);
@@ -643,10 +640,10 @@ public class Servers extends AppCompatActivity {
           qualityDialog.setContentView(R.layout.available_quality);
           qualityList= (ListView) qualityDialog.findViewById(R.id.listView);
           qualityTitle= (TextView) qualityDialog.findViewById(R.id.textView7);
-            server2Adapter=new Server2Adapter(Servers.this,result,lab,qualityDialog,getTitle().toString());
+            server2Adapter=new Server2Adapter(Servers.this,result,serverUrl,qualityDialog,getTitle().toString());
             qualityList.setAdapter(server2Adapter);
             qualityDialog.show();
-            if (lab.contains("vidup") || lab.contains("thevideo.me") || lab.contains("cloudy")) {
+            if (serverUrl.contains("vidup") || serverUrl.contains("thevideo.me") || serverUrl.contains("cloudy")) {
                 failCount++;
             } else {
                 hasDirectSource = true;
@@ -654,7 +651,7 @@ public class Servers extends AppCompatActivity {
         }
 
         @Override
-        public void onError(String backupUrl) {
+        public void onError(String serverUrl) {
                 Log.d("onError","onError");
             if (!AppHelper.ES) {
                 if (hasDirectSource) {
@@ -662,8 +659,8 @@ public class Servers extends AppCompatActivity {
                 } else {
                     failCount++;
                 }
-                Log.d("ErrorServeras url",backupUrl);
-                availableServers.remove(backupUrl);
+                Log.d("ErrorServeras url",serverUrl);
+                availableServers.remove(serverUrl);
 
                 checkServersEmpty();
             }

@@ -131,8 +131,8 @@ public class replayComment extends AppCompatActivity {
                     }
                 } else {
                     Toast.makeText(replayComment.this, getResources().getString(R.string.loginfirst), Toast.LENGTH_LONG).show();
-                    Intent intent1 = new Intent(replayComment.this, Smart_Login.class);
-                    replayComment.this.startActivity(intent1);
+                    Intent loginIntent = new Intent(replayComment.this, Smart_Login.class);
+                    replayComment.this.startActivity(loginIntent);
                 }
 
             }
@@ -266,14 +266,14 @@ public class replayComment extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 //Creating parameters
-                Intent data = getIntent();
-                String get_String = data.getStringExtra("commid");
+                Intent intent = getIntent();
+                String commentId = intent.getStringExtra("commid");
                 Map<String, String> params = new HashMap<String, String>();
 
                 //Adding parameters
 
                 params.put("tag", "addcomm_replay");
-                params.put("commentId", get_String);
+                params.put("commentId", commentId);
                 params.put("ToUser", currentComment.getUserid());
                 params.put("Title", currentComment.getCommentTitle());
                 params.put("email", AppHelper.getUserEmail());
@@ -298,8 +298,8 @@ public class replayComment extends AppCompatActivity {
         if ((pageIndex == 0) && (signal != 1)) {
             showLoadingState();
         }
-        Intent data = getIntent();
-        String get_String = data.getStringExtra("commid");
+        Intent intent = getIntent();
+        String commentId = intent.getStringExtra("commid");
 
 
         String url = "";
@@ -307,9 +307,9 @@ public class replayComment extends AppCompatActivity {
             showFooterLoading();
             String endList = String.valueOf(comments.size() + 25);
             String startList = String.valueOf(comments.size());
-            url = "http://203.0.113.10/LoginApi/Commentv2/index.php?id=" + get_String + "&start=" + startList + "&end=" + endList + "&order=" + "0";
+            url = "http://203.0.113.10/LoginApi/Commentv2/index.php?id=" + commentId + "&start=" + startList + "&end=" + endList + "&order=" + "0";
         } else {
-            url = "http://203.0.113.10/LoginApi/Commentv2/index.php?id=" + get_String + "&order=" + "0";
+            url = "http://203.0.113.10/LoginApi/Commentv2/index.php?id=" + commentId + "&order=" + "0";
         }
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -527,8 +527,8 @@ public class replayComment extends AppCompatActivity {
 
                 } else {
                     Toast.makeText(replayComment.this, getResources().getString(R.string.loginfirst), Toast.LENGTH_LONG).show();
-                    Intent intent1 = new Intent(replayComment.this, Smart_Login.class);
-                    replayComment.this.startActivity(intent1);
+                    Intent loginIntent = new Intent(replayComment.this, Smart_Login.class);
+                    replayComment.this.startActivity(loginIntent);
                 }
 
             }
@@ -568,8 +568,8 @@ public class replayComment extends AppCompatActivity {
         headerCommentText.setTextSize(14);
         headerCommentText.setTextColor(getResources().getColor(R.color.black));
         if (currentComment.getCommtxt().length() > 200) {
-            String s = currentComment.getCommtxt().substring(0, 100) + "...";
-            headerCommentText.setText(Html.fromHtml(s + "<font color='red'> <u>المزيد</u></font>"));
+            String preview = currentComment.getCommtxt().substring(0, 100) + "...";
+            headerCommentText.setText(Html.fromHtml(preview + "<font color='red'> <u>المزيد</u></font>"));
         } else {
             headerCommentText.setText(currentComment.getCommtxt());
         }
@@ -662,7 +662,6 @@ public class replayComment extends AppCompatActivity {
 
             final comment_model comment = comments.get(position);
             final CommentViewHolder finalHolder = viewHolder;
-            final CommentViewHolder finalHolder1 = viewHolder;
             viewHolder.chooseButton.setVisibility(View.INVISIBLE);
 
             viewHolder.chooseButton.setOnClickListener(new View.OnClickListener() {
@@ -731,8 +730,8 @@ public class replayComment extends AppCompatActivity {
 
                     } else {
                         Toast.makeText(replayComment.this, getResources().getString(R.string.loginfirst), Toast.LENGTH_LONG).show();
-                        Intent intent1 = new Intent(replayComment.this, Smart_Login.class);
-                        replayComment.this.startActivity(intent1);
+                        Intent loginIntent = new Intent(replayComment.this, Smart_Login.class);
+                        replayComment.this.startActivity(loginIntent);
                     }
 
                 }
@@ -857,7 +856,7 @@ public class replayComment extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (comment.getCommtxt().length() > 200) {
-                        finalHolder1.commentTextView.setText(comment.getCommtxt());
+                        finalHolder.commentTextView.setText(comment.getCommtxt());
                     }
                 }
             });
@@ -881,16 +880,16 @@ public class replayComment extends AppCompatActivity {
                 hideVoteButtons(viewHolder);
             } else {
                 // comments with at least 100 more dislikes than likes are hidden
-                final int time = like + 100;
-                if (dislike < time) {
+                final int hideThreshold = like + 100;
+                if (dislike < hideThreshold) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         viewHolder.commentTextView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
                     }
                     viewHolder.commentTextView.setTextSize(14);
                     viewHolder.commentTextView.setTextColor(context.getResources().getColor(R.color.black));
                     if (comment.getCommtxt().length() > 200) {
-                        String replace = comment.getCommtxt().substring(0, 100) + "...";
-                        viewHolder.commentTextView.setText(Html.fromHtml(replace + "<font color='red'> <u>المزيد</u></font>"));
+                        String preview = comment.getCommtxt().substring(0, 100) + "...";
+                        viewHolder.commentTextView.setText(Html.fromHtml(preview + "<font color='red'> <u>المزيد</u></font>"));
                     } else {
                         viewHolder.commentTextView.setText(comment.getCommtxt());
                     }
@@ -949,7 +948,7 @@ public class replayComment extends AppCompatActivity {
             return view;
         }
 
-        void updateComment(int position, String ilike, String dilike, String likes, String dislikes) {
+        void updateComment(int position, String likeCount, String dislikeCount, String likes, String dislikes) {
             comment_model oldComment = comments.get(position);
             comment_model comment = new comment_model();
             comment.setCommtxt(oldComment.getCommtxt());
@@ -958,8 +957,8 @@ public class replayComment extends AppCompatActivity {
             comment.setId(oldComment.getId());
             comment.setUserid(oldComment.getUserid());
             comment.setTime(oldComment.getTime());
-            comment.setIlike(ilike);
-            comment.setDislike(dilike);
+            comment.setIlike(likeCount);
+            comment.setDislike(dislikeCount);
             comment.setLike_user(likes);
             comment.setDislike_user(dislikes);
             comment.setEmail(oldComment.getEmail());
