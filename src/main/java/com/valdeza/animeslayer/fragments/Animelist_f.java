@@ -200,25 +200,25 @@ public class Animelist_f extends Fragment implements SearchView.OnQueryTextListe
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.animelist, menu);
-        MenuItem item = menu.findItem(R.id.chooseGener);
-        MenuItem item2 = menu.findItem(R.id.sort);
-        MenuItem item3 = menu.findItem(R.id.sesson);
+        MenuItem genreItem = menu.findItem(R.id.chooseGener);
+        MenuItem sortItem = menu.findItem(R.id.sort);
+        MenuItem seasonItem = menu.findItem(R.id.sesson);
         retryItem = menu.findItem(R.id.retry);
         int tabid = this.getArguments().getInt("fu");
         // Genre and sort menus only appear on tabs 2 and 3, and the season menu only on tab 2.
         if (tabid == 2||tabid == 3) {
-            item.setVisible(true);
-            item2.setVisible(true);
+            genreItem.setVisible(true);
+            sortItem.setVisible(true);
             if (tabid == 2) {
-                item3.setVisible(true);
+                seasonItem.setVisible(true);
             }else{
-                item3.setVisible(false);
+                seasonItem.setVisible(false);
             }
 
         }else{
-            item.setVisible(false);
-            item2.setVisible(false);
-            item3.setVisible(false);
+            genreItem.setVisible(false);
+            sortItem.setVisible(false);
+            seasonItem.setVisible(false);
         }
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setOnQueryTextListener(this);

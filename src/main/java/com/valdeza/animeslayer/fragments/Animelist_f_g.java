@@ -90,7 +90,6 @@ public class Animelist_f_g extends Fragment implements SearchView.OnQueryTextLis
             AppHelper.showDialog(getActivity());
             ApiInterface Api = ApiClient.getClient(AppHelper.Server2(getActivity()) ? "https://mirror.example/app/" : "https://primary.example/Data/newSystem/").create(ApiInterface.class);
             call = Api.GetAnimelist(fu);
-            final int finalFu = fu;
             call.enqueue(new Callback<List<Animelist>>() {
                 @Override
                 public void onResponse(Call<List<Animelist>> call, Response<List<Animelist>> response) {
@@ -104,7 +103,7 @@ public class Animelist_f_g extends Fragment implements SearchView.OnQueryTextLis
                         new RealmController().Add_Animelist(jsonResponse, realm);
                         // Category 8 is listed by date; every other fetched category uses the
                         // default order.
-                        if (finalFu == 8) {
+                        if (fu == 8) {
                             animelist = new RealmController().getAnimelist_byDate(realm, getActivity());
                         } else {
                             animelist = new RealmController().getAnimelist(realm, getActivity());
@@ -116,7 +115,7 @@ public class Animelist_f_g extends Fragment implements SearchView.OnQueryTextLis
                         try {
                             // Records the category so the retry view can come back to this same
                             // list.
-                            AppHelper.setPlace(finalFu, getActivity());
+                            AppHelper.setPlace(fu, getActivity());
                             AppHelper.frag_replace(getActivity(), new reTryView());
                         } catch (Exception ignored) {
                         }
@@ -127,7 +126,7 @@ public class Animelist_f_g extends Fragment implements SearchView.OnQueryTextLis
                 public void onFailure(Call<List<Animelist>> call, Throwable t) {
                     AppHelper.hideDialog();
                     try {
-                        AppHelper.setPlace(finalFu, getActivity());
+                        AppHelper.setPlace(fu, getActivity());
                         AppHelper.frag_replace(getActivity(), new reTryView());
                     } catch (Exception ex) {
                         ex.fillInStackTrace();
@@ -192,26 +191,26 @@ public class Animelist_f_g extends Fragment implements SearchView.OnQueryTextLis
     @Override
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.animelist, menu);
-        final MenuItem item = menu.findItem(R.id.chooseGener);
-        final MenuItem item2 = menu.findItem(R.id.sort);
-        final MenuItem item3 = menu.findItem(R.id.sesson);
+        final MenuItem genreItem = menu.findItem(R.id.chooseGener);
+        final MenuItem sortItem = menu.findItem(R.id.sort);
+        final MenuItem seasonItem = menu.findItem(R.id.sesson);
         retryItem = menu.findItem(R.id.retry);
 
 
         int fu = this.getArguments().getInt("fu");
         // Genre and sort are offered only for categories 2 and 3; season only for 2.
         if (fu == 2 || fu == 3) {
-            item.setVisible(true);
-            item2.setVisible(true);
+            genreItem.setVisible(true);
+            sortItem.setVisible(true);
             if (fu == 2)
-                item3.setVisible(true);
+                seasonItem.setVisible(true);
             else {
-                item3.setVisible(false);
+                seasonItem.setVisible(false);
             }
         } else {
-            item.setVisible(false);
-            item2.setVisible(false);
-            item3.setVisible(false);
+            genreItem.setVisible(false);
+            sortItem.setVisible(false);
+            seasonItem.setVisible(false);
         }
 
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
@@ -254,12 +253,12 @@ public class Animelist_f_g extends Fragment implements SearchView.OnQueryTextLis
                         .items(R.array.titles)
                         .itemsCallbackMultiChoice(null, new MaterialDialog.ListCallbackMultiChoice() {
                             @Override
-                            public boolean onSelection(MaterialDialog materialDialog, Integer[] integer, CharSequence[] charSequences) {
-                                selectedIndices = integer;
+                            public boolean onSelection(MaterialDialog materialDialog, Integer[] which, CharSequence[] text) {
+                                selectedIndices = which;
                                 // Assumes the labels arrive in the same order as the indices, one
                                 // per selected item.
-                                for (int i = 0; i < integer.length; i++) {
-                                    genres.add(AppHelper.changLang(charSequences[i].toString(), getActivity()));
+                                for (int i = 0; i < which.length; i++) {
+                                    genres.add(AppHelper.changLang(text[i].toString(), getActivity()));
                                 }
                                 RealmResults<Animelist> animelistAfterFiltering = new RealmController().Search_Animelist_gener(genres, realm);
                                 adapter = new AnimelistAdapter(getActivity(), animelistAfterFiltering);

@@ -84,29 +84,29 @@ public class CommentsFragment extends DialogFragment {
 
     CustomListAdapter adapter;
     ProgressBar bar;
-    ProgressBar pg;
+    ProgressBar sendProgress;
     SharedPreferences acp;
     ListView com_li;
     SharedPreferences shprf;
     TextView empty_w;
-    ImageButton imgBt;
+    ImageButton sendButton;
     View footerView;
     TextView load;
     ProgressBar pLoading;
     int lastCount = 0;
-    int first;
-    int lopve;
+    int savedOffset;
+    int savedPosition;
     int postion_p = 0;
     int refresh = 0;
     String acount = "0";
     List<comment_model> coms = new ArrayList<comment_model>();
-    EditText edi;
-    String rid = "@empty@";
-    String r_user = "@empty@";
+    EditText commentInput;
+    String replyCommentId = "@empty@";
+    String replyToUser = "@empty@";
     String rid_de = "@empty@";
     String text;
     boolean isloading = false;
-    boolean alldatalod = false;
+    boolean allDataLoaded = false;
     public int ind;
     Toolbar mToolbar;
 
@@ -131,7 +131,7 @@ public class CommentsFragment extends DialogFragment {
         dilog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         bar = (ProgressBar) dilog.findViewById(R.id.progressBar1);
-        pg = (ProgressBar) dilog.findViewById(R.id.progressBar2);
+        sendProgress = (ProgressBar) dilog.findViewById(R.id.progressBar2);
         empty_w = (TextView) dilog.findViewById(R.id.textView11);
         empty_w.setVisibility(View.INVISIBLE);
         com_li = (ListView) dilog.findViewById(R.id.comlistView);
@@ -145,9 +145,9 @@ public class CommentsFragment extends DialogFragment {
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lopve = com_li.getFirstVisiblePosition();
+                savedPosition = com_li.getFirstVisiblePosition();
                 View v1 = com_li.getChildAt(0);
-                first = (v1 == null) ? 0 : (v1.getTop() - com_li.getPaddingTop());
+                savedOffset = (v1 == null) ? 0 : (v1.getTop() - com_li.getPaddingTop());
                 comment_model c = coms.get(coms.size() - 1);
                 loadComments(Integer.valueOf(c.getId()), 1);
             }
@@ -253,21 +253,21 @@ public class CommentsFragment extends DialogFragment {
             }
         });
 
-        imgBt = (ImageButton) dilog.findViewById(R.id.imageButton);
-        edi = (EditText) dilog.findViewById(R.id.dialog_edit);
+        sendButton = (ImageButton) dilog.findViewById(R.id.imageButton);
+        commentInput = (EditText) dilog.findViewById(R.id.dialog_edit);
 
-        imgBt.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 String username = prefs.getString("username", null);
                 if (username != null) {
-                    if (!edi.getText().toString().trim().isEmpty()) {
-                        text = edi.getText().toString();
+                    if (!commentInput.getText().toString().trim().isEmpty()) {
+                        text = commentInput.getText().toString();
                         if (RequestHelper.CheckCunrrentBan(getActivity())) {
                             Toast.makeText(getActivity(), "تم حضرك من التطبيق", Toast.LENGTH_LONG).show();
                         } else {
-                            if (edi.getText().toString().contains(rid_de)) {
+                            if (commentInput.getText().toString().contains(rid_de)) {
                                 Log.d("replay", "replay");
                                 sendComment(true);
                             } else {
@@ -319,12 +319,12 @@ public class CommentsFragment extends DialogFragment {
             public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
                 if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0) {
                     if (!isloading) {
-                        if (!alldatalod) {
+                        if (!allDataLoaded) {
 
                             isloading = true;
-                            lopve = com_li.getFirstVisiblePosition();
+                            savedPosition = com_li.getFirstVisiblePosition();
                             View v1 = com_li.getChildAt(0);
-                            first = (v1 == null) ? 0 : (v1.getTop() - com_li.getPaddingTop());
+                            savedOffset = (v1 == null) ? 0 : (v1.getTop() - com_li.getPaddingTop());
                             comment_model c = coms.get(coms.size() - 1);
                             loadComments(Integer.valueOf(c.getId()), 1);
 
@@ -359,23 +359,23 @@ public class CommentsFragment extends DialogFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         postion_p = 0;
         loadComments(0, 0);
     }
 
-    void loadComments(final int pos, final int fo) {
+    void loadComments(final int lastCommentId, final int loadMore) {
         isloading = true;
         empty_w.setVisibility(View.INVISIBLE);
         String url = null;
         if (postion_p == 0) {
-            if (fo != 1) {
+            if (loadMore != 1) {
                 showLoading();
             }
         } else {
-            if (fo != 1) {
+            if (loadMore != 1) {
                 com_li.setVisibility(View.INVISIBLE);
             }
         }
@@ -400,11 +400,11 @@ public class CommentsFragment extends DialogFragment {
             e.printStackTrace();
         }
         SharedPreferences ss = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        if (fo == 1) {
+        if (loadMore == 1) {
             showFooterLoading();
             url = "http://203.0.113.10/LoginApi/Commentv2/index.php" + "?Title=" + encoded + "&start=" + String.valueOf(coms.size()) + "&end=" + String.valueOf(coms.size() + 25)+"&order="+ss.getInt("sortby",0);
         } else {
-            url = "http://203.0.113.10/LoginApi/Commentv2/index.php" + "?Title=" + encoded + "&currntid=" + pos+"&order="+ss.getInt("sortby",0);
+            url = "http://203.0.113.10/LoginApi/Commentv2/index.php" + "?Title=" + encoded + "&currntid=" + lastCommentId+"&order="+ss.getInt("sortby",0);
         }
         Log.d("comment Ulr", url);
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST, url,
@@ -415,7 +415,7 @@ public class CommentsFragment extends DialogFragment {
 
                         if (coms.isEmpty() || !response.contains("empty")) {
 
-                            if (pos == 0) {
+                            if (lastCommentId == 0) {
                                 coms.clear();
                             }
                             try {
@@ -429,8 +429,8 @@ public class CommentsFragment extends DialogFragment {
                                     comment_model cm = new comment_model();
                                     JSONObject comment_object = json_comment.getJSONObject(i);
                                     JSONObject repla_object = json_replay.getJSONObject(i);
-                                    byte[] apiResponse = Base64.decode(comment_object.getString("commtxt"), Base64.DEFAULT);
-                                    String comm_text = new String(apiResponse, "UTF-8");
+                                    byte[] decodedText = Base64.decode(comment_object.getString("commtxt"), Base64.DEFAULT);
+                                    String comm_text = new String(decodedText, "UTF-8");
                                     cm.setCommtxt(comm_text);
                                     cm.setUsername(comment_object.getString("username"));
                                     cm.setNowdate(comment_object.getString("NOW()"));
@@ -457,9 +457,9 @@ public class CommentsFragment extends DialogFragment {
                                 if (coms.size() < o.getInt("counts")) {
                                     com_li.removeFooterView(footerView);
                                     com_li.addFooterView(footerView);
-                                    alldatalod = false;
+                                    allDataLoaded = false;
                                 } else {
-                                    alldatalod = true;
+                                    allDataLoaded = true;
                                     com_li.removeFooterView(footerView);
 
                                 }
@@ -475,8 +475,8 @@ public class CommentsFragment extends DialogFragment {
                             try {
                                 adapter = new CustomListAdapter(getActivity(), coms);
                                 com_li.setAdapter(adapter);
-                                if (fo != 0) {
-                                    com_li.setSelectionFromTop(lopve, first);
+                                if (loadMore != 0) {
+                                    com_li.setSelectionFromTop(savedPosition, savedOffset);
                                 }
                                 adapter.notifyDataSetChanged();
                                 refresh = 0;
@@ -490,7 +490,7 @@ public class CommentsFragment extends DialogFragment {
                             isloading = false;
                         } else {
                             com_li.removeFooterView(footerView);
-                            alldatalod = true;
+                            allDataLoaded = true;
                             refresh = 0;
                             showList();
                             isloading = false;
@@ -519,7 +519,7 @@ public class CommentsFragment extends DialogFragment {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                if (fo == 0) {
+                if (loadMore == 0) {
                     params.put("tag", "loadmoreComm");
                 } else {
                     params.put("tag", "loadmoreCommlower");
@@ -546,8 +546,8 @@ public class CommentsFragment extends DialogFragment {
         } else {
             comtit = in.getStringExtra("title");
         }
-        pg.setVisibility(View.VISIBLE);
-        imgBt.setVisibility(View.INVISIBLE);
+        sendProgress.setVisibility(View.VISIBLE);
+        sendButton.setVisibility(View.INVISIBLE);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         final String em = prefs.getString("email", null);
         String encoded = null;
@@ -565,8 +565,8 @@ public class CommentsFragment extends DialogFragment {
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     void handleResponse(String response) {
-                        pg.setVisibility(View.INVISIBLE);
-                        imgBt.setVisibility(View.VISIBLE);
+                        sendProgress.setVisibility(View.INVISIBLE);
+                        sendButton.setVisibility(View.VISIBLE);
                         Log.d("response", response);
                         if (response.contains("#emptywait#")) {
                             isloading = false;
@@ -579,10 +579,10 @@ public class CommentsFragment extends DialogFragment {
                             }
                         } else {
                             if (rep) {
-                                edi.setText("");
+                                commentInput.setText("");
                                 loadComments(0, 0);
-                                rid = "@empty@";
-                                r_user = "@empty@";
+                                replyCommentId = "@empty@";
+                                replyToUser = "@empty@";
                                 rid_de = "@empty@";
                             } else {
                                 comment_model cm;
@@ -596,7 +596,7 @@ public class CommentsFragment extends DialogFragment {
                                         Toast.makeText(getActivity(), getResources().getString(R.string.waittocomment), Toast.LENGTH_LONG).show();
                                         return;
                                     }
-                                    edi.setText("");
+                                    commentInput.setText("");
 
 
                                     coms.clear();
@@ -604,8 +604,8 @@ public class CommentsFragment extends DialogFragment {
                                     for (int i = 0; i < json_com.length(); i++) {
                                         cm = new comment_model();
                                         JSONObject comment_object = json_com.getJSONObject(i);
-                                        byte[] apiResponse = Base64.decode(comment_object.getString("commtxt"), Base64.DEFAULT);
-                                        String comm_text = new String(apiResponse, "UTF-8");
+                                        byte[] decodedText = Base64.decode(comment_object.getString("commtxt"), Base64.DEFAULT);
+                                        String comm_text = new String(decodedText, "UTF-8");
                                         cm.setCommtxt(comm_text);
                                         cm.setUsername(comment_object.getString("username"));
                                         cm.setNowdate(comment_object.getString("NOW()"));
@@ -654,8 +654,8 @@ public class CommentsFragment extends DialogFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                pg.setVisibility(View.INVISIBLE);
-                imgBt.setVisibility(View.VISIBLE);
+                sendProgress.setVisibility(View.INVISIBLE);
+                sendButton.setVisibility(View.VISIBLE);
                 FragmentActivity activity = getActivity();
                 if (isAdded() && activity != null) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.Error), Toast.LENGTH_LONG).show();
@@ -669,13 +669,13 @@ public class CommentsFragment extends DialogFragment {
                 Map<String, String> params = new HashMap<String, String>();
 
                 if (rep) {
-                    Log.d("replayIdComment", rid);
-                    Log.d("replayIdTouser", r_user);
+                    Log.d("replayIdComment", replyCommentId);
+                    Log.d("replayIdTouser", replyToUser);
 
 
                     params.put("tag", "addcomm_replay");
-                    params.put("commentId", rid);
-                    params.put("ToUser", r_user);
+                    params.put("commentId", replyCommentId);
+                    params.put("ToUser", replyToUser);
                     params.put("Title", comtit);
                     params.put("email", em);
                 } else {
@@ -1054,11 +1054,11 @@ public class CommentsFragment extends DialogFragment {
                         popup.getMenu().add(1, 19111, 1, "الإبلاغ عن حرق");
                         popup.getMenu().add(1, 19112, 2, "الإبلاغ عن امور اخرى");
                         final String em = prefs.getString("email", null);
-                        final JSONObject js = new JSONObject();
+                        final JSONObject report = new JSONObject();
                         try {
-                            js.put("userid", m.getUserid());
-                            js.put("reportEmail", em);
-                            js.put("commentID", m.getId());
+                            report.put("userid", m.getUserid());
+                            report.put("reportEmail", em);
+                            report.put("commentID", m.getId());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1067,29 +1067,29 @@ public class CommentsFragment extends DialogFragment {
                                 switch (item.getItemId()) {
                                     case 19110:
                                         try {
-                                            js.put("type", 1);
+                                            report.put("type", 1);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        RequestHelper.Report_comment(js.toString(),
+                                        RequestHelper.Report_comment(report.toString(),
                                                 activity);
                                         break;
                                     case 19111:
                                         try {
-                                            js.put("type", 2);
+                                            report.put("type", 2);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        RequestHelper.Report_comment(js.toString(),
+                                        RequestHelper.Report_comment(report.toString(),
                                                 activity);
                                         break;
                                     case 19112:
                                         try {
-                                            js.put("type", 3);
+                                            report.put("type", 3);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        RequestHelper.Report_comment(js.toString(),
+                                        RequestHelper.Report_comment(report.toString(),
                                                 activity);
                                         break;
 
@@ -1122,8 +1122,8 @@ public class CommentsFragment extends DialogFragment {
                     holder.dislikeButton.setImageDrawable(getResources().getDrawable(R.drawable.thumb_down));
                 }
             }
-            final int dislik = Integer.parseInt(m.getDislike());
-            final int lik = Integer.parseInt(m.getIlike());
+            final int dislikeCount = Integer.parseInt(m.getDislike());
+            final int likeCount = Integer.parseInt(m.getIlike());
 
             holder.likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1256,7 +1256,7 @@ public class CommentsFragment extends DialogFragment {
                 hideActions(holder);
             } else {
                 // comments with far more dislikes than likes are hidden
-                if (dislik < lik + 25) {
+                if (dislikeCount < likeCount + 25) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         holder.commentView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
                     }

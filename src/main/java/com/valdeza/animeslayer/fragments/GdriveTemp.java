@@ -41,7 +41,7 @@ public class GdriveTemp extends DialogFragment {
             }
         });
         // Stays empty if no match is found, and the player is then loaded with an empty docid.
-        String mString = "";
+        String docId = "";
         // Matches runs of exactly 28 word characters or hyphens, the id length this player
         // expects.
         Pattern p = Pattern.compile("([\\w-_]{28})");
@@ -49,10 +49,10 @@ public class GdriveTemp extends DialogFragment {
         // the last 28-character id found in the link is used
         while (m.find()) {
             Log.d("nextfirst", m.group(1));
-            mString = m.group(1);
+            docId = m.group(1);
         }
         // Built from whatever id was found last; the rest of the query string is fixed.
-        webView.loadUrl("https://youtube.googleapis.com/embed/?status=ok&allow_embed=0&=docs&partnerid=30&autoplay=0&docid=" + mString);
+        webView.loadUrl("https://youtube.googleapis.com/embed/?status=ok&allow_embed=0&=docs&partnerid=30&autoplay=0&docid=" + docId);
         return dialog;
     }
 }

@@ -144,16 +144,16 @@ public class RecommendationsChoose extends DialogFragment {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Animelist tmp=(Animelist)adapter.getItem(position);
-                        Log.d("ani",tmp.getId());
+                        Animelist anime=(Animelist)adapter.getItem(position);
+                        Log.d("ani",anime.getId());
                         if(step ==1)
                         {   searchEdit.setText("");
                             step =2;
                             instructionView.setText("أختيار الانمي الثاني ");
-                            firstId=tmp.getId();
-                            firstImageUrl=tmp.getImg_url();
-                            firstTitle=tmp.getAnime_title();
-                            relatedId=tmp.getRelatedID();
+                            firstId=anime.getId();
+                            firstImageUrl=anime.getImg_url();
+                            firstTitle=anime.getAnime_title();
+                            relatedId=anime.getRelatedID();
                             new MaterialDialog.Builder(getActivity())
                                     .content("أختيار الانمي الثاني ")
                                     .positiveText(getResources().getString(R.string.ok))
@@ -162,19 +162,19 @@ public class RecommendationsChoose extends DialogFragment {
                         }
                         else if (step==2)
                         {
-                            secondId=tmp.getId();
+                            secondId=anime.getId();
                             if (!firstId.equals(secondId))
                             {
                                 if (!relatedId.equals("0")&&
-                                        tmp.getRelatedID().equals(relatedId) )
+                                        anime.getRelatedID().equals(relatedId) )
                                 {
                                     new MaterialDialog.Builder(getActivity())
                                             .content("لا يمكنك التوصية بين الانميات المرتبطة")
                                             .positiveText(getResources().getString(R.string.ok))
                                             .show();
                                 }else {
-                                    secondImageUrl=tmp.getImg_url();
-                                    secondTitle=tmp.getAnime_title();
+                                    secondImageUrl=anime.getImg_url();
+                                    secondTitle=anime.getAnime_title();
                                     step =3;
                                     showDetails();
                                     instructionView.setText("ما هو التشابه بينهما ؟");
@@ -204,14 +204,14 @@ public class RecommendationsChoose extends DialogFragment {
         String url= AppHelper.Server2(getActivity()) ?
                 "https://mirror.example/app/":"https://primary.example/Data/newSystem/";
         //getting the animelist
-        complete(url);
+        fetchAnimeList(url);
 
     }
-    private void complete(String path5)
+    private void fetchAnimeList(String baseUrl)
     {
 
         ApiInterface apiService =
-                ApiClient.getClient(path5).create(ApiInterface.class);
+                ApiClient.getClient(baseUrl).create(ApiInterface.class);
         animeListCall = apiService.GetAnimelist(2);
         animeListCall.enqueue(new Callback<List<Animelist>>() {
             @Override

@@ -112,19 +112,19 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
 
             }
 
-            public void handleResponse(String json1) {
+            public void handleResponse(String response) {
                 try {
-                    if (!json1.contains("empty")) {
-                        Log.d("response1", json1);
-                        JSONObject object = new JSONObject(json1);
-                        JSONArray mArray = new JSONArray(object.getString("json"));
+                    if (!response.contains("empty")) {
+                        Log.d("response1", response);
+                        JSONObject object = new JSONObject(response);
+                        JSONArray entries = new JSONArray(object.getString("json"));
 
-                        String tmp = "";
+                        String ids = "";
                         StringBuilder stringBuilder = new StringBuilder();
 
-                        for (int i = 0; i < mArray.length(); i++) {
+                        for (int i = 0; i < entries.length(); i++) {
                             RecommendM item = new RecommendM();
-                            JSONObject json = mArray.getJSONObject(i);
+                            JSONObject json = entries.getJSONObject(i);
                             byte[] valueDecoded = Base64.decode(json.getString("text"), Base64.DEFAULT);
                             item.setDec(new String(valueDecoded, "UTF-8"));
                             item.setId1(json.getInt("1id"));
@@ -135,11 +135,11 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
                                     .append(String.valueOf(json.getInt("2id")));
                             recommendations.add(item);
                         }
-                        tmp = stringBuilder.toString().substring(1);
+                        ids = stringBuilder.toString().substring(1);
 
-                        loadAnimeDetails(tmp, object.getInt("counts"),status,getActivity());
+                        loadAnimeDetails(ids, object.getInt("counts"),status,getActivity());
 
-                        Log.d("tmp", tmp);
+                        Log.d("tmp", ids);
                     }
                     else {
                         if (filterId!=null) emptyText.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
 
     }
 
-    void loadAnimeDetails(final String tmp, final int Counts, final int status, final Context context) {
+    void loadAnimeDetails(final String ids, final int totalCount, final int status, final Context context) {
         String url ="";
         if (AppHelper.Server2(context))
         {
@@ -198,17 +198,17 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
 
         }
 
-        final StringRequest request = new StringRequest(Request.Method.GET, url + tmp, new Response.Listener() {
+        final StringRequest request = new StringRequest(Request.Method.GET, url + ids, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
-            public void handleResponse(String json1) {
+            public void handleResponse(String response) {
                 AppHelper.hideDialog();
                 hideLoadingFooter();
                 try {
-                    JSONArray array = new JSONArray(json1);
+                    JSONArray array = new JSONArray(response);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         int id = object.getInt("ID");
@@ -242,7 +242,7 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
                         }
 
                     }
-                    if (recommendations.size() < Counts) {
+                    if (recommendations.size() < totalCount) {
                         recommendationsList.removeFooterView(loadMoreFooter);
                         recommendationsList.addFooterView(loadMoreFooter);
                     } else {

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -51,10 +52,10 @@ public class Related extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        RelativeLayout ll = new RelativeLayout(getActivity());
+        RelativeLayout rootLayout = new RelativeLayout(getActivity());
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        ll.setLayoutParams(params);
+        rootLayout.setLayoutParams(params);
         Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The content view is set before the window layout and before any findViewById, so the
@@ -79,8 +80,8 @@ public class Related extends DialogFragment {
 
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
@@ -110,8 +111,8 @@ public class Related extends DialogFragment {
         if(AppHelper.Server2(getActivity()))
             link = "https://mirror.example/app/related.php?id=" ;
 
-        // Method 0 is a GET; both ids go into the query string as they are.
-        StringRequest request = new StringRequest(0, link + raltedid+"&currentid="+currentid,
+        // A GET; both ids go into the query string as they are.
+        StringRequest request = new StringRequest(Request.Method.GET, link + raltedid+"&currentid="+currentid,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

@@ -62,8 +62,8 @@ public class Schedule_f extends Fragment implements AdapterView.OnItemClickListe
 
         LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View footerView =  inflater.inflate(R.layout.fragment_schedule_header, null, false);
-        footerView.setOnClickListener(new View.OnClickListener() {
+        View headerView =  inflater.inflate(R.layout.fragment_schedule_header, null, false);
+        headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -71,9 +71,9 @@ public class Schedule_f extends Fragment implements AdapterView.OnItemClickListe
         });
 
         // The header is added before setAdapter, and position 0 of the list is this header view.
-        listView.addHeaderView(footerView);
+        listView.addHeaderView(headerView);
 
-        footerView.setOnClickListener(new View.OnClickListener() {
+        headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -166,9 +166,9 @@ public class Schedule_f extends Fragment implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
-        String selected = (String) adapterView.getItemAtPosition(i);
+        String selected = (String) adapterView.getItemAtPosition(position);
 
         // A row counts as a header when its text is found inside any day name, so a title that is
         // a substring of a day name cannot be opened.
