@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: login, register, Google sign-in, forgot password, logout, the drawer header, profile and the ban check. */
+/** Login, register, Google sign-in, forgot password, logout, the drawer header, profile and the ban check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends Steps {
 

@@ -38,7 +38,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** The rules the browsing jobs rest on: list by fu, filters and sort, my lists, the empty and failed-load paths. */
+/** The rules the browsing tests rest on: list by fu, filters and sort, my lists, the empty and failed-load paths. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseRulesTest extends Steps {
 

@@ -44,7 +44,7 @@ import java.util.concurrent.CountDownLatch;
 
 import server.StubServer;
 
-/** Jobs 2, 3, 4, 5 and 19: latest episodes, anime lists, my lists, story / related / recommendations, retry. */
+/** Latest episodes, anime lists, my lists, story / related / recommendations, retry. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends Steps {
 

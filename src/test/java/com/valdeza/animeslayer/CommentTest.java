@@ -53,7 +53,7 @@ import java.util.Set;
 
 import server.StubServer;
 
-/** Jobs 9 and 10: the comments dialog, the reply thread and the notification centre. */
+/** The comments dialog, the reply thread and the notification centre. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest extends Steps {
     static final String TITLE = "Hikari no Tsubasa";
@@ -171,7 +171,7 @@ public class CommentTest extends Steps {
         return new JSONObject(ask("tag=getnotfectionCount&email=" + enc(email))).getInt("counts");
     }
 
-    // ---- the jobs ------------------------------------------------------------------------
+    // ---- comments, replies and notifications ---------------------------------------------
 
     @Test
     public void commentsOfAnEpisodeLoadPostLikeAndReport() throws Exception {

@@ -40,7 +40,7 @@ import java.util.List;
 
 import tcking.github.com.giraffeplayer.GiraffePlayerActivity;
 
-/** Jobs 6, 7 and 8: the episode screen, its servers, the quality dialog, watch and download, rating and report. */
+/** The episode screen, its servers, the quality dialog, watch and download, rating and report. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeTest extends Steps {
 
@@ -80,7 +80,7 @@ public class EpisodeTest extends Steps {
         return out;
     }
 
-    // ---- job 6 ------------------------------------------------------------------------------
+    // ---- the episode list -------------------------------------------------------------------
 
     @Test
     public void episodeScreenShowsEpisodesWithBadgesWatchedBoxSortHistoryAndStar() {
@@ -112,7 +112,7 @@ public class EpisodeTest extends Steps {
         assertFalse(store.getAnime_Anime_by_id("18", store.getRealm(eps, 10)));
     }
 
-    // ---- job 7 ------------------------------------------------------------------------------
+    // ---- servers, qualities, download and watch ---------------------------------------------
 
     @Test
     public void episodeOpensServersQualitiesDownloadAndWatch() {
@@ -184,7 +184,7 @@ public class EpisodeTest extends Steps {
         assertTrue(mo.isFinishing());
     }
 
-    // ---- job 8 ------------------------------------------------------------------------------
+    // ---- rating, vote, report and help ------------------------------------------------------
 
     @Test
     public void servesRatingVoteReportAndHelp() {
@@ -221,7 +221,7 @@ public class EpisodeTest extends Steps {
         assertEquals("مساعدة", help.getTitleView().getText().toString());
     }
 
-    // ---- job 15 -----------------------------------------------------------------------------
+    // ---- my downloads -----------------------------------------------------------------------
 
     @Test
     public void myDownloadsListsPlaysDeletesAndOpensSystemDownloads() throws Exception {
@@ -279,7 +279,7 @@ public class EpisodeTest extends Steps {
         assertEquals(new File(dir, "HikarinoTsubasa2.mp4").getPath(), play.getData().getPath());
     }
 
-    // ---- the rules these jobs rest on -------------------------------------------------------
+    // ---- the rules these tests rest on ------------------------------------------------------
 
     static Servers servers(String title, String backup, String... links) {
         Intent intent = new Intent(context(), Servers.class);

@@ -35,7 +35,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Jobs 12 and 13: the news list and a news page, the weekly schedule. */
+/** The news list and a news page, the weekly schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsScheduleTest extends Steps {
 

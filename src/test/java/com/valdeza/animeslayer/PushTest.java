@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
-/** Job 17: push messages and the favourites alarm. */
+/** Push messages and the favourites alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends Steps {
 

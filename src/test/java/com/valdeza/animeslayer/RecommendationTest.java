@@ -39,7 +39,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 14: the recommendations list, a recommendation's page, adding one. */
+/** The recommendations list, a recommendation's page, adding one. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationTest extends Steps {
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 16: the settings screen, what each of its preferences changes, the feedback e-mail. */
+/** The settings screen, what each of its preferences changes, the feedback e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends Steps {
 

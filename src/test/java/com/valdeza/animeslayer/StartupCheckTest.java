@@ -32,7 +32,7 @@ import java.nio.file.Paths;
 
 import server.StubServer;
 
-/** Job 18: MainActivity's startup checks (version, maintenance, note) and the launch-counter gate. */
+/** MainActivity's startup checks (version, maintenance, note) and the launch-counter gate. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupCheckTest extends Steps {
 

@@ -35,7 +35,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
-/** Steps the job tests share: drawer rows and pages, the screens an activity opens, lists and the texts they show. */
+/** Steps the tests share: drawer rows and pages, the screens an activity opens, lists and the texts they show. */
 abstract class Steps extends AppRun {
 
     // ---- MainActivity ------------------------------------------------------------------------

@@ -97,10 +97,10 @@ public class NewsPage extends AppCompatActivity {
             public void onClick(View view) {
 
 
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                Intent videoIntent = new Intent(Intent.ACTION_VIEW);
 
-                intent2.setData(Uri.parse(intent.getStringExtra("Video")));
-                startActivity(intent2);
+                videoIntent.setData(Uri.parse(intent.getStringExtra("Video")));
+                startActivity(videoIntent);
 
             }
         });
@@ -180,10 +180,10 @@ public class NewsPage extends AppCompatActivity {
             public void onClick(View view) {
 
 
-                Intent intent3 = new Intent(Intent.ACTION_VIEW);
+                Intent sourceIntent = new Intent(Intent.ACTION_VIEW);
 
-                intent3.setData(Uri.parse(intent.getStringExtra("src")));
-                startActivity(intent3);
+                sourceIntent.setData(Uri.parse(intent.getStringExtra("src")));
+                startActivity(sourceIntent);
 
             }
         });

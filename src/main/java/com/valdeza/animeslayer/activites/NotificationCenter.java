@@ -1,6 +1,7 @@
 package com.valdeza.animeslayer.activites;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -60,9 +62,9 @@ public class NotificationCenter extends AppCompatActivity {
         private final Activity activity;
         private List<notification_model> list;
 
-        public CustomListAdapter(List<notification_model> list2, Activity activity2) {
-            this.list = list2;
-            this.activity = activity2;
+        public CustomListAdapter(List<notification_model> list, Activity activity) {
+            this.list = list;
+            this.activity = activity;
         }
 
         public int getCount() {
@@ -80,7 +82,7 @@ public class NotificationCenter extends AppCompatActivity {
         public View getView(final int i, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             if (view == null) {
-                view = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.activity_notification_center_row, viewGroup, false);
+                view = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_notification_center_row, viewGroup, false);
                 viewHolder = new ViewHolder();
                 viewHolder.profileImage = (CircleImageView) view.findViewById(R.id.profi_imagerea);
                 viewHolder.usertext = (TextView) view.findViewById(R.id.usertext);
@@ -90,29 +92,28 @@ public class NotificationCenter extends AppCompatActivity {
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            notification_model notification_model = this.list.get(i);
-            viewHolder.usertext.setText(notification_model.getUsername());
-            viewHolder.titletext.setText(notification_model.getCommtitle());
+            final notification_model notification = this.list.get(i);
+            viewHolder.usertext.setText(notification.getUsername());
+            viewHolder.titletext.setText(notification.getCommtitle());
             try {
-                Picasso.with(this.activity).load(notification_model.getImg()).placeholder(R.drawable.ic_login).error(R.drawable.ic_login).resize(100, 100).centerCrop().into(viewHolder.profileImage);
+                Picasso.with(this.activity).load(notification.getImg()).placeholder(R.drawable.ic_login).error(R.drawable.ic_login).resize(100, 100).centerCrop().into(viewHolder.profileImage);
             } catch (Exception unused) {
                 Picasso.with(this.activity).load((String) null).placeholder(R.drawable.ic_login).into(viewHolder.profileImage);
             }
-            if (notification_model.getSeen().equals("0")) {
+            if (notification.getSeen().equals("0")) {
                 viewHolder.noftection.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.noftection.setVisibility(View.INVISIBLE);
             }
-            final notification_model notification_model2 = notification_model;
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent(CustomListAdapter.this.activity, replayComment.class);
-                    intent.putExtra("commid", notification_model2.getCommentId());
-                    Log.d("commentId", notification_model2.getCommentId());
+                    intent.putExtra("commid", notification.getCommentId());
+                    Log.d("commentId", notification.getCommentId());
                     NotificationCenter.this.startActivity(intent);
-                    if (notification_model2.getSeen().equals("0")) {
-                        AppHelper.NotfectionSeen(notification_model2.getId(), "0");
-                        notification_model2.setSeen("1");
+                    if (notification.getSeen().equals("0")) {
+                        AppHelper.NotfectionSeen(notification.getId(), "0");
+                        notification.setSeen("1");
                         CustomListAdapter.this.notifyDataSetChanged();
                     }
                 }
@@ -144,9 +145,9 @@ public class NotificationCenter extends AppCompatActivity {
                 return true;
             case R.id.SeeAll:
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
-                            case -1:
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
+                            case DialogInterface.BUTTON_POSITIVE:
                                 AppHelper.NotfectionSeen("0", "1");
                                 NotificationCenter.this.getNotfectionCount();
                                 NotificationCenter.this.seeAllItem.setVisible(false);
@@ -179,40 +180,39 @@ public class NotificationCenter extends AppCompatActivity {
     public void getNotfectionCount() {
         this.listView.setVisibility(View.GONE);
         this.progressBar.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(1, "http://203.0.113.10/LoginApi/Commentv2/index.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/LoginApi/Commentv2/index.php", new Response.Listener<String>() {
             public void onResponse(String s) {
                 handleResponse(s);
             }
 
-            public void handleResponse(String str) {
+            public void handleResponse(String response) {
                 List list = new ArrayList();
-                Log.d("NotificationCenter", str);
+                Log.d("NotificationCenter", response);
                 try {
-                    JSONArray jSONArray = new JSONArray(str);
+                    JSONArray items = new JSONArray(response);
                     int i = 0;
                     while (true) {
-                        int i2 = i;
-                        if (i2 >= jSONArray.length()) {
+                        if (i >= items.length()) {
                             break;
                         }
-                        JSONObject jSONObject = jSONArray.getJSONObject(i2);
-                        notification_model notification_model = new notification_model();
-                        notification_model.setId(jSONObject.getString("id"));
-                        notification_model.setCommentId(jSONObject.getString("commentId"));
-                        notification_model.setCommtitle(jSONObject.getString("commtitle"));
-                        notification_model.setToUser(jSONObject.getString("ToUser"));
-                        notification_model.setCreate_date(jSONObject.getString("create_date"));
-                        notification_model.setSeen(jSONObject.getString("seen"));
-                        notification_model.setUsername(jSONObject.getString("username"));
-                        notification_model.setEmail(jSONObject.getString("email"));
-                        notification_model.setAcctype(jSONObject.getString("acctype"));
-                        notification_model.setBlocked(jSONObject.getString("blocked"));
-                        notification_model.setImg(jSONObject.getString("img"));
-                        list.add(notification_model);
-                        if (jSONObject.getString("seen").contains("0")) {
+                        JSONObject item = items.getJSONObject(i);
+                        notification_model notification = new notification_model();
+                        notification.setId(item.getString("id"));
+                        notification.setCommentId(item.getString("commentId"));
+                        notification.setCommtitle(item.getString("commtitle"));
+                        notification.setToUser(item.getString("ToUser"));
+                        notification.setCreate_date(item.getString("create_date"));
+                        notification.setSeen(item.getString("seen"));
+                        notification.setUsername(item.getString("username"));
+                        notification.setEmail(item.getString("email"));
+                        notification.setAcctype(item.getString("acctype"));
+                        notification.setBlocked(item.getString("blocked"));
+                        notification.setImg(item.getString("img"));
+                        list.add(notification);
+                        if (item.getString("seen").contains("0")) {
                             NotificationCenter.this.seeAllItem.setVisible(true);
                         }
-                        i = i2 + 1;
+                        i++;
                     }
                 } catch (Exception e) {
                     e.fillInStackTrace();

@@ -3,6 +3,7 @@ package com.valdeza.animeslayer.activites;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -39,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Recommendations extends AppCompatActivity {
-    private List<RecommendM> Array = new ArrayList();
+    private List<RecommendM> recommendations = new ArrayList();
     private RecommendationAdapter adapter;
     String aniId;
     Button buttonerror;
@@ -49,8 +51,8 @@ public class Recommendations extends AppCompatActivity {
     ListView listView;
     private Dialog loadingDialog;
     TextView loadmore;
-    int scrollPosition;
-    int scrollPositionZz;
+    int scrollOffset;
+    int firstVisiblePosition;
     Toolbar toolbar;
 
     protected void onCreate(Bundle bundle) {
@@ -79,9 +81,9 @@ public class Recommendations extends AppCompatActivity {
         loadRecommendations(0);
         this.footerView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Recommendations.this.scrollPositionZz = Recommendations.this.listView.getFirstVisiblePosition();
+                Recommendations.this.firstVisiblePosition = Recommendations.this.listView.getFirstVisiblePosition();
                 View childAt = Recommendations.this.listView.getChildAt(0);
-                Recommendations.this.scrollPosition = childAt != null ? childAt.getTop() - Recommendations.this.listView.getPaddingTop() : 0;
+                Recommendations.this.scrollOffset = childAt != null ? childAt.getTop() - Recommendations.this.listView.getPaddingTop() : 0;
                 Recommendations.this.loadRecommendations(1);
             }
         });
@@ -97,50 +99,48 @@ public class Recommendations extends AppCompatActivity {
             showLoadingFooter();
         } else {
             this.loadingDialog = new Dialog(this);
-            this.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.loadingDialog.setContentView(R.layout.loading);
             this.loadingDialog.setCancelable(false);
             this.loadingDialog.show();
         }
-        StringRequest request = new StringRequest(1, "http://203.0.113.10/LoginApi/Comment/rec.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/LoginApi/Comment/rec.php", new Response.Listener<String>() {
             public void onResponse(String s) {
                 handleResponse(s);
             }
 
-            public void handleResponse(String str) {
+            public void handleResponse(String response) {
                 try {
-                    if (str.trim().equals("empty")) {
+                    if (response.trim().equals("empty")) {
                         if (Recommendations.this.aniId != null) {
                             Recommendations.this.emptyText.setVisibility(View.VISIBLE);
                         }
                         Recommendations.this.dismissLoadingDialog();
                         return;
                     }
-                    Log.d("response1", str);
-                    JSONObject jSONObject = new JSONObject(str);
-                    JSONArray jSONArray = new JSONArray(jSONObject.getString("json"));
+                    Log.d("response1", response);
+                    JSONObject result = new JSONObject(response);
+                    JSONArray items = new JSONArray(result.getString("json"));
                     StringBuilder sb = new StringBuilder();
                     int i = 0;
                     while (true) {
-                        int i2 = i;
-                        if (i2 < jSONArray.length()) {
+                        if (i < items.length()) {
                             RecommendM recommendM = new RecommendM();
-                            JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
-                            byte[] decode = Base64.decode(jSONObject2.getString("text"), 0);
-                            recommendM.setDec(new String(decode, "UTF-8"));
-                            recommendM.setId1(jSONObject2.getInt("1id"));
-                            recommendM.setId2(jSONObject2.getInt("2id"));
-                            recommendM.setUname(jSONObject2.getString("username"));
-                            recommendM.setUdate(AppHelper.change_time(jSONObject2.getString("cr_date")));
-                            StringBuilder append = sb.append(",");
-                            append.append(String.valueOf(jSONObject2.getInt("1id"))).append(",").append(String.valueOf(jSONObject2.getInt("2id")));
-                            Recommendations.this.Array.add(recommendM);
-                            i = i2 + 1;
+                            JSONObject item = items.getJSONObject(i);
+                            byte[] textBytes = Base64.decode(item.getString("text"), Base64.DEFAULT);
+                            recommendM.setDec(new String(textBytes, "UTF-8"));
+                            recommendM.setId1(item.getInt("1id"));
+                            recommendM.setId2(item.getInt("2id"));
+                            recommendM.setUname(item.getString("username"));
+                            recommendM.setUdate(AppHelper.change_time(item.getString("cr_date")));
+                            sb.append(",").append(String.valueOf(item.getInt("1id"))).append(",").append(String.valueOf(item.getInt("2id")));
+                            Recommendations.this.recommendations.add(recommendM);
+                            i++;
                         } else {
-                            String substring = sb.toString().substring(1);
-                            Recommendations.this.loadAnimeDetails(substring, jSONObject.getInt("counts"), mode, Recommendations.this);
-                            Log.d("tmp", substring);
+                            String ids = sb.toString().substring(1);
+                            Recommendations.this.loadAnimeDetails(ids, result.getInt("counts"), mode, Recommendations.this);
+                            Log.d("tmp", ids);
                             return;
                         }
                     }
@@ -169,8 +169,8 @@ public class Recommendations extends AppCompatActivity {
                     hashMap.put("id", Recommendations.this.aniId);
                 } else {
                     hashMap.put("tag", "LoadReccomd");
-                    hashMap.put("s", String.valueOf(Recommendations.this.Array.size()));
-                    hashMap.put("e", String.valueOf(Recommendations.this.Array.size() + 20));
+                    hashMap.put("s", String.valueOf(Recommendations.this.recommendations.size()));
+                    hashMap.put("e", String.valueOf(Recommendations.this.recommendations.size() + 20));
                 }
                 return hashMap;
             }
@@ -191,84 +191,83 @@ public class Recommendations extends AppCompatActivity {
             sb2.append(ids);
             url = sb2.toString();
         }
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(String s) {
                 handleResponse(s);
             }
 
-            public void handleResponse(String str) {
+            public void handleResponse(String response) {
                 Recommendations.this.dismissLoadingDialog();
                 Recommendations.this.showLoadMoreFooter();
                 try {
-                    JSONArray jSONArray = new JSONArray(str);
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(i);
-                        int i2 = jSONObject.getInt("ID");
-                        int i3 = 0;
+                    JSONArray animes = new JSONArray(response);
+                    for (int i = 0; i < animes.length(); i++) {
+                        JSONObject anime = animes.getJSONObject(i);
+                        int animeId = anime.getInt("ID");
+                        int j = 0;
                         while (true) {
-                            int i4 = i3;
-                            if (i4 >= Recommendations.this.Array.size()) {
+                            if (j >= Recommendations.this.recommendations.size()) {
                                 break;
                             }
-                            RecommendM recommendM = (RecommendM) Recommendations.this.Array.get(i4);
-                            if (i2 == recommendM.getId1()) {
-                                recommendM.setAnimeid(i2);
-                                recommendM.setImg1(jSONObject.getString("img"));
-                                recommendM.setAnime1(jSONObject.getString("Title"));
-                                recommendM.setType1(jSONObject.getString("Gen"));
-                                recommendM.setRate(jSONObject.getString("Rate"));
-                                recommendM.setYear(jSONObject.getString("Year"));
-                                recommendM.setState(jSONObject.getString("State"));
-                                recommendM.setTime(jSONObject.getString("time"));
-                                recommendM.setTypea(jSONObject.getString("type"));
-                                Recommendations.this.Array.set(i4, recommendM);
+                            RecommendM recommendM = Recommendations.this.recommendations.get(j);
+                            if (animeId == recommendM.getId1()) {
+                                recommendM.setAnimeid(animeId);
+                                recommendM.setImg1(anime.getString("img"));
+                                recommendM.setAnime1(anime.getString("Title"));
+                                recommendM.setType1(anime.getString("Gen"));
+                                recommendM.setRate(anime.getString("Rate"));
+                                recommendM.setYear(anime.getString("Year"));
+                                recommendM.setState(anime.getString("State"));
+                                recommendM.setTime(anime.getString("time"));
+                                recommendM.setTypea(anime.getString("type"));
+                                Recommendations.this.recommendations.set(j, recommendM);
                             }
-                            if (i2 == recommendM.getId2()) {
-                                recommendM.setAnimeid(i2);
-                                recommendM.setImg2(jSONObject.getString("img"));
-                                recommendM.setAnime2(jSONObject.getString("Title"));
-                                recommendM.setType2(jSONObject.getString("Gen"));
-                                recommendM.setRate2(jSONObject.getString("Rate"));
-                                recommendM.setYear2(jSONObject.getString("Year"));
-                                recommendM.setState2(jSONObject.getString("State"));
-                                recommendM.setTime2(jSONObject.getString("time"));
-                                recommendM.setTypea2(jSONObject.getString("type"));
-                                Recommendations.this.Array.set(i4, recommendM);
+                            if (animeId == recommendM.getId2()) {
+                                recommendM.setAnimeid(animeId);
+                                recommendM.setImg2(anime.getString("img"));
+                                recommendM.setAnime2(anime.getString("Title"));
+                                recommendM.setType2(anime.getString("Gen"));
+                                recommendM.setRate2(anime.getString("Rate"));
+                                recommendM.setYear2(anime.getString("Year"));
+                                recommendM.setState2(anime.getString("State"));
+                                recommendM.setTime2(anime.getString("time"));
+                                recommendM.setTypea2(anime.getString("type"));
+                                Recommendations.this.recommendations.set(j, recommendM);
                             }
-                            i3 = i4 + 1;
+                            j++;
                         }
                     }
                     // Drop pairs already shown in either order
-                    List arrayList = new ArrayList();
-                    List arrayList2 = new ArrayList();
-                    Iterator it = Recommendations.this.Array.iterator();
+                    List shownPairs = new ArrayList();
+                    List uniqueItems = new ArrayList();
+                    Iterator it = Recommendations.this.recommendations.iterator();
                     while (it.hasNext()) {
-                        RecommendM recommendM2 = (RecommendM) it.next();
+                        RecommendM item = (RecommendM) it.next();
                         StringBuilder sb = new StringBuilder();
-                        sb.append(String.valueOf(recommendM2.getId1()));
+                        sb.append(String.valueOf(item.getId1()));
                         sb.append(",");
-                        sb.append(String.valueOf(recommendM2.getId2()));
-                        String sb2 = sb.toString();
+                        sb.append(String.valueOf(item.getId2()));
+                        String pairKey = sb.toString();
                         StringBuilder sb3 = new StringBuilder();
-                        sb3.append(String.valueOf(recommendM2.getId2()));
+                        sb3.append(String.valueOf(item.getId2()));
                         sb3.append(",");
-                        sb3.append(String.valueOf(recommendM2.getId1()));
-                        String sb4 = sb3.toString();
-                        if (!arrayList.contains(sb2) && !arrayList.contains(sb4)) {
-                            arrayList.add(sb2);
-                            arrayList2.add(recommendM2);
+                        sb3.append(String.valueOf(item.getId1()));
+                        String reverseKey = sb3.toString();
+                        if (!shownPairs.contains(pairKey) && !shownPairs.contains(reverseKey)) {
+                            shownPairs.add(pairKey);
+                            uniqueItems.add(item);
                         }
                     }
                     Recommendations.this.listView.removeFooterView(Recommendations.this.footerView);
-                    if (Recommendations.this.Array.size() < count) {
+                    if (Recommendations.this.recommendations.size() < count) {
                         Recommendations.this.listView.addFooterView(Recommendations.this.footerView);
                     }
-                    RequestHelper.RecommendMItems = Recommendations.this.Array;
+                    RequestHelper.RecommendMItems = Recommendations.this.recommendations;
                     RequestHelper.reccPlaca = 1;
-                    Recommendations.this.adapter = new RecommendationAdapter(Recommendations.this, arrayList2);
+                    Recommendations.this.adapter = new RecommendationAdapter(Recommendations.this, uniqueItems);
                     Recommendations.this.listView.setAdapter(Recommendations.this.adapter);
                     if (mode != 0) {
-                        Recommendations.this.listView.setSelectionFromTop(Recommendations.this.scrollPositionZz, Recommendations.this.scrollPosition);
+                        Recommendations.this.listView.setSelectionFromTop(Recommendations.this.firstVisiblePosition, Recommendations.this.scrollOffset);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -309,15 +308,15 @@ public class Recommendations extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean z = true;
+        boolean handled = true;
         switch (menuItem.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 break;
             default:
-                z = super.onOptionsItemSelected(menuItem);
+                handled = super.onOptionsItemSelected(menuItem);
                 break;
         }
-        return z;
+        return handled;
     }
 }

@@ -35,7 +35,7 @@ public class SendReport extends AppCompatActivity {
 
         final EditText subj= (EditText) findViewById(R.id.subjText);
         final   EditText msg=(EditText)findViewById(R.id.messageText);
-        AppCompatButton r = (AppCompatButton) findViewById(R.id.Sendbutton);
+        AppCompatButton sendButton = (AppCompatButton) findViewById(R.id.Sendbutton);
         final MaterialDialog.Builder notice = new MaterialDialog.Builder(this);
 
             // The hint asks users to check the help section first before sending a question.
@@ -43,7 +43,7 @@ public class SendReport extends AppCompatActivity {
                     .positiveText(getResources().getString(R.string.ok));
 
         notice.show();
-        r.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If the package lookup fails pInfo stays null and reading versionName below
