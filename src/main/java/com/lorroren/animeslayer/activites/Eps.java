@@ -71,7 +71,7 @@ public class Eps extends AppCompatActivity {
     ArrayList<String> episodeTitles = new ArrayList<String>();
     ArrayList<String> urls = new ArrayList<String>();
     ArrayList<String> urls2 = new ArrayList<String>();
-    ArrayList<String> fillerUrls = new ArrayList<String>();
+    ArrayList<String> backupSourceUrls = new ArrayList<String>();
     ArrayList<String> episodeEntries = new ArrayList<String>();
     ArrayList<String> episodeEntries2 = new ArrayList<String>();
     ArrayList<String> episodeEntries3 = new ArrayList<String>();
@@ -242,7 +242,7 @@ public class Eps extends AppCompatActivity {
         AppHelper.showDialog(this);
 
         errorButton.setVisibility(View.INVISIBLE);
-        // Only the displayed lists are cleared. urls, urls2, fillerUrls and the entry lists keep
+        // Only the displayed lists are cleared. urls, urls2, backupSourceUrls and the entry lists keep
         // growing on each retry, so they are not re-cleared before re-parsing.
         episodeTitles.clear();
         tempList.clear();
@@ -329,13 +329,13 @@ public class Eps extends AppCompatActivity {
 
                                 episodeEntries3.add((String) eps3.get(j));
 
-                                fillerUrls.add((String) eps3.get(j));
+                                backupSourceUrls.add((String) eps3.get(j));
                             }
                             // hasBackup is only set when eps3 has at least one entry. openServers
                             // falls back to backupUrls only when it is set.
                             if (eps3.length() > 0) {
                                 hasBackup = true;
-                                fillBackup(fillerUrls);
+                                fillBackup(backupSourceUrls);
                             }
 
                         } catch (Exception e) {

@@ -182,18 +182,18 @@ RequestHelper.chain(MainActivity.this);
                     startActivity(new Intent(MainActivity.this, Smart_Login.class));
 
                 }
-                closeDrawer2();
+                closeDrawer();
                 break;
             case R.id.imageButton4:
                 // The profile button does nothing when signed out, apart from closing the drawer.
                 if (AppHelper.isLogin(MainActivity.this))
                     RequestHelper.toProfile(MainActivity.this);
-                closeDrawer2();
+                closeDrawer();
 
                 break;
     case R.id.noftectionBut:
         startActivity(new Intent(MainActivity.this,NotificationCenter.class));
-        closeDrawer2();
+        closeDrawer();
         break;
 
         }
@@ -412,10 +412,10 @@ RequestHelper.chain(MainActivity.this);
 
         }
         // close the drawer
-        closeDrawer2();
+        closeDrawer();
     }
 
-    void closeDrawer2() {
+    void closeDrawer() {
         DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerLayout.closeDrawer(Gravity.START);
 

@@ -130,7 +130,7 @@ public class NotificationCenter extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle("تنبيهات الردود");
         initViews();
-        getNotfectionCount();
+        loadNotifications();
     }
 
     public void onBackPressed() {
@@ -149,7 +149,7 @@ public class NotificationCenter extends AppCompatActivity {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 AppHelper.NotfectionSeen("0", "1");
-                                NotificationCenter.this.getNotfectionCount();
+                                NotificationCenter.this.loadNotifications();
                                 NotificationCenter.this.seeAllItem.setVisible(false);
                                 return;
                             default:
@@ -177,7 +177,7 @@ public class NotificationCenter extends AppCompatActivity {
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar4);
     }
 
-    public void getNotfectionCount() {
+    public void loadNotifications() {
         this.listView.setVisibility(View.GONE);
         this.progressBar.setVisibility(View.VISIBLE);
         StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/LoginApi/Commentv2/index.php", new Response.Listener<String>() {

@@ -263,7 +263,7 @@ public class Recommendations extends AppCompatActivity {
                         Recommendations.this.listView.addFooterView(Recommendations.this.footerView);
                     }
                     RequestHelper.RecommendMItems = Recommendations.this.recommendations;
-                    RequestHelper.reccPlaca = 1;
+                    RequestHelper.recommendationPlace = 1;
                     Recommendations.this.adapter = new RecommendationAdapter(Recommendations.this, uniqueItems);
                     Recommendations.this.listView.setAdapter(Recommendations.this.adapter);
                     if (mode != 0) {

@@ -110,7 +110,7 @@ public class RecommendationsPage extends AppCompatActivity {
         }
         // The count label is shown only when the shared placement value is non-zero and at least
         // one entry matched; otherwise it keeps its layout visibility.
-        if (RequestHelper.reccPlaca != 0) {
+        if (RequestHelper.recommendationPlace != 0) {
 
             if (itemlist.size() > 0) {
                 reccCountView.setVisibility(View.VISIBLE);

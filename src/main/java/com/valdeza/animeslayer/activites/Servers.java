@@ -222,7 +222,7 @@ public class Servers extends AppCompatActivity {
 
         try{
 
-            serverAdapter=new ServerAdapter(Servers.this, servers,new CallbackSeason(),title, getSupportFragmentManager());
+            serverAdapter=new ServerAdapter(Servers.this, servers,new ServerCallback(),title, getSupportFragmentManager());
             serverList.setAdapter(serverAdapter);
 
             serverAdapter.setCallBack(new Callbackopenload());
@@ -624,7 +624,7 @@ public class Servers extends AppCompatActivity {
 
 
 
-    public class CallbackSeason implements serverinterface{
+    public class ServerCallback implements serverinterface{
 
         @Override
         public void onStart(String link) {

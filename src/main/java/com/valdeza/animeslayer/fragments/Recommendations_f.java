@@ -249,7 +249,7 @@ public class Recommendations_f extends Fragment implements View.OnClickListener 
                         recommendationsList.removeFooterView(loadMoreFooter);
                     }
                     RequestHelper.RecommendMItems=recommendations;
-                    RequestHelper.reccPlaca =0;
+                    RequestHelper.recommendationPlace =0;
                     adapter=new RecommendationAdapter(getActivity(),recommendations);
                     recommendationsList.setAdapter(adapter);
                     if (status != 0)

@@ -55,9 +55,9 @@ public class Schedule_f extends Fragment implements AdapterView.OnItemClickListe
         adapter = new ScheduleAdapter(getActivity()) ;
 
 
-        // The schedule loads without waiting; CallbackSeason fills the adapter when the data
+        // The schedule loads without waiting; ScheduleCallback fills the adapter when the data
         // arrives.
-        AppHelper appHelper = new AppHelper(new CallbackSeason()) ;
+        AppHelper appHelper = new AppHelper(new ScheduleCallback()) ;
         appHelper.getSchedule(getActivity()) ;
 
         LayoutInflater inflater = (LayoutInflater) getActivity()
@@ -90,7 +90,7 @@ public class Schedule_f extends Fragment implements AdapterView.OnItemClickListe
     }
 
 
-    public class CallbackSeason implements scheduleinterface{
+    public class ScheduleCallback implements scheduleinterface{
 
 
         @Override

@@ -61,7 +61,7 @@ public class RequestHelper {
     static String SUCCESS_KEY = "success";
     private static String ERROR_KEY = "error";
     static MaterialDialog materialDialog;
-    public static int reccPlaca;
+    public static int recommendationPlace;
     public static List<RecommendM> RecommendMItems;
     static Dialog loadingDialog;
     public static void showDialog(Context context) {
