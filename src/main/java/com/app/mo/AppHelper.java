@@ -33,14 +33,14 @@ public class AppHelper {
 
     /**
      * Process-wide state read by the methods below. Callers set it before invoking them. When
-     * true, cok is sent as a cookie header on downloads.
+     * true, cookie is sent as a cookie header on downloads.
      */
     public static boolean isdrive = false;
     /**
      * Cookie value forwarded to downloaders and players. It is sent as-is, with no check for null
      * or empty.
      */
-    public static String cok = "";
+    public static String cookie = "";
     /**
      * Folder name used in both getDownloadPath and normalDownload's destination, so the two always
      * point at the same directory.
@@ -136,8 +136,8 @@ public class AppHelper {
                 // The cookie goes under both "Cookies" and "Cookie", so it is present under either
                 // key name.
                 if (isdrive) {
-                    intent.putExtra("Cookies", cok);
-                    intent.putExtra("Cookie", cok);
+                    intent.putExtra("Cookies", cookie);
+                    intent.putExtra("Cookie", cookie);
                 }
 
                 intent.putExtra("secure_uri", true);
@@ -302,7 +302,7 @@ public class AppHelper {
                 // with PathType it gives the same folder that getDownloadPath returns.
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, AppHelper.PathType + "/" + titlstring + ".mp4");
                 if (AppHelper.isdrive)
-                    request.addRequestHeader("cookie", cok);
+                    request.addRequestHeader("cookie", cookie);
                 // The fixed mobile User-Agent is added only for these two host substrings. Other
                 // hosts get DownloadManager's default.
                 if (murl.contains("mycdn.me") || murl.contains("tunefiles"))
@@ -331,7 +331,7 @@ public class AppHelper {
     }
 
     /**
-     * Opens the in-app GiraffePlayerActivity and forwards cok as the cookie extra. On API below 16
+     * Opens the in-app GiraffePlayerActivity and forwards cookie as the cookie extra. On API below 16
      * it only shows a toast.
      */
     public static void openWithAS2(Context mContext, final String responseString, String tit) {
@@ -342,7 +342,7 @@ public class AppHelper {
             playerIntent.putExtra("title", titlstring);
             playerIntent.putExtra("url", responseString);
             // This cookie forwarding is the only difference from openWithAS.
-            playerIntent.putExtra("cookie", cok);
+            playerIntent.putExtra("cookie", cookie);
             mContext.startActivity(playerIntent);
             Activity activity = (Activity) mContext;
             activity.finish();
@@ -381,7 +381,7 @@ public class AppHelper {
                 intent.putExtra("title", tit);
                 // Headers go as a flat array of alternating name and value entries, here one
                 // cookie pair.
-                String[] headers = {"cookie", cok};
+                String[] headers = {"cookie", cookie};
                 intent.putExtra("headers", headers);
                 intent.putExtra("secure_uri", true);
                 mContext.startActivity(intent);
@@ -402,9 +402,9 @@ public class AppHelper {
     }
 
     /**
-     * Same as openWithMax but sends no headers extra, so cok is never forwarded.
+     * Same as openWithMax but sends no headers extra, so cookie is never forwarded.
      */
-    public static void openWithMaxNocok(Context mContext, String responseString, String tit) {
+    public static void openWithMaxNoCookie(Context mContext, String responseString, String tit) {
 
         boolean free = appInstalledOrNot(mContext, "com.mxtech.videoplayer.ad");
         boolean paid = appInstalledOrNot(mContext, "com.mxtech.videoplayer.pro");
@@ -446,7 +446,7 @@ public class AppHelper {
 
 
     /**
-     * Same as openWithAS2, except the cookie extra is always an empty string and cok is ignored.
+     * Same as openWithAS2, except the cookie extra is always an empty string and cookie is ignored.
      */
     public static void openWithAS(Context mContext, String responseString, String tit) {
 
@@ -532,7 +532,7 @@ public class AppHelper {
 
                     @Override
                     public void onNegative(MaterialDialog dialog) {
-                        // Same selection and launch as openWithMaxNocok, inlined, so no cookie
+                        // Same selection and launch as openWithMaxNoCookie, inlined, so no cookie
                         // reaches the external player here.
                         boolean free = appInstalledOrNot(mContext, "com.mxtech.videoplayer.ad");
                         boolean paid = appInstalledOrNot(mContext, "com.mxtech.videoplayer.pro");
@@ -665,7 +665,7 @@ public class AppHelper {
     }
 
     /**
-     * Watch prompt where all three targets receive cok: the in-app player, the external player
+     * Watch prompt where all three targets receive cookie: the in-app player, the external player
      * through its headers extra, and the player activity.
      */
     public static void WatchV2(final Context mContext, final String responseString, final String tit) {
@@ -684,7 +684,7 @@ public class AppHelper {
                             Intent playerIntent = new Intent(mContext, GiraffePlayerActivity.class);
                             playerIntent.putExtra("title", titlstring);
                             playerIntent.putExtra("url", responseString);
-                            playerIntent.putExtra("cookie", cok);
+                            playerIntent.putExtra("cookie", cookie);
                             mContext.startActivity(playerIntent);
                             Activity activity = (Activity) mContext;
                             activity.finish();
@@ -717,7 +717,7 @@ public class AppHelper {
                                 intent.setPackage(pack);
                                 intent.setClassName(pack, PLAYBACK);
                                 intent.putExtra("title", tit);
-                                String[] headers = {"cookie", cok};
+                                String[] headers = {"cookie", cookie};
                                 intent.putExtra("headers", headers);
                                 intent.putExtra("secure_uri", true);
                                 mContext.startActivity(intent);
@@ -741,11 +741,11 @@ public class AppHelper {
 
                     @Override
                     public void onNeutral(MaterialDialog dialog) {
-                        // The URL and cok go straight through. Unlike the GiraffePlayerActivity
+                        // The URL and cookie go straight through. Unlike the GiraffePlayerActivity
                         // path, no title extra is sent.
                         Intent playerIntent = new Intent(mContext, player.class);
                         playerIntent.putExtra("url", responseString);
-                        playerIntent.putExtra("cookie", cok);
+                        playerIntent.putExtra("cookie", cookie);
                         mContext.startActivity(playerIntent);
                         Activity activity = (Activity) mContext;
                         activity.finish();
@@ -765,7 +765,7 @@ public class AppHelper {
     }
 
     /**
-     * Same as WatchV2 without the in-app player option. Both remaining targets receive cok.
+     * Same as WatchV2 without the in-app player option. Both remaining targets receive cookie.
      */
     public static void WatchV3(final Context mContext, final String responseString, final String tit) {
         new MaterialDialog.Builder(mContext)
@@ -796,7 +796,7 @@ public class AppHelper {
                                 intent.setPackage(pack);
                                 intent.setClassName(pack, PLAYBACK);
                                 intent.putExtra("title", tit);
-                                String[] headers = {"cookie", cok};
+                                String[] headers = {"cookie", cookie};
                                 intent.putExtra("headers", headers);
                                 intent.putExtra("secure_uri", true);
                                 mContext.startActivity(intent);
@@ -821,7 +821,7 @@ public class AppHelper {
                     public void onNeutral(MaterialDialog dialog) {
                         Intent playerIntent = new Intent(mContext, player.class);
                         playerIntent.putExtra("url", responseString);
-                        playerIntent.putExtra("cookie", cok);
+                        playerIntent.putExtra("cookie", cookie);
                         mContext.startActivity(playerIntent);
                         Activity activity = (Activity) mContext;
                         activity.finish();

@@ -21,7 +21,7 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         String url = intent.getStringExtra("url");
-        AppHelper.cok = intent.getStringExtra("cookie");
+        AppHelper.cookie = intent.getStringExtra("cookie");
         AppHelper.isBackup = intent.getBooleanExtra("isBackup", false);
         AppHelper.isdrive = intent.getBooleanExtra("isdrive", false);
         AppHelper.PathType = intent.getStringExtra("type");
@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
             if (AppHelper.isdrive)
                 AppHelper.openWithMax(this, url, title);
             else
-                AppHelper.openWithMaxNocok(this, url, title);
+                AppHelper.openWithMaxNoCookie(this, url, title);
         } else {
             if (AppHelper.isdrive)
                 AppHelper.WatchV2(this, url, title);

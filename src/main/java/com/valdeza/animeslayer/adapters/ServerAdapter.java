@@ -556,7 +556,7 @@ public class ServerAdapter extends BaseAdapter {
                 for (Header s : headerArray) {
                     cook = cook + AppHelper.getBetweenStrings(s.toString(), "Set-Cookie:", "Domain=");
                 }
-                AppHelper.cok = cook;
+                AppHelper.cookie = cook;
                 Log.i("Headers", cook);
                 HttpEntity entity = response.getEntity();
 
@@ -1547,7 +1547,7 @@ public class ServerAdapter extends BaseAdapter {
                     String fileUrl = json.getString("file").replace(" ","");
                     Log.d("fileurl",fileUrl);
                     String[] urls = fileUrl.split("cookie=");
-                    AppHelper.cok = urls[1];
+                    AppHelper.cookie = urls[1];
                     list.add(urls[0] +"/" + videoName +".mp4");
                     Log.d("urlsu",urls[0] +"/" + videoName +".mp4");
                 }

@@ -133,7 +133,7 @@ public class AppHelper {
     public static comment_model comment = null;
     public static String DriveLink = "";
     public static boolean isdrive = false;
-    public  static String cok = "";
+    public  static String cookie = "";
     public static int mDriveCache = 0;
     public static String reportLink = "";
     public  static String animeid = "";
@@ -1321,7 +1321,7 @@ return ret;
 
             intent.setPackage(admPackage);
             if(isdrive){
-                intent.putExtra("Cookies",cok);
+                intent.putExtra("Cookies",cookie);
             }
 
             ctx.startActivity(intent);
@@ -1452,7 +1452,7 @@ return ret;
                 Uri downloadUri = Uri.parse(url);
                 DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                 if(isdrive){
-                    request.addRequestHeader("cookie", cok);
+                    request.addRequestHeader("cookie", cookie);
                 }
                 request.setMimeType("video/*");
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "animeslayer/" + AnimeFileName + ".mp4");
@@ -1527,7 +1527,7 @@ return ret;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        intent.putExtra("cookie", cok);
+        intent.putExtra("cookie", cookie);
         intent.putExtra("isBackup", isBackup);
         intent.putExtra("type", "animeslayer");
 
@@ -1572,7 +1572,7 @@ return ret;
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.putExtra("title", title);
                                         intent.putExtra("url", url.replace("/" + AnimeFileName + ".mp4", ""));
-                                        intent.putExtra("cookie", cok);
+                                        intent.putExtra("cookie", cookie);
                                         intent.setPackage(packageSlayer);
                                         intent.setClassName(packageSlayer, "com.app.mo.MainActivity");
                                         ctx.startActivity(intent);
@@ -1622,7 +1622,7 @@ return ret;
                                 intent.setPackage(mxPackage);
                                 intent.setClassName(mxPackage, mxActivity);
                                 intent.putExtra("title", title);
-                                intent.putExtra("headers", new String[]{"cookie", cok});
+                                intent.putExtra("headers", new String[]{"cookie", cookie});
                                 intent.putExtra("secure_uri", true);
 
 

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 public interface serverinterface {
     /**
-     * onStart receives the link being fetched. onResult and onError carry the anime name so the
+     * onStart receives the link being fetched. onResult and onError carry the server URL so the
      * caller can match replies.
      */
-    void onResult(ArrayList<String> list,String AnimeName);
+    void onResult(ArrayList<String> list,String serverUrl);
     void onStart(String link);
-    void onError(String AnimeName);
+    void onError(String serverUrl);
 
 }
