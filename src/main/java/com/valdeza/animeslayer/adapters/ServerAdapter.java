@@ -656,10 +656,10 @@ public class ServerAdapter extends BaseAdapter {
 
             for (int j = 0; j<scripts.size(); j++)
             {
-                String imageHtmlTag = scripts.get(j).toString();
-                if (imageHtmlTag.contains(".mp4"))
+                String scriptHtml = scripts.get(j).toString();
+                if (scriptHtml.contains(".mp4"))
                 {
-                    String[] data = imageHtmlTag.split("\n");
+                    String[] data = scriptHtml.split("\n");
                     for(int i = 0; i<data.length; i++) {
                         if (data[i].contains(".mp4")) {
                             list.add(data[i].substring((data[i].indexOf("\"h") + 1), data[i].indexOf("2\"") + 1));
@@ -713,10 +713,10 @@ public class ServerAdapter extends BaseAdapter {
 
             for (int j = 0; j<scripts.size(); j++)
             {
-                String imageHtmlTag = scripts.get(j).toString();
-                if (imageHtmlTag.contains(".mp4"))
+                String scriptHtml = scripts.get(j).toString();
+                if (scriptHtml.contains(".mp4"))
                 {
-                    String[] data = imageHtmlTag.split("\n");
+                    String[] data = scriptHtml.split("\n");
                     for(int i = 0; i<data.length; i++) {
                         if (data[i].contains(".mp4")) {
                             list.add(data[i].substring((data[i].indexOf("\"h") + 1), data[i].indexOf("4\"") + 1));
@@ -741,10 +741,10 @@ public class ServerAdapter extends BaseAdapter {
 
             for (int j = 0; j<scripts.size(); j++)
             {
-                String imageHtmlTag = scripts.get(j).toString();
-                if (imageHtmlTag.contains("url"))
+                String scriptHtml = scripts.get(j).toString();
+                if (scriptHtml.contains("url"))
                 {
-                    String[] data = imageHtmlTag.split("\n");
+                    String[] data = scriptHtml.split("\n");
                     for(int i = 0; i<data.length; i++)
                     {
                         if (data[i].contains("url")) {
@@ -770,10 +770,10 @@ public class ServerAdapter extends BaseAdapter {
 
             for (int j = 0; j<scripts.size(); j++)
             {
-                String imageHtmlTag = scripts.get(j).toString();
-                if (imageHtmlTag.contains(".mp4"))
+                String scriptHtml = scripts.get(j).toString();
+                if (scriptHtml.contains(".mp4"))
                 {
-                    String[] data = imageHtmlTag.split("\n");
+                    String[] data = scriptHtml.split("\n");
                     for(int i = 0; i<data.length; i++) {
                         if (data[i].contains(".mp4")) {
                             list.add(data[i].substring((data[i].indexOf("\"h") + 1), data[i].indexOf("4\"") + 1));
@@ -798,10 +798,10 @@ public class ServerAdapter extends BaseAdapter {
 
             for (int j = 0; j<scripts.size(); j++)
             {
-                String imageHtmlTag = scripts.get(j).toString();
-                if (imageHtmlTag.contains("m3u8"))
+                String scriptHtml = scripts.get(j).toString();
+                if (scriptHtml.contains("m3u8"))
                 {
-                    String[] data = imageHtmlTag.split("\\|");
+                    String[] data = scriptHtml.split("\\|");
                     for(int i = 0; i<data.length; i++) {
                         if (data[i].length() == 60){
                             list.add("http://vid.ag/"+data[i]+".m3u8");
@@ -826,8 +826,8 @@ public class ServerAdapter extends BaseAdapter {
 
             for (int j = 0; j<scripts.size(); j++)
             {
-                String imageHtmlTag = scripts.get(j).toString();
-                if (imageHtmlTag.contains("sources"))
+                String scriptHtml = scripts.get(j).toString();
+                if (scriptHtml.contains("sources"))
                 {
                     String[] data = (scripts.get(j).toString()).split("\n");
                     for(int i = 0; i<data.length; i++) {
@@ -1182,10 +1182,10 @@ public class ServerAdapter extends BaseAdapter {
                     String url = "http://watchers.to/dl?op=download_orig&id=" + vals[0] + "&mode=" + vals[1] + "&hash=" + vals[2].replace("\"","");
                     url = url.replaceAll("\\s+","");
 
-                    String dd = fetchText(url);
-                    dd =  AppHelper.getBetweenStrings(dd, "background:#f9f9f9;border:1px dotted #bbb;padding:7px;", "\">Direct Download Lin");
+                    String downloadPage = fetchText(url);
+                    downloadPage =  AppHelper.getBetweenStrings(downloadPage, "background:#f9f9f9;border:1px dotted #bbb;padding:7px;", "\">Direct Download Lin");
 
-                    String finalLink = dd.split("href=\"")[1];
+                    String finalLink = downloadPage.split("href=\"")[1];
                     downloadLinks.add(finalLink);
                     Log.d("f",finalLink);
                 }
@@ -1642,14 +1642,14 @@ public class ServerAdapter extends BaseAdapter {
 
         for (int j = 0; j<scripts.size(); j++)
         {
-            String imageHtmlTag = scripts.get(j).toString();
-            if (imageHtmlTag.contains("var playerParams = {"))
+            String scriptHtml = scripts.get(j).toString();
+            if (scriptHtml.contains("var playerParams = {"))
             {
                 try{
-                    String word = "{" + AppHelper.getBetweenStrings(imageHtmlTag, "var playerParams = {", "};") + "}";
-                    JSONObject obj = new JSONObject(word);
-                    JSONArray m_jArry = obj.getJSONArray("params");
-                    JSONObject jsonObject = m_jArry.getJSONObject(0);
+                    String word = "{" + AppHelper.getBetweenStrings(scriptHtml, "var playerParams = {", "};") + "}";
+                    JSONObject playerParams = new JSONObject(word);
+                    JSONArray params = playerParams.getJSONArray("params");
+                    JSONObject jsonObject = params.getJSONObject(0);
 
                     Log.d("imageHtmlTag", jsonObject.toString());
                     if (!jsonObject.isNull("url240"))
