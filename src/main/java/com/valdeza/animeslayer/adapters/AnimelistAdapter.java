@@ -98,7 +98,7 @@ public class AnimelistAdapter extends BaseAdapter {
 
             holder.state = (TextView) convertView.findViewById(R.id.StateText);
             holder.story = (Button) convertView.findViewById(R.id.AboutBut);
-            holder.imgbo = (ImageButton) convertView.findViewById(R.id.imageBota);
+            holder.menuButton = (ImageButton) convertView.findViewById(R.id.imageBota);
             holder.DotWatched = convertView.findViewById(R.id.DotWatched);
             holder.DotPlanWatched = convertView.findViewById(R.id.DotPlanWatched);
             holder.cardView = (CardView)convertView.findViewById(R.id.cardview);
@@ -166,7 +166,7 @@ public class AnimelistAdapter extends BaseAdapter {
             holder.favbutton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_fav_star_empty));
 
         // The popup is built on every click, so its labels follow the flags from the latest bind.
-        holder.imgbo.setOnClickListener(new  View.OnClickListener() {
+        holder.menuButton.setOnClickListener(new  View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PopupMenu popup = new PopupMenu(context, v);
@@ -241,7 +241,7 @@ public class AnimelistAdapter extends BaseAdapter {
         public ImageView thumbNail,favbutton;
         public TextView title,rate,genre,year,state;
         public Button story;
-        public ImageButton imgbo;
+        public ImageButton menuButton;
         public View DotWatched,DotPlanWatched;
         public CardView cardView;
     }

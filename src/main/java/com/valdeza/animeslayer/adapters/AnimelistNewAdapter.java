@@ -36,7 +36,7 @@ public class AnimelistNewAdapter extends RecyclerView.Adapter<AnimelistNewAdapte
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbNail,favbutton;
         public TextView title,rate,genre,year,state,story;
-        public ImageButton imgbo;
+        public ImageButton menuButton;
         public View DotWatched,DotPlanWatched;
         public CardView cardView;
 
@@ -53,7 +53,7 @@ public class AnimelistNewAdapter extends RecyclerView.Adapter<AnimelistNewAdapte
             year = (TextView) view.findViewById(R.id.releaseYear);
             state = (TextView) view.findViewById(R.id.StateText);
             story = (Button) view.findViewById(R.id.AboutBut);
-            imgbo = (ImageButton) view.findViewById(R.id.imageBota);
+            menuButton = (ImageButton) view.findViewById(R.id.imageBota);
             DotWatched = view.findViewById(R.id.DotWatched);
             DotPlanWatched = view.findViewById(R.id.DotPlanWatched);
             cardView = (CardView)view.findViewById(R.id.cardview);
@@ -121,7 +121,7 @@ public class AnimelistNewAdapter extends RecyclerView.Adapter<AnimelistNewAdapte
         else
             holder.favbutton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_fav_star_empty));
 
-        holder.imgbo.setOnClickListener(new  View.OnClickListener() {
+        holder.menuButton.setOnClickListener(new  View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PopupMenu popup = new PopupMenu(context, v);

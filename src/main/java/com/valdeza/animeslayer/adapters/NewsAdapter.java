@@ -129,8 +129,8 @@ public class NewsAdapter extends BaseAdapter {
                                 // The shared text is title, text, a fixed promo line and a store
                                 // link, split by blank lines. The copy action builds the same
                                 // string, so a change must go into both places.
-                                String s = newsModel.getTitle()+"\n\n"+newsModel.getText()+"\n\n"+ "AnimeSlayer افضل تطبيق عربي لمشاهدة و تحميل الانمي المترجم"+"\n"+ "https://play.google.com/store/apps/details?id=com.example.app";
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, s);
+                                String shareText = newsModel.getTitle()+"\n\n"+newsModel.getText()+"\n\n"+ "AnimeSlayer افضل تطبيق عربي لمشاهدة و تحميل الانمي المترجم"+"\n"+ "https://play.google.com/store/apps/details?id=com.example.app";
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                                 sendIntent.setType("text/plain");
                                 activity.startActivity(Intent.createChooser(sendIntent,activity.getResources().getString(R.string.Share)));
                             }

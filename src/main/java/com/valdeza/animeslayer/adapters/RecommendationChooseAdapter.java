@@ -74,9 +74,9 @@ public class RecommendationChooseAdapter extends BaseAdapter{
             holder.year = (TextView) convertView.findViewById(R.id.releaseYear);
             holder.state = (TextView) convertView.findViewById(R.id.StateText);
             holder.story = (Button) convertView.findViewById(R.id.AboutBut);
-            holder.imgbo = (ImageButton) convertView.findViewById(R.id.imageBota);
-            holder.DotWatched=(View)convertView.findViewById(R.id.DotWatched);
-            holder.DotPlanWatched=(View)convertView.findViewById(R.id.DotPlanWatched);
+            holder.menuButton = (ImageButton) convertView.findViewById(R.id.imageBota);
+            holder.DotWatched=convertView.findViewById(R.id.DotWatched);
+            holder.DotPlanWatched=convertView.findViewById(R.id.DotPlanWatched);
             holder.cardView=(CardView)convertView.findViewById(R.id.cardview);
             holder.favbutton=(ImageView) convertView.findViewById(R.id.imagestar);
             convertView.setTag(holder);
@@ -116,17 +116,17 @@ public class RecommendationChooseAdapter extends BaseAdapter{
 
         // Each flag is read for every row on every bind, so each scroll step queries all three
         // stores.
-        Boolean RealmResult1=new RealmController().getAnime_Anime_by_id(anime.getId(),PlanWatchedRealm);
-        Boolean RealmResult2=new RealmController().getAnime_Anime_by_id(anime.getId(),WatchedRealm);
-        Boolean RealmResult3=new RealmController().getAnime_Anime_by_id(anime.getId(),FavRealm);
+        Boolean inPlanWatched=new RealmController().getAnime_Anime_by_id(anime.getId(),PlanWatchedRealm);
+        Boolean inWatched=new RealmController().getAnime_Anime_by_id(anime.getId(),WatchedRealm);
+        Boolean isFav=new RealmController().getAnime_Anime_by_id(anime.getId(),FavRealm);
         // The dots are set in both branches so that a recycled row never keeps the previous
         // anime's status.
-        if(RealmResult1){holder.DotPlanWatched.setVisibility(View.VISIBLE); }
+        if(inPlanWatched){holder.DotPlanWatched.setVisibility(View.VISIBLE); }
         else {holder.DotPlanWatched.setVisibility(View.INVISIBLE);}
-        if(RealmResult2){holder.DotWatched.setVisibility(View.VISIBLE);}
+        if(inWatched){holder.DotWatched.setVisibility(View.VISIBLE);}
         else {holder.DotWatched.setVisibility(View.INVISIBLE);}
         // The star is set for the correct state even though it is hidden further down.
-        if(RealmResult3){
+        if(isFav){
 
             holder.favbutton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_fav_star_filled));;
 
@@ -140,7 +140,7 @@ public class RecommendationChooseAdapter extends BaseAdapter{
 
 
 //Hide what not needed
-        holder.imgbo.setVisibility(View.INVISIBLE);
+        holder.menuButton.setVisibility(View.INVISIBLE);
         holder.favbutton.setVisibility(View.INVISIBLE);
         return convertView;
     }
@@ -151,7 +151,7 @@ public class RecommendationChooseAdapter extends BaseAdapter{
         public TextView title, rate, genre, year,state;
         public Button story;
         public View DotWatched,DotPlanWatched;
-        public ImageButton imgbo;
+        public ImageButton menuButton;
         public ImageView favbutton;
     }
 

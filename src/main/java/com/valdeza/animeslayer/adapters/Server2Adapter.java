@@ -33,7 +33,7 @@ public class Server2Adapter extends BaseAdapter {
     public static class ViewHolder {
         public TextView row;
         public ImageButton buttonDown;
-        public ImageButton buttonD;
+        public ImageButton buttonWatch;
     }
     Dialog dialog ;
     private String url = "";
@@ -45,9 +45,9 @@ public class Server2Adapter extends BaseAdapter {
         this.context = context;
         this.links = links;
         this.url = url;
-        String[] names = {"vid.ag","thevideo.me","tusfiles","vodlocker","uptostream","blogspot","movietv","afdah", "spruto","vshare","promptfile","allmyvideos","thevideos.tv","google","cloudy","vidup"};
+        String[] hostNames = {"vid.ag","thevideo.me","tusfiles","vodlocker","uptostream","blogspot","movietv","afdah", "spruto","vshare","promptfile","allmyvideos","thevideos.tv","google","cloudy","vidup"};
         String[] servers= {"VA Server","TV Server","TS Server","VL Server","UTS Server","GG Server","MT Server","AF Server", "SP Server","VS Server","PF Server","AMV Server","TVS Server","Gg Server","CL Server","VU Server"};
-        hosts = Arrays.asList(names);
+        hosts = Arrays.asList(hostNames);
         serverLabels = Arrays.asList(servers);
         // serverHosts is created by its field initializer, which runs before this constructor
         // body, so it is non-null here even though it is declared further down.
@@ -84,22 +84,22 @@ public class Server2Adapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Views are recycled. If no rule below matches the url, the row keeps whatever text and
         // button visibility the reused view last had.
-        ViewHolder view;
+        ViewHolder holder;
         LayoutInflater inflator = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
             convertView = inflator.inflate(R.layout.server2_item, parent, false);
-            view = new ViewHolder();
-            view.row = (TextView) convertView.findViewById(R.id.textitems);
+            holder = new ViewHolder();
+            holder.row = (TextView) convertView.findViewById(R.id.textitems);
 
-            view.buttonDown = (ImageButton) convertView.findViewById(R.id.buttonDown);
-            view.buttonD = (ImageButton) convertView.findViewById(R.id.buttonD);
+            holder.buttonDown = (ImageButton) convertView.findViewById(R.id.buttonDown);
+            holder.buttonWatch = (ImageButton) convertView.findViewById(R.id.buttonD);
 
 
 
-            convertView.setTag(view);
+            convertView.setTag(holder);
         } else {
-            view = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // The checks below are independent ifs, not else-ifs: every matching rule runs and the
         // last one to set the text wins. For example, a tune.pk url containing ra.php first gets
@@ -108,125 +108,125 @@ public class Server2Adapter extends BaseAdapter {
         Log.d("url",url);
         // Pick the quality label according to the host found in the url
         if (url.contains(serverHosts.get("VA Server")) || url.contains(serverHosts.get("SP Server"))) {
-            setStandardQualityLabel(position, view.row);
+            setStandardQualityLabel(position, holder.row);
         }
 
         if (url.contains(serverHosts.get("UTS Server")) || url.contains(serverHosts.get("AMV Server"))|| url.contains(serverHosts.get("VU Server"))) {
-            setVeryLowQualityLabel(position, view.row);
+            setVeryLowQualityLabel(position, holder.row);
         }
         if (url.contains(serverHosts.get("TS Server"))||url.contains(serverHosts.get("CL Server"))) {
-            view.row.setText("متوسطة");
+            holder.row.setText("متوسطة");
         }
         if (url.contains(serverHosts.get("VL Server"))||url.contains(serverHosts.get("VS Server"))||url.contains(serverHosts.get("PF Server"))) {
-            view.row.setText("منخفضة ");
+            holder.row.setText("منخفضة ");
         }
         if (url.contains(serverHosts.get("MT Server"))) {
-            setHighQualityLabel(position, view.row);
+            setHighQualityLabel(position, holder.row);
         }
         if (url.contains(serverHosts.get("GG Server"))|| url.contains(serverHosts.get("AF Server"))) {
             // For these hosts the label comes from each link's own text rather than from the row
             // count.
-            setLabelFromName(position, view.row);
+            setLabelFromName(position, holder.row);
         }
         if (url.contains(serverHosts.get("Gg Server"))) {
-            setLowQualityLabel(position, view.row);
+            setLowQualityLabel(position, holder.row);
         }
         if (url.contains("tune.pk")) {
-            setMixedQualityLabel(position, view.row);
+            setMixedQualityLabel(position, holder.row);
         }
         if (url.contains("photos.google")) {
-            setTwoTierLabel(position, view.row);
+            setTwoTierLabel(position, holder.row);
         }
         if (url.contains("filehoot")) {
-            setRegularLabel(position, view.row);
+            setRegularLabel(position, holder.row);
         }
         // "vidup" is matched here directly as well as through the VU Server entry, so a vidup url
         // gets the very-low labels first and then the four-tier labels.
         if (url.contains(serverHosts.get("TV Server"))|| url.contains("vidup")|| url.contains(serverHosts.get("TVS Server"))) {
-            setFourTierLabel(position, view.row);
+            setFourTierLabel(position, holder.row);
         }
 
         if (url.contains("watchvideo")) {
-            setTwoLevelLabel(position, view.row);
+            setTwoLevelLabel(position, holder.row);
         }
 
 
 
         if (url.contains("watchers.to")) {
-            setTwoLevelLabel(position, view.row);
+            setTwoLevelLabel(position, holder.row);
         }
         if (url.contains("videoz.bz")) {
-            setLowQualityLabel(position, view.row);
+            setLowQualityLabel(position, holder.row);
         }
         if (url.contains("vk.com")) {
-            setMixedQualityLabel(position, view.row);
+            setMixedQualityLabel(position, holder.row);
         }
         if (url.contains("ok.ru")) {
-            setMultiTierLabel(position, view.row);
+            setMultiTierLabel(position, holder.row);
         }
         if (url.contains("openload.co")||url.contains("oloadcdn")) {
-            view.row.setText("الاعتيادية");
+            holder.row.setText("الاعتيادية");
         }
         if (url.contains("vodmine")) {
-            view.row.setText("الاعتيادية");
+            holder.row.setText("الاعتيادية");
         }
         if (url.contains("zstream.to")) {
-            view.row.setText("الاعتيادية");
+            holder.row.setText("الاعتيادية");
         }
         if (url.contains("vidfile.net")) {
-            view.row.setText("الاعتيادية");
+            holder.row.setText("الاعتيادية");
         }
         if (url.contains("rapidvideo.com")) {
-            view.row.setText("الاعتيادية");
+            holder.row.setText("الاعتيادية");
         }
         // "files/" is a bare path fragment, so it also matches urls from hosts already handled
         // above and overrides their label.
         if (url.contains("files/")) {
-            view.row.setText("متوسطة");
+            holder.row.setText("متوسطة");
         }
         if (url.contains("ra.php") && url.contains("tune.pk")) {
-            setLowQualityLabel(position, view.row);
+            setLowQualityLabel(position, holder.row);
         }
         if (url.contains("gdrive.php") && url.contains("tune.pk")) {
-            setLowQualityLabel(position, view.row);
+            setLowQualityLabel(position, holder.row);
         }
         // Only this host changes the download button's visibility and AppHelper.isdrive. Other hosts never
         // reset them, so a value set here stays on recycled rows and in AppHelper for later clicks.
         if (url.contains("reslayer.com")) {
             if(AppHelper.MenvS==0) {
                 AppHelper.isdrive=true;
-                view.buttonDown.setVisibility(View.INVISIBLE);
+                holder.buttonDown.setVisibility(View.INVISIBLE);
             }
             else if(AppHelper.MenvS==1) {AppHelper.isdrive=true;
-            view.buttonDown.setVisibility(View.VISIBLE);
+            holder.buttonDown.setVisibility(View.VISIBLE);
         }
             else if(AppHelper.MenvS==2) {AppHelper.isdrive=true;
-                view.buttonDown.setVisibility(View.VISIBLE);
+                holder.buttonDown.setVisibility(View.VISIBLE);
             }
-            setLowQualityLabel(position, view.row);
+            setLowQualityLabel(position, holder.row);
         }
         if (url.contains("estream")) {
-            setLowQualityLabel(position, view.row);
+            setLowQualityLabel(position, holder.row);
         }
         if (url.contains("vidto.me")) {
-            setMixedQualityLabel(position, view.row);
+            setMixedQualityLabel(position, holder.row);
         }
         // Any url containing rapidvideo.com already matched above; this broader check also covers
         // other rapidvideo addresses.
         if (url.contains("rapidvideo")) {
-            view.row.setText("الاعتيادية");
+            holder.row.setText("الاعتيادية");
         }
         // "vidto" also matches vidto.me, so the low labels here override the mixed labels set for
         // vidto.me above.
         if (url.contains("govid")||url.contains("vidbom")||url.contains("vidlox")||url.contains("vidoza")||url.contains("vidshare")||url.contains("vidto")) {
-            setLowQualityLabel(position, view.row);
+            setLowQualityLabel(position, holder.row);
         }
 
 
 
         // Listeners are replaced on every bind, so each captures the position of the row currently
         // shown, not the row the view was first made for.
-        view.buttonDown.setOnClickListener(new View.OnClickListener() {
+        holder.buttonDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d("download", links.get(position));
@@ -246,7 +246,7 @@ public class Server2Adapter extends BaseAdapter {
             }
         });
 
-        view.buttonD.setOnClickListener(new View.OnClickListener() {
+        holder.buttonWatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d("watch", links.get(position));
@@ -254,8 +254,8 @@ public class Server2Adapter extends BaseAdapter {
                 dialog.dismiss();
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
-                boolean isAdm = sharedPref.getBoolean("asplayer", false);
-                AppHelper.NewSystemOp(context, links.get(position).replaceAll("^.*!!!", ""),title,isAdm,AppHelper.isdrive,false);
+                boolean useAsPlayer = sharedPref.getBoolean("asplayer", false);
+                AppHelper.NewSystemOp(context, links.get(position).replaceAll("^.*!!!", ""),title,useAsPlayer,AppHelper.isdrive,false);
 
             }
         });

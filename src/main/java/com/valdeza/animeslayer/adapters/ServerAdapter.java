@@ -71,9 +71,9 @@ public class ServerAdapter extends BaseAdapter {
     String lastStatus = "";
     private boolean useProxy = false;
 
-    public ServerAdapter(Context applicationContext, List<String> list, serverinterface resultListener, String videoName, FragmentManager fragmentManager){
+    public ServerAdapter(Context applicationContext, List<String> urls, serverinterface resultListener, String videoName, FragmentManager fragmentManager){
         this.context = applicationContext;
-        this.urls = list;
+        this.urls = urls;
         this.resultListener = resultListener;
         this.videoName = videoName;
         this.fragmentManager = fragmentManager;
@@ -249,8 +249,8 @@ public class ServerAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<String> urls) {
-            showResult(urls);
+        protected void onPostExecute(ArrayList<String> resolvedUrls) {
+            showResult(resolvedUrls);
         }
 
         protected ArrayList<String> resolveUrls(Void... voids){
@@ -359,7 +359,7 @@ public class ServerAdapter extends BaseAdapter {
                     if (currentUrl.contains("watchvideo5")){
                         currentUrl = currentUrl.replace("watchvideo5","watchvideo");
                     }
-                    list = fetchPromptFileUrls();
+                    list = fetchWatchvideoUrls();
                 }
                 else if(currentUrl.contains("vk.com")){
                     list = fetchPlayerParamUrls();
@@ -539,7 +539,6 @@ public class ServerAdapter extends BaseAdapter {
 
         private ArrayList<String> fetchDriveUrls() throws Exception {
 
-            ArrayList<String> innerResult;
             ArrayList<String> result = null;
             ArrayList<String> result2 = new ArrayList<>();
             ArrayList<String> vals = new ArrayList<>();
@@ -552,12 +551,12 @@ public class ServerAdapter extends BaseAdapter {
 
                 Log.i("Praeda", response.getStatusLine().toString());
                 Header[] headerArray = response.getHeaders("Set-Cookie");
-                String cook = "";
-                for (Header s : headerArray) {
-                    cook = cook + AppHelper.getBetweenStrings(s.toString(), "Set-Cookie:", "Domain=");
+                String cookies = "";
+                for (Header header : headerArray) {
+                    cookies = cookies + AppHelper.getBetweenStrings(header.toString(), "Set-Cookie:", "Domain=");
                 }
-                AppHelper.cookie = cook;
-                Log.i("Headers", cook);
+                AppHelper.cookie = cookies;
+                Log.i("Headers", cookies);
                 HttpEntity entity = response.getEntity();
 
                 if (entity != null) {
@@ -599,17 +598,17 @@ public class ServerAdapter extends BaseAdapter {
                         }
                         String valueHd = null;
                         String valueSd = null;
-                        String valueAudio = null;
-                        String valueAudio2 = null;
+                        String value360p = null;
+                        String value480p = null;
                         for (String s : vals) {
                             if (s.contains("itag=37")) {
                                 valueHd = s;
                             } else if (s.contains("itag=22")) {
                                 valueSd = s;
                             } else if (s.contains("itag=59")) {
-                                valueAudio2 = s;
+                                value480p = s;
                             } else if (s.contains("itag=18")) {
-                                valueAudio = s;
+                                value360p = s;
                             }
                         }
                         if (valueHd != null && !valueHd.isEmpty()) {
@@ -620,18 +619,17 @@ public class ServerAdapter extends BaseAdapter {
                             result2.add(valueSd);
 
                         }
-                        if (valueAudio2 != null && !valueAudio2.isEmpty()) {
-                            result2.add(valueAudio2);
+                        if (value480p != null && !value480p.isEmpty()) {
+                            result2.add(value480p);
 
                         }
-                        if (valueAudio != null && !valueAudio.isEmpty()) {
-                            result2.add(valueAudio);
+                        if (value360p != null && !value360p.isEmpty()) {
+                            result2.add(value360p);
 
                         }
                         result = result2;
                         is.close();
-                        innerResult = result2;
-                        result = innerResult;
+                        result = result2;
                     }
 
                 } else {
@@ -1420,28 +1418,28 @@ public class ServerAdapter extends BaseAdapter {
         }
     }
 
-    private ArrayList<String> fetchPromptFileUrls() throws IOException{ // watchvideo
+    private ArrayList<String> fetchWatchvideoUrls() throws IOException{ // watchvideo
         ArrayList<String> list = new ArrayList<>();
         String text = fetchText(currentUrl);
-        String s1 = AppHelper.getBetweenStrings(text, ",'||", ".split('|')))");
-        String s2 = AppHelper.getBetweenStrings(text, "<span id='vplayer'><img src=", "style=");
-        s2 = s2.replace(" ", "");
-        s2 = s2.replace("\"", "");
-        s2 = AppHelper.getBetweenStrings(s2, "//", "/");
+        String packedWords = AppHelper.getBetweenStrings(text, ",'||", ".split('|')))");
+        String host = AppHelper.getBetweenStrings(text, "<span id='vplayer'><img src=", "style=");
+        host = host.replace(" ", "");
+        host = host.replace("\"", "");
+        host = AppHelper.getBetweenStrings(host, "//", "/");
 
 
         Pattern pattern = Pattern.compile("([\\w-_]{60})");
-        Matcher matcher = pattern.matcher(s1);
-        ArrayList<String> tmp = new ArrayList<>();
+        Matcher matcher = pattern.matcher(packedWords);
+        ArrayList<String> fileIds = new ArrayList<>();
         while (matcher.find()) {
-            tmp.add(matcher.group(1));
+            fileIds.add(matcher.group(1));
         }
 
-        if (tmp.size() == 2){
-            list.add("https://" + s2 + "/" + tmp.get(1) + "/" + videoName +".mp4");
-            list.add("https://" + s2 + "/" + tmp.get(0) + "/" + videoName +".mp4");
-        }else if (tmp.size() == 1){
-            list.add("https://" + s2 + "/" + tmp.get(0) + "/" + videoName +".mp4");
+        if (fileIds.size() == 2){
+            list.add("https://" + host + "/" + fileIds.get(1) + "/" + videoName +".mp4");
+            list.add("https://" + host + "/" + fileIds.get(0) + "/" + videoName +".mp4");
+        }else if (fileIds.size() == 1){
+            list.add("https://" + host + "/" + fileIds.get(0) + "/" + videoName +".mp4");
         }
         return list;
     }
@@ -1762,11 +1760,11 @@ public class ServerAdapter extends BaseAdapter {
     public class Callbackopenload implements openloaadInterface2 {
 
         @Override
-        public void onInterface(String listdata) {
+        public void onInterface(String videoUrl) {
             ArrayList<String> result = new ArrayList<>();
-            result.add(listdata);
+            result.add(videoUrl);
             if (result.size()>0) {
-                resultListener.onResult(result,listdata);
+                resultListener.onResult(result,videoUrl);
                 selectedHolder.statusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_working_cer));
             }else {
                 resultListener.onError(clickedUrl);

@@ -23,8 +23,8 @@ public class seasonAdapter extends BaseAdapter {
     private List<String> items = new ArrayList<String>();
     private Context context;
 
-    public seasonAdapter(Context app, List<String> objects) {
-        this.context = app;this.items = objects;
+    public seasonAdapter(Context context, List<String> items) {
+        this.context = context;this.items = items;
     }
 
     @Override
